@@ -59,14 +59,14 @@ object WebUtils {
      */
     fun handleMultiProcess(context: Context, processName: String) {
         //仅在Android P以上处理
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return
         val lockFiles = HashSet<String>();
         try {
             val dataDirectoryPath = context.dataDir.absolutePath
-            if (!TextUtils.equals("com.kangaroo.shengdu", processName)) {
+            if (!TextUtils.equals(context.packageName, processName)) {
                 // An empty processName falls back to the main process name as suffix. Example:
                 // process "a:web" gives ".../app_webview_a:web/webview_data.lock".
-                val complexProcessName = processName.ifEmpty { "com.kangaroo.shengdu" }
+                val complexProcessName = processName.ifEmpty { context.packageName }
                 // The suffix must be set before this process creates any WebView; a failure is
                 // caught and logged inside.
                 setDataDirectorySuffix(complexProcessName)

@@ -1,0 +1,53 @@
+package com.torbedor.iReader.app;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dj.api.component.ui.ConstraintColor;
+import com.torbedor.iReader.app.api.ApiMgr;
+import com.torbedor.iReader.app.constraint.ConstraintColorImpl;
+
+/**
+ * The app's Application: it holds the main-thread handler and runs the start-up steps, each timed by
+ * {@link ClodLaunchTrace}.
+ */
+public class IreaderApplication extends Application {
+    private static IreaderApplication sInstance;
+    /** True from the process start until the launcher has opened the bookshelf once. */
+    public static boolean isColdStart = true;
+
+    private Handler mHandler;
+
+    public static IreaderApplication getInstance() {
+        return sInstance;
+    }
+
+    public Handler getHandler() {
+        return mHandler;
+    }
+
+    public void runOnUiThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            mHandler.post(runnable);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        isColdStart = true;
+        mHandler = new Handler(Looper.getMainLooper());
+        ClodLaunchTrace trace = ClodLaunchTrace.getThreadLocal().get();
+        trace.begin("Application.onCreate");
+        trace.begin("WebUtils.handleMultiProcess");
+        WebUtils.INSTANCE.handleMultiProcess(this, getProcessName());
+        trace.end();
+        ApiMgr.INSTANCE.set(ConstraintColor.class, new ConstraintColorImpl());
+        trace.end();
+        trace.printSeparator();
+    }
+}
