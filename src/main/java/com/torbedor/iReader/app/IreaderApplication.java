@@ -5,8 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dj.api.component.ui.ConstraintColor;
+import com.dj.api.component.ui.EmptyUI;
 import com.torbedor.iReader.app.api.ApiMgr;
 import com.torbedor.iReader.app.constraint.ConstraintColorImpl;
+import com.torbedor.iReader.ui.view.widget.DefaultEmptyUI;
 
 /**
  * The app's Application: it holds the main-thread handler and runs the start-up steps, each timed by
@@ -41,12 +43,14 @@ public class IreaderApplication extends Application {
         sInstance = this;
         isColdStart = true;
         mHandler = new Handler(Looper.getMainLooper());
+        APP.init(this);
         ClodLaunchTrace trace = ClodLaunchTrace.getThreadLocal().get();
         trace.begin("Application.onCreate");
         trace.begin("WebUtils.handleMultiProcess");
         WebUtils.INSTANCE.handleMultiProcess(this, getProcessName());
         trace.end();
         ApiMgr.INSTANCE.set(ConstraintColor.class, new ConstraintColorImpl());
+        ApiMgr.INSTANCE.set(EmptyUI.Factory.class, new DefaultEmptyUI.Factory());
         trace.end();
         trace.printSeparator();
     }

@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.plugin.dync.PluginNavigator;
+import com.torbedor.stubserver.AppServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +31,8 @@ import java.util.List;
 /**
  * The start command (README): Robolectric creates the manifest's Application, then this starts the launcher
  * Activity as Android does and follows every Activity it opens. It prints the Activity left in front and the
- * texts on its screen, and saves a PNG of the screen.
+ * texts on its screen, and saves a PNG of the screen. With -Durl=ADDRESS it first opens that address through the
+ * router from the front Activity, as a link inside the app would, with the app's server pointed at the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,18 +41,35 @@ public class AppLauncher {
     /** Starts the launcher entry of the manifest and returns the Activity that ends up in front. */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity front = null;
-        while (intent != null) {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity started = Robolectric.buildActivity(cls, intent).setup().get();
-            if (!started.isFinishing()) {
-                front = started;
-            }
+        shadowOf(app).clearNextStartedActivities();
+        app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return settle(null, 0);
+    }
+
+    /**
+     * Runs the main thread's work and starts each Activity that was asked for, as Android would, until nothing is
+     * left to do and waitMillis (time for background work) have passed. Returns the Activity in front.
+     */
+    public static Activity settle(Activity front, long waitMillis) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + waitMillis;
+        while (true) {
             ShadowLooper.idleMainLooper();
-            intent = shadowOf(app).getNextStartedActivity();
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null) {
+                Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity started = Robolectric.buildActivity(cls, intent).setup().get();
+                if (!started.isFinishing()) {
+                    front = started;
+                }
+            } else if (intent != null) {
+                System.out.println("Handed to the system: " + intent);
+            } else if (System.currentTimeMillis() >= end) {
+                return front;
+            } else {
+                Thread.sleep(50);
+            }
         }
-        return front;
     }
 
     static void collectTexts(View view, List<String> out) {
@@ -67,6 +89,12 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         Activity front = launch();
+        String url = System.getProperty("url", "");
+        if (!url.isEmpty()) {
+            URL.URL_BASE_PHP = AppServer.start();
+            System.out.println("Opened " + url + ": " + PluginNavigator.open(front, url, null));
+            front = settle(front, 3000);
+        }
         View decor = front.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collectTexts(decor, texts);
@@ -77,6 +105,9 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Front activity: " + front.getClass().getName());
+        if (front instanceof ActivityBase && ((ActivityBase) front).getCoverFragmentManager().getTopFragment() != null) {
+            System.out.println("Screen on top: " + ((ActivityBase) front).getCoverFragmentManager().getTopFragment().getClass().getName());
+        }
         System.out.println("Texts on screen: " + texts);
         System.out.println("Screenshot: " + png);
     }

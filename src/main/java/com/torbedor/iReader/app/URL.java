@@ -1,0 +1,13 @@
+package com.torbedor.iReader.app;
+
+/**
+ * The app's server addresses. The base is a setting: the system property {@code ireader.server}, which runs and
+ * tests point at the stand-in server on this machine (stubs/).
+ */
+public class URL {
+    public static String URL_BASE_PHP = System.getProperty("ireader.server", "https://api.example");
+
+    public static final String URL_INFO_SDK = URL_BASE_PHP + "/sdk/info";
+
+    public static final String URL_WELFARE_DEFAULT = URL_BASE_PHP + "/welfare/index?";
+}

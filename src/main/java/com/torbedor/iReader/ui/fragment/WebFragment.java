@@ -1,0 +1,32 @@
+package com.torbedor.iReader.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.torbedor.iReader.online.ui.WebUtil;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+
+/**
+ * A web page of the app: loads the address in its "url" argument, with the account's token added.
+ */
+public class WebFragment extends BaseFragment {
+    private WebView mWebView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mWebView = new WebView(inflater.getContext());
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.setWebViewClient(new WebViewClient());
+        return mWebView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mWebView.loadUrl(WebUtil.INSTANCE.checkUrl(getArguments().getString("url")));
+    }
+}
