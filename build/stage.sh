@@ -34,7 +34,7 @@ packages+=(com.kangaroo.shengdu com.torbedor.app.vod.scene com.torbedor.app.cont
 extra=$(IFS=:; echo "${packages[*]}")
 [ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
 
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res \
   "${res_args[@]}" -A "$T/assets" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$extra"
 

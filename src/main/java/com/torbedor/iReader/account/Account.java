@@ -6,10 +6,19 @@ package com.torbedor.iReader.account;
 public class Account {
     private static final Account sInstance = new Account();
 
+    private String mUserName;
     private String mKtToken;
 
     public static Account getInstance() {
         return sInstance;
+    }
+
+    public void setUserName(String userName) {
+        mUserName = userName;
+    }
+
+    public String getUserName() {
+        return mUserName;
     }
 
     public String getKtToken() {

@@ -2,12 +2,21 @@ package com.torbedor.iReader.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.torbedor.iReader.app.ui.ActivityBase;
 
 /**
- * The static facade over the running app: its context, the Activity in front, its strings.
+ * The static facade over the running app: its context, the Activity in front, its strings, and the messages sent
+ * to the screen in front.
  */
 public class APP {
+    /** The last word searched for. */
+    public static String mSearchKey;
+
     private static Application sApplication;
     private static Activity sCurrActivity;
 
@@ -53,7 +62,39 @@ public class APP {
         return sCurrActivity;
     }
 
+    public static Context getAppContext() {
+        return sApplication;
+    }
+
     public static String getString(int resId) {
         return sApplication.getString(resId);
+    }
+
+    /** The handler of the screen in front, which hands each message to that screen. */
+    public static Handler getCurrHandler() {
+        if (sCurrActivity instanceof ActivityBase) {
+            return ((ActivityBase) sCurrActivity).getHandler();
+        }
+        return IreaderApplication.getInstance().getHandler();
+    }
+
+    public static void removeMessage(int what) {
+        getCurrHandler().removeMessages(what);
+    }
+
+    public static void sendEmptyMessage(int what) {
+        getCurrHandler().sendEmptyMessage(what);
+    }
+
+    public static void sendMessage(int what, int arg1, int arg2) {
+        Handler handler = getCurrHandler();
+        handler.sendMessage(handler.obtainMessage(what, arg1, arg2));
+    }
+
+    public static void sendMessage(int what, Bundle data, int arg1) {
+        Handler handler = getCurrHandler();
+        Message message = handler.obtainMessage(what, arg1, 0);
+        message.setData(data);
+        handler.sendMessage(message);
     }
 }

@@ -1,6 +1,5 @@
 package com.torbedor.iReader.bookshelf.coldread
 
-import android.os.SystemClock
 import com.torbedor.app.vod.scene.data.ShortPlayDetailResponsePage.ShortPlayItem
 import com.torbedor.iReader.bookshelf.item.BookshelfItem
 import com.torbedor.iReader.plugin.PluginRely
@@ -12,7 +11,7 @@ fun ShortPlayItem.toBookshelfItem(): BookshelfItem {
         .bookName(name())
         .chapterCount(chapterCount())
         .chapIndex(chapIndex())
-        .updateTime(SystemClock.elapsedRealtime())
+        .updateTime(System.currentTimeMillis())
         .type(31)
         .build()
 }

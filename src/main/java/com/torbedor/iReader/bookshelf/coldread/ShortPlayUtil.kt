@@ -161,8 +161,8 @@ object ShortPlayUtil {
     fun updateShortPlayShowStatus() {
         PluginRely.runOnUiThread {
             val oldStatus = showShortPlayStatus
-            // Comma-joined user names, e.g. adding "u2" to ",u1" gives ",u1,u2"; matched with
-            // contains().
+            // Comma-joined user names, e.g. adding "u2" to ",u1" gives ",u1,u2"; matched by whole
+            // entry.
             val sp_key_open_shortplay_by_toufang =
                 SPHelper.getInstance().getString("sp_key_open_shortplay_by_toufang", "")
             val userName = PluginRely.getUserName()
@@ -174,7 +174,7 @@ object ShortPlayUtil {
                     "当前账号没有投放开剧，使用ab结果，是否显示短剧：${showShortPlayStatus}"
                 )
             } else {
-                if (sp_key_open_shortplay_by_toufang.contains(userName)) {
+                if (sp_key_open_shortplay_by_toufang.split(",").contains(userName)) {
                     //在投放开短剧名单里，直接显示
                     LOG.APM_D("short_play_ab", "当前账号投放开剧，直接显示短剧")
                     showShortPlayStatus = true
@@ -205,7 +205,7 @@ object ShortPlayUtil {
             SPHelper.getInstance().getString("sp_key_open_shortplay_by_toufang", "")
         val userName = PluginRely.getUserName()
         // Appends only for a logged-in user not already listed, then refreshes the state.
-        if (!TextUtils.isEmpty(userName) && !sp_key_open_shortplay_by_toufang.contains(userName)) {
+        if (!TextUtils.isEmpty(userName) && !sp_key_open_shortplay_by_toufang.split(",").contains(userName)) {
             SPHelper.getInstance().setString(
                 "sp_key_open_shortplay_by_toufang", sp_key_open_shortplay_by_toufang
                         + "," + userName

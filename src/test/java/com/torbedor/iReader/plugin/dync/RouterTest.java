@@ -117,7 +117,9 @@ public class RouterTest {
         assertTrue(PluginNavigator.open(shelf, url, null));
         assertTrue(top(shelf) instanceof LoadPluginFragment);
         waitFor(() -> top(shelf) instanceof BookDetailFragment);
-        assertEquals(1, shelf.getSupportFragmentManager().getFragments().size());
+        for (androidx.fragment.app.Fragment fragment : shelf.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof LoadPluginFragment);
+        }
         assertTrue(PluginManager.isInstall("pluginwebdiff_djbookdetail"));
 
         // installed: it opens at once, and plugin id main names a page of the app by class

@@ -1,9 +1,101 @@
 package com.torbedor.iReader.read.history.ui;
 
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.chaozh.iReaderFree.R;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * A screen the router names (plain: no content of its own yet).
+ * The history of books read and dramas watched, latest first. The manage button (message 920055) enters
+ * management mode, where the ticked entries can be deleted.
  */
 public class ReadHistoryFragment extends BaseFragment {
+    private ListView mList;
+    private View mDelete;
+    private List<ReadHistoryModel> mModels = new ArrayList<>();
+    private boolean mMgrMode;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.read_history_page, container, false);
+        mList = root.findViewById(R.id.read_history_list);
+        mDelete = root.findViewById(R.id.read_history_delete);
+        mDelete.setOnClickListener(v -> deleteChecked());
+        return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        notifyAdapter();
+    }
+
+    /** Reads the history again. */
+    public void notifyAdapter() {
+        if (mList == null) {
+            return;
+        }
+        mModels = DBAdapter.getInstance().queryHistory();
+        List<String> rows = new ArrayList<>();
+        for (ReadHistoryModel model : mModels) {
+            rows.add(getString(R.string.read_history_row, model.bookName, model.chapIndex + 1));
+        }
+        mList.setAdapter(new ArrayAdapter<>(requireContext(), mMgrMode ? android.R.layout.simple_list_item_multiple_choice
+                : android.R.layout.simple_list_item_1, rows));
+    }
+
+    public boolean isInMgrMode() {
+        return mMgrMode;
+    }
+
+    private void setMgrMode(boolean mgrMode) {
+        mMgrMode = mgrMode;
+        mList.setChoiceMode(mgrMode ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
+        mDelete.setVisibility(mgrMode ? View.VISIBLE : View.GONE);
+        notifyAdapter();
+    }
+
+    public void exitMgrMode() {
+        setMgrMode(false);
+    }
+
+    private void deleteChecked() {
+        List<ReadHistoryModel> checked = new ArrayList<>();
+        for (int i = 0; i < mModels.size(); i++) {
+            if (mList.isItemChecked(i)) {
+                checked.add(mModels.get(i));
+            }
+        }
+        DBAdapter.getInstance().deleteHistory(checked);
+        exitMgrMode();
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        if (msg.what == 920055) {
+            setMgrMode(true);
+            return true;
+        }
+        return super.handleMessage(msg);
+    }
+
+    @Override
+    public boolean onBackPress() {
+        if (mMgrMode) {
+            exitMgrMode();
+            return true;
+        }
+        return false;
+    }
 }

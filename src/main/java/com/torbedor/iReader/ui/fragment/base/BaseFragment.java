@@ -1,7 +1,11 @@
 package com.torbedor.iReader.ui.fragment.base;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -15,9 +19,37 @@ import com.torbedor.iReader.ui.presenter.FragmentPresenter;
  */
 public class BaseFragment<P extends FragmentPresenter> extends Fragment {
     protected P mPresenter;
+    private Handler mHandler;
 
     public void setPresenter(P presenter) {
         mPresenter = presenter;
+    }
+
+    /** This screen's handler: a message sent to it goes to {@link #handleMessage}. */
+    public Handler getHandler() {
+        if (mHandler == null) {
+            mHandler = new Handler(Looper.getMainLooper(), this::handleMessage);
+        }
+        return mHandler;
+    }
+
+    /** Handles a message sent to this screen; one it does not handle goes on to the screen that holds it. */
+    public boolean handleMessage(Message msg) {
+        Fragment parent = getParentFragment();
+        return parent instanceof BaseFragment && ((BaseFragment) parent).handleMessage(msg);
+    }
+
+    /** Back was pressed: true when this screen used it. */
+    public boolean onBackPress() {
+        return false;
+    }
+
+    /** The result of a screen this one opened for a result. */
+    protected void onFragmentResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public View findViewById(int id) {
+        return getView() == null ? null : getView().findViewById(id);
     }
 
     protected String getFragmentScreenName() {

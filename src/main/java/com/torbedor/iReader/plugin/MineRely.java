@@ -1,0 +1,16 @@
+package com.torbedor.iReader.plugin;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The main page's tabs.
+ */
+public class MineRely {
+    private static final List<String> TABS = Arrays.asList("bookshelf", "bookstore", "discover", "mine");
+
+    /** The index of the named tab; the first tab for an unknown name. */
+    public static int parseTabIndex(String tab) {
+        return Math.max(TABS.indexOf(tab), 0);
+    }
+}

@@ -1,0 +1,44 @@
+package com.torbedor.iReader.plugin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.plugin.dync.PluginNavigator;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * The app's services as its modules and plugins reach them.
+ */
+public class PluginRely {
+    /** Brings the main page to the front on the given tab and channel. */
+    public static void jumpToMainPage(Activity activity, int tabIndex, String channel) {
+        Intent intent = new Intent(activity, ActivityBookShelf.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("tab_index", tabIndex);
+        intent.putExtra("channel", channel);
+        activity.startActivity(intent);
+    }
+
+    public static void startActivityOrFragment(Activity activity, String url, Bundle bundle) {
+        PluginNavigator.open(activity, url, bundle);
+    }
+
+    public static void runOnUiThread(Function0<Unit> block) {
+        IreaderApplication.getInstance().runOnUiThread(block::invoke);
+    }
+
+    public static String getUserName() {
+        return Account.getInstance().getUserName();
+    }
+
+    public static boolean isDebuggable() {
+        return (IreaderApplication.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+}
