@@ -4,6 +4,7 @@
 #     (files join the build in stages: each issue removes its files from that list), plus build/pending's
 #     placeholders for such files that the build already names;
 #  2. unzips each AAR's classes.jar into target/classes (androidx.test's monitor into target/test-classes);
+#     the old support library's AARs give their classes only;
 #  3. links src/main/res and every AAR's res with Debian's aapt into the R classes and target/resources.ap_;
 #  4. writes the test config through which Robolectric finds the manifest and resources.
 set -euo pipefail
@@ -22,6 +23,11 @@ for aar in "$T"/aar/*.aar; do
   [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*' 2>/dev/null
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
+done
+# the old support library: its classes only (its resources cannot share one table with AndroidX's)
+for aar in "$T"/aar-classes/*.aar; do
+  unzip -p "$aar" classes.jar > "$T/aar-x/support.jar"
+  unzip -qqo "$T/aar-x/support.jar" -d "$T/classes" -x 'META-INF/*' 2>/dev/null
 done
 for aar in "$T"/test-aar/*.aar; do
   [ -f "$aar" ] || continue

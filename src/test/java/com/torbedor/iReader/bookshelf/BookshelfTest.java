@@ -233,10 +233,10 @@ public class BookshelfTest {
     @Test
     public void dramasAreSavedListedAndBatchEditedFromTheManageButton() throws Exception {
         ShortPlayItem item = new ShortPlayItem();
-        item.id = 42;
-        item.name = "Drama";
-        item.chapterCount = 30;
-        item.chapIndex = 3;
+        item.dramaId = 42;
+        item.dramaName = "Drama";
+        item.totalCount = 30;
+        item.playOrder = 3;
         long before = System.currentTimeMillis();
         BookshelfItem row = ShortPlayConvertKtKt.toBookshelfItem(item);
         assertTrue(row.mUpdateTime >= before);
@@ -266,9 +266,9 @@ public class BookshelfTest {
     @Test
     public void aDramaOpensThePlayerAndIsRememberedForHistoryAndColdStart() throws Exception {
         ShortPlayItem item = new ShortPlayItem();
-        item.id = 7;
-        item.name = "Seven";
-        item.chapIndex = 2;
+        item.dramaId = 7;
+        item.dramaName = "Seven";
+        item.playOrder = 2;
         ShortPlayUtil.INSTANCE.updateShortPlayHistory(ShortPlayConvertKtKt.toReadHistoryModel(item));
         assertEquals("Seven", DBAdapter.getInstance().queryHistory().get(0).bookName);
         ShortPlayUtil.INSTANCE.saveColdBookInfo(ShortPlayConvertKtKt.toReadHistoryModel(item));

@@ -3,12 +3,9 @@ package com.torbedor.iReader.plugin.dync;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginManager;
+import com.torbedor.iReader.tools.NetUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Downloads a plugin's package from the app's server and installs it.
@@ -39,21 +36,12 @@ public class DyncPluginDownloader {
         new Thread(() -> {
             boolean installed = false;
             try {
-                java.net.URL address = new java.net.URL(URL.URL_BASE_PHP + "/plugin/download?id="
+                String manifest = NetUtil.get(URL.URL_BASE_PHP + "/plugin/download?id="
                         + URLEncoder.encode(pluginId, "UTF-8") + "&version=" + version);
-                HttpURLConnection connection = (HttpURLConnection) address.openConnection();
-                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    try (InputStream in = connection.getInputStream()) {
-                        byte[] buffer = new byte[4096];
-                        for (int n; (n = in.read(buffer)) > 0; ) {
-                            body.write(buffer, 0, n);
-                        }
-                    }
-                    PluginManager.install(pluginId, new String(body.toByteArray(), StandardCharsets.UTF_8));
+                if (manifest != null) {
+                    PluginManager.install(pluginId, manifest);
                     installed = true;
                 }
-                connection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }

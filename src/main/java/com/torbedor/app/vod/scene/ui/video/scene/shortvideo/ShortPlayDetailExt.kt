@@ -59,9 +59,9 @@ fun ShortPlayItem?.setLiked(followed: Boolean) {
 fun ShortPlayItem.toEpisodeModel(): CurrentEpisodeInfo {
     return CurrentEpisodeInfo(
         totalCount = totalCount,
-        dramaName = dramaName,
-        playOrder = playOrder,
-        dramaId = dramaId,
+        name = dramaName ?: "",
+        currentPlayOrder = playOrder,
+        currentPlayId = dramaId,
         completeStatus = completeStatus
     )
 }

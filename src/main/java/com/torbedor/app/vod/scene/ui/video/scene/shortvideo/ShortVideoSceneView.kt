@@ -240,7 +240,7 @@ class ShortVideoSceneView @JvmOverloads constructor(
     }
 
     override fun isRefreshEnabled(): Boolean {
-        return refreshLayout.isEnabled
+        return refreshLayout.isEnableRefresh
     }
 
     /**

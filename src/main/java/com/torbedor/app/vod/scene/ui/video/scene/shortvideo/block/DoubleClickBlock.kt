@@ -24,7 +24,7 @@ open class DoubleClickBlock : Block() {
         if (!isVip) {
             getData(LikeBlock::class.java)?.toggleLike()
         }
-        event?.let { showAnimLike(it.x.toInt(),it.y.toInt()) }
+        event?.let { showAnimLike(it.touchEventX.toInt(),it.touchEventY.toInt()) }
     }
 
     @SuppressLint("CheckResult")

@@ -70,14 +70,14 @@ class EpisodeBlock : Block() {
 
         // Hidden in immerse mode. This is re-checked on every immerse change and video bind, and
         // it reads the mode from ImmerseBlock rather than from the event value.
-        view?.visibility = if (!ImmerseBlock.isImmerseMode()) View.VISIBLE else View.GONE
+        view?.visibility = if (!ImmerseBlock.isImmersed()) View.VISIBLE else View.GONE
         getObservable("immerse_state_change",Boolean::class.java).subscribe {
-            view?.visibility = if (!ImmerseBlock.isImmerseMode()) View.VISIBLE else View.GONE
+            view?.visibility = if (!ImmerseBlock.isImmersed()) View.VISIBLE else View.GONE
         }
 
         getObservable("video_view_bind",Boolean::class.java).subscribe {
             if (it){
-                view?.visibility = if (!ImmerseBlock.isImmerseMode()) View.VISIBLE else View.GONE
+                view?.visibility = if (!ImmerseBlock.isImmersed()) View.VISIBLE else View.GONE
             }
         }
     }

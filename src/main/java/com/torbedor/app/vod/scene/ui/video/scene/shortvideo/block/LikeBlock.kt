@@ -168,7 +168,7 @@ class LikeBlock : LoginBlock() {
     fun refreshLikeState() {
         // Resets to 36dp first, since an interrupted like animation can leave the icon at 42.
         setLikeIconSize(36)
-        if (getData(ShortPlayDetailResponsePage.ShortPlayItem::class.java)?.likeInfo?.liked == true) {
+        if (getData(ShortPlayDetailResponsePage.ShortPlayItem::class.java).isLiked()) {
             likeAnimView?.setImageDrawable(context?.getDrawable(R.drawable.liked))
         } else {
             likeAnimView?.setImageDrawable(context?.getDrawable(R.drawable.like))

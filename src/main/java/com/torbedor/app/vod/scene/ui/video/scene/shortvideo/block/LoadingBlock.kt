@@ -15,7 +15,7 @@ import com.bytedance.playerkit.utils.event.Dispatcher
 import com.bytedance.playerkit.utils.event.Event
 import com.torbedor.app.view.block.Block
 import com.torbedor.app.vod.scene.R
-import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.LoaderInitTask
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.PlayTimeTracker
 import com.torbedor.utils.ToastUtil
 import com.torbedor.utils.extension.getDp
 
@@ -92,7 +92,7 @@ class LoadingBlock : Block() {
      * Removing first restarts the delay instead of stacking posts.
      */
     private fun showOpt() {
-        LoaderInitTask.onPauseStart("PAUSE_TYPE_LOADING", this)
+        PlayTimeTracker.onPauseStart("PAUSE_TYPE_LOADING", this)
         mHandler?.removeCallbacks(mShowRunnable)
         mHandler?.postDelayed(mShowRunnable, 1500)
     }
@@ -129,7 +129,7 @@ class LoadingBlock : Block() {
      * Every step here is a no-op when nothing is pending, so repeated calls are harmless.
      */
     fun dismiss() {
-        LoaderInitTask.onPauseEnd("PAUSE_TYPE_LOADING", this)
+        PlayTimeTracker.onPauseEnd("PAUSE_TYPE_LOADING", this)
         view?.visibility = View.GONE
         mHandler?.removeCallbacks(mShowRunnable)
         stopCheckLoading()

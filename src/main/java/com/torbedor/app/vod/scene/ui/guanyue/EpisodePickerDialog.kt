@@ -1,0 +1,65 @@
+package com.torbedor.app.vod.scene.ui.guanyue
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.torbedor.app.vod.scene.R
+import com.torbedor.app.vod.scene.api.VodItem
+import com.torbedor.app.vod.scene.data.ShortPlayDetailResponsePage.ShortPlayItem
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.CurrentEpisodeInfo
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.EpisodeChooseListener
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.EpisodeDataSource
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.EpisodeGridModel
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.EpisodePageUtil
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.ViewPagerAdapter
+
+/**
+ * The episode picker: pages of episodes, the playing one's page first. Episodes the player has not fetched are
+ * placeholders until their page is shown and the data source has loaded them.
+ */
+class EpisodePickerDialog(
+    private val current: CurrentEpisodeInfo,
+    loaded: List<ShortPlayItem>,
+    private val listener: EpisodeChooseListener,
+    private val dataSource: EpisodeDataSource<VodItem>,
+) : BottomSheetDialogFragment() {
+    private val episodes = ArrayList((1..current.totalCount).map { EpisodeGridModel(0, it, true) })
+    private var adapter: ViewPagerAdapter? = null
+
+    init {
+        onEpisodesLoaded(loaded)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.episode_picker, container, false)
+        view.findViewById<TextView>(R.id.episode_picker_title).text =
+            getString(R.string.episode_picker_title, current.name, current.totalCount)
+        val pager = view.findViewById<ViewPager2>(R.id.episode_picker_pager)
+        adapter = ViewPagerAdapter(this, current, listener, episodes, dataSource)
+        pager.adapter = adapter
+        pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                listener.pageSelect(position)
+            }
+        })
+        pager.setCurrentItem(EpisodePageUtil.getPageIndex(current.currentPlayOrder), false)
+        return view
+    }
+
+    /** Fills the page's grid, once its fragment exists. */
+    fun showPage(page: Int) {
+        view?.post { adapter?.fragments?.get(page.toLong())?.setPageData(page, episodes) }
+    }
+
+    /** Episodes arrived: their places stop being placeholders, and the pages showing them are filled. */
+    fun onEpisodesLoaded(items: List<ShortPlayItem>) {
+        items.forEach { episodes[it.playOrder - 1] = EpisodeGridModel(it.episodeId, it.playOrder) }
+        items.map { EpisodePageUtil.getPageIndex(it.playOrder) }.distinct().forEach { page ->
+            adapter?.fragments?.get(page.toLong())?.updatePage(page, episodes)
+        }
+    }
+}
