@@ -12,6 +12,10 @@ public class AdEventReporter {
         LOG.D("event", event + " " + properties);
     }
 
+    public static void reportPageShow(String position, String pageName) {
+        LOG.D("event", "page_show position=" + position + " page=" + pageName);
+    }
+
     public static void reportClick(String event, String page, String content) {
         LOG.D("event", event + " page=" + page + " content=" + content);
     }

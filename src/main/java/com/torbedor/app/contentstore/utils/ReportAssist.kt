@@ -42,8 +42,9 @@ class ReportAssist(
     private fun onItemLevelVisibilityStatusChange(view: RecyclerView, adapterIndex: Int) {
         LOG.E(TAG, "onItemLevelVisibilityStatusChange")
         checkVisibility(view, true, adapterIndex)
-        // A new listener is added on each call and is removed only when the nested list leaves the
-        // window.
+        // The listeners are added once for each nested list (its tag marks it), and the scroll
+        // listener is removed when the nested list leaves the window.
+        if (view.getTag(R.id.billboard_rv) != null) return
         val scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -57,8 +58,11 @@ class ReportAssist(
             override fun onViewDetachedFromWindow(v: View) {
                 //脱离窗口时移除二级列表的滑动监听
                 view.removeOnScrollListener(scrollListener)
+                view.removeOnAttachStateChangeListener(this)
+                view.setTag(R.id.billboard_rv, null)
             }
         })
+        view.setTag(R.id.billboard_rv, scrollListener)
         // Scrolling the nested list by one pixel fires its onScrolled, so the check runs again
         // after that list has laid out.
         view.scrollBy(1, 0)
@@ -128,11 +132,7 @@ class ReportAssist(
             val width1: Int = mVisibleRect.width()
             val visibleSize: Int = height1 * width1
             val allSize = view.height * view.width
-            // In outer passes the ratio is taken from the whole RecyclerView, not from the child.
-            val percent = if (inner) visiblePercent(
-                view,
-                mVisibleRect
-            ) else visiblePercent(recyclerView, mVisibleRect)
+            val percent = visiblePercent(view, mVisibleRect)
 
             if (percent > mPercent && localVisibleRect && visibleSize >= allSize * mPercent) { //如果child可见比例超过mPercent
 
@@ -167,7 +167,9 @@ class ReportAssist(
 
             } else if (inner) {
                 val valueOf = innerIndex.toString() + "--" + childLayoutPosition
-                if (mVisibleLevelAdapterIndexList.contains(valueOf)) {
+                // Removed from the set, so "not visible" is reported once and the item can be
+                // reported visible again when it comes back.
+                if (mVisibleLevelAdapterIndexList.remove(valueOf)) {
                     //如果小于二级滑动的距离且列表中包含，则取消二级滑动曝光
                     reportListener.onReport(view, innerIndex, childLayoutPosition, false)
                 }
@@ -177,7 +179,7 @@ class ReportAssist(
                 if (tempRecyclerView != null && innerIndex != 1) {
                     onItemLevelVisibilityStatusChange(tempRecyclerView, childLayoutPosition)
                 }
-                if (mVisibleAdapterIndexList.contains(childLayoutPosition)) {
+                if (mVisibleAdapterIndexList.remove(childLayoutPosition)) {
                     //已曝光但不再满足曝光条件
                     reportListener.onReport(view, childLayoutPosition, -1, false)
                 }

@@ -30,6 +30,8 @@ open class Block {
 
     open fun onResume() {}
 
+    open fun onPause() {}
+
     fun <T> getData(cls: Class<T>): T? = mBlockManager?.getData(cls)
 
     fun <T> getData(key: String, cls: Class<T>): T? = mBlockManager?.getData(key, cls)

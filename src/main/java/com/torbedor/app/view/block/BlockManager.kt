@@ -68,6 +68,10 @@ class BlockManager private constructor(val context: Context, val fragment: Fragm
         forEachBlock(blocks) { it.onResume() }
     }
 
+    fun onPause() {
+        forEachBlock(blocks) { it.onPause() }
+    }
+
     private fun forEachBlock(list: List<Block>, action: (Block) -> Unit) {
         list.forEach {
             action(it)

@@ -1,5 +1,8 @@
 package com.torbedor.iReader.app.ui;
 
+import android.graphics.Color;
+import android.view.View;
+
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 import java.util.ArrayList;
@@ -27,6 +30,14 @@ public class CoverFragmentManager {
         mFragments.add(fragment);
         mActivity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNowAllowingStateLoss();
+        View view = fragment.getView();
+        if (view != null) {
+            // the screen covers what is under it, to the eye and to touches
+            if (view.getBackground() == null) {
+                view.setBackgroundColor(Color.WHITE);
+            }
+            view.setClickable(true);
+        }
     }
 
     public BaseFragment getTopFragment() {

@@ -53,8 +53,8 @@ open class ContentStoreVPAdapter(
         // Both hooks run after the content block has been added.
         eventBlock(blockManager)
         onBlockManagerReady(blockManager)
-        // getView(-3) must return a view, because the !! throws otherwise.
-        val rootView = blockManager.getView(-3)!!
+        // createView(-3) builds the blocks into a plain container and returns it.
+        val rootView = blockManager.createView(-3)!!
         return ContentStoreFragment
             .newInstance(rootView, blockManager)
     }

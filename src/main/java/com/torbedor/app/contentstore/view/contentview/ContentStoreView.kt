@@ -1,0 +1,32 @@
+package com.torbedor.app.contentstore.view.contentview
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.LoadMoreFooter
+import com.torbedor.ui.smartrefresh.SmartRefreshLayout
+
+/**
+ * A store page: its sections in a list that loads more when pulled up.
+ */
+class ContentStoreView(
+    context: Context,
+    attrs: AttributeSet?,
+    defStyle: Int,
+    recyclerSetter: (RecyclerView) -> Unit,
+    refreshSetter: (SmartRefreshLayout) -> Unit
+) : FrameLayout(context, attrs, defStyle) {
+    val recyclerView = RecyclerView(context).apply { layoutManager = LinearLayoutManager(context) }
+    val refreshLayout = SmartRefreshLayout(context)
+
+    init {
+        refreshLayout.addView(recyclerView, SmartRefreshLayout.LayoutParams(-1, -1))
+        refreshLayout.setEnableRefresh(false)
+        refreshLayout.setRefreshFooter(LoadMoreFooter(context))
+        addView(refreshLayout, LayoutParams(-1, -1))
+        recyclerSetter(recyclerView)
+        refreshSetter(refreshLayout)
+    }
+}
