@@ -191,11 +191,11 @@ public class VideoCacheStream implements IHttpStream
                 }
             }
         });
-        headChannel.getUrlHead(url);
-        
-        // wait for response
+        // wait for response; the request starts under the lock, so the answer's notify cannot come
+        // before the wait
         synchronized(lock)
         {
+            headChannel.getUrlHead(url);
             try {
                 // An interrupt ends the wait early, and the map check below decides the outcome.
                 lock.wait(WAIT_TIMEOUT_MS);
@@ -273,7 +273,8 @@ public class VideoCacheStream implements IHttpStream
     }
     
     /**
-     * Sends the whole video when begin is -1, else the range from begin to the end.
+     * Sends the whole video when begin is -1, else the range from begin to end (to the end of the
+     * video when end is -1).
      */
     private boolean serveStream(String url, String cachePath, OutputStream os, int begin, int end) throws IOException
     {
@@ -286,7 +287,7 @@ public class VideoCacheStream implements IHttpStream
         if (nullRange)
             writeWhole(url, os, fileLength);
         else
-            writeRange(url, os, fileLength, offset);
+            writeRange(url, os, fileLength, offset, end);
         
         return true;
     }
@@ -313,6 +314,8 @@ public class VideoCacheStream implements IHttpStream
                 // Reopens on crossing into a new chunk, or after a read returned -1.
                 if (pos != current || readLengh == -1) 
                 {
+                    if (chunkReader != null)
+                        chunkReader.close();
                     chunkReader = openChunk(url, offset, fileLength);
                 }
                 
@@ -347,11 +350,12 @@ public class VideoCacheStream implements IHttpStream
     }
     
     
-    private void writeRange(String url, OutputStream os, int fileLength, int offset) throws IOException
+    private void writeRange(String url, OutputStream os, int fileLength, int offset, int end) throws IOException
     {
         // fileLength 10,000,000 and offset 4,000,000 send a 6,000,000-byte body for range
-        // 4,000,000–9,999,999.
-        HttpConnection.sendOkResponse(os, fileLength - offset, "video/mpeg4", offset, fileLength - 1, fileLength);
+        // 4,000,000–9,999,999; an end (inclusive) within the file ends the range there.
+        int last = end >= offset && end < fileLength ? end : fileLength - 1;
+        HttpConnection.sendOkResponse(os, last + 1 - offset, "video/mpeg4", offset, last, fileLength);
 
         ChunkReader chunkReader = null;
         byte[] buffer = new byte[32 * 1024];
@@ -359,7 +363,7 @@ public class VideoCacheStream implements IHttpStream
         int lengh = 0;
         
         
-        while (offset < fileLength)
+        while (offset <= last)
         {
             try 
             {
@@ -368,17 +372,23 @@ public class VideoCacheStream implements IHttpStream
                 current = chunkIndex(offset);
                 if (pos != current || lengh == -1) 
                 {    
+                    if (chunkReader != null)
+                        chunkReader.close();
                     chunkReader = openChunk(url, offset, fileLength);
                 }
                
                 int off = offset % CHUNK_SIZE;
                 int lra = CHUNK_SIZE - off;
                 int len = lra > 32 * 1024 ? 32 * 1024 : lra;
+                len = Math.min(len, last + 1 - offset);
                 if (chunkReader != null)
                 {
                     lengh = chunkReader.read(buffer, off, len);
-                    os.write(buffer, 0, lengh);
-                    offset += lengh;
+                    if (lengh > 0)
+                    {
+                        os.write(buffer, 0, lengh);
+                        offset += lengh;
+                    }
                 }
             } 
             catch (Exception e)
@@ -536,9 +546,8 @@ public class VideoCacheStream implements IHttpStream
             
             // Position is set on every read, so reads do not depend on earlier ones.
             channel.position(offset);
-            ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
-            // Fills from the buffer start, up to buffer.length bytes, and returns -1 at end of
-            // file.
+            ByteBuffer byteBuffer = ByteBuffer.wrap(buffer, 0, length);
+            // Fills from the buffer start, up to length bytes, and returns -1 at end of file.
             return channel.read(byteBuffer);
         }
     }
