@@ -33,6 +33,12 @@ public abstract class AbsHttpChannel {
 
     public abstract void getUrlHead(String url);
 
+    protected void notifyEvent(int event, Object param) {
+        if (mListener != null) {
+            mListener.onHttpEvent(this, event, param);
+        }
+    }
+
     protected void request(String method, String url) {
         new Thread(() -> {
             try {
@@ -51,9 +57,7 @@ public abstract class AbsHttpChannel {
                     }
                     next = mLocationStatus ? new java.net.URL(new java.net.URL(next), headers.get("location")).toString() : null;
                     connection.disconnect();
-                    if (mListener != null) {
-                        mListener.onHttpEvent(this, EVENT_HEADERS, headers);
-                    }
+                    notifyEvent(EVENT_HEADERS, headers);
                 }
             } catch (Exception e) {
                 com.torbedor.iReader.tools.LOG.e(e);

@@ -9,6 +9,7 @@ import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.item.BookshelfItem;
 import com.torbedor.iReader.bookshelf.item.ShelfBookItem;
 import com.torbedor.iReader.bookshelf.manager.ShelfManager;
+import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 
 import java.util.ArrayList;
@@ -50,7 +51,11 @@ public class DBAdapter extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE booklist (id INTEGER PRIMARY KEY AUTOINCREMENT, bookid INTEGER, name TEXT, "
                 + "type INTEGER, class TEXT, chapcount INTEGER, chapindex INTEGER, updatetime INTEGER, "
-                + "shelforder INTEGER, folderorder INTEGER, shelftype INTEGER)");
+                + "shelforder INTEGER, folderorder INTEGER, shelftype INTEGER, path TEXT, position TEXT, autoorder INTEGER)");
+        db.execSQL("CREATE TABLE bookmark (id INTEGER PRIMARY KEY AUTOINCREMENT, book INTEGER, position TEXT, summary TEXT, "
+                + "time INTEGER)");
+        db.execSQL("CREATE TABLE idea (id INTEGER PRIMARY KEY AUTOINCREMENT, book INTEGER, chapter INTEGER, start TEXT, "
+                + "end TEXT, quote TEXT, idea TEXT, private INTEGER, time INTEGER)");
         db.execSQL("CREATE TABLE shelfclass (name TEXT PRIMARY KEY, shelforder INTEGER)");
         db.execSQL("CREATE TABLE readhistory (user TEXT, bookid TEXT, name TEXT, chapindex INTEGER, position TEXT, "
                 + "totalchap INTEGER, type INTEGER, updatetime INTEGER, PRIMARY KEY (user, bookid, type))");
@@ -135,6 +140,7 @@ public class DBAdapter extends SQLiteOpenHelper {
         values.put("shelforder", queryFirstOrder() - 1);
         values.put("folderorder", -1);
         values.put("shelftype", 1);
+        values.put("path", item.mFile);
         return getWritableDatabase().insert("booklist", null, values);
     }
 
@@ -244,6 +250,84 @@ public class DBAdapter extends SQLiteOpenHelper {
             shelf.add(items.get((int) order[1]));
         }
         return shelf;
+    }
+
+    /** The book of this shelf row, as the reader opens it; null when there is none. */
+    public BookItem queryBookItem(long id) {
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT bookid, type, name, path, position, autoorder "
+                + "FROM booklist WHERE id = ?", new String[]{String.valueOf(id)})) {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            BookItem item = new BookItem();
+            item.mID = id;
+            item.mBookID = cursor.getInt(0);
+            item.mType = cursor.getInt(1);
+            item.mName = cursor.getString(2);
+            item.mFile = cursor.getString(3);
+            item.mReadPosition = cursor.getString(4);
+            item.mAutoOrder = cursor.getInt(5);
+            return item;
+        }
+    }
+
+    public void updateReadPosition(long id, String position) {
+        ContentValues values = new ContentValues();
+        values.put("position", position);
+        getWritableDatabase().update("booklist", values, "id = ?", new String[]{String.valueOf(id)});
+    }
+
+    public long insertBookMark(long book, String position, String summary) {
+        ContentValues values = new ContentValues();
+        values.put("book", book);
+        values.put("position", position);
+        values.put("summary", summary);
+        values.put("time", System.currentTimeMillis());
+        return getWritableDatabase().insert("bookmark", null, values);
+    }
+
+    public List<BookMark> queryBookMarks(long book) {
+        List<BookMark> marks = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT id, position, summary, time FROM bookmark WHERE book = ? "
+                + "ORDER BY time", new String[]{String.valueOf(book)})) {
+            while (cursor.moveToNext()) {
+                BookMark mark = new BookMark();
+                mark.mId = cursor.getLong(0);
+                mark.mPositon = cursor.getString(1);
+                mark.mSummary = cursor.getString(2);
+                mark.mTime = cursor.getLong(3);
+                marks.add(mark);
+            }
+        }
+        return marks;
+    }
+
+    /** Deletes the bookmarks; false when one of them was not there. */
+    public boolean deleteBookMarks(Collection<BookMark> marks) {
+        int deleted = 0;
+        for (BookMark mark : marks) {
+            deleted += getWritableDatabase().delete("bookmark", "id = ?", new String[]{String.valueOf(mark.mId)});
+        }
+        return deleted == marks.size();
+    }
+
+    /** Keeps a reader's idea on a passage of a chapter. */
+    public long insertIdea(long book, int chapter, String start, String end, String quote, String idea, boolean isPrivate) {
+        ContentValues values = new ContentValues();
+        values.put("book", book);
+        values.put("chapter", chapter);
+        values.put("start", start);
+        values.put("end", end);
+        values.put("quote", quote);
+        values.put("idea", idea);
+        values.put("private", isPrivate ? 1 : 0);
+        values.put("time", System.currentTimeMillis());
+        return getWritableDatabase().insert("idea", null, values);
+    }
+
+    /** How many ideas the chapter (from 1) of the book has. */
+    public int queryIdeaCount(long book, int chapter) {
+        return queryInt("SELECT COUNT(*) FROM idea WHERE book = ? AND chapter = ?", String.valueOf(book), String.valueOf(chapter));
     }
 
     /** Deletes the books with these row ids, or every book (or drama) when ids is null. */

@@ -27,6 +27,23 @@ public class SPHelper {
         prefs().edit().putString(key, value).apply();
     }
 
+    public int getInt(String key, int defValue) {
+        return prefs().getInt(key, defValue);
+    }
+
+    public void setInt(String key, int value) {
+        prefs().edit().putInt(key, value).apply();
+    }
+
+    /** Whether the readers' ideas show in the text. */
+    public boolean getIdeaSwitch() {
+        return getBoolean("idea_switch", true);
+    }
+
+    public void setIdeaSwitch(boolean show) {
+        setBoolean("idea_switch", show);
+    }
+
     public boolean getBoolean(String key, boolean defValue) {
         return prefs().getBoolean(key, defValue);
     }

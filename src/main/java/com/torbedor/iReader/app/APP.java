@@ -2,6 +2,8 @@ package com.torbedor.iReader.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
+import android.widget.Toast;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +18,14 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 public class APP {
     /** The last word searched for. */
     public static String mSearchKey;
+    /** Whether the book circle (comments) is turned off by the server's config. */
+    public static boolean closeCircleConfig;
+    private static ProgressDialog sProgressDialog;
+
+    /** Told when the user cancels a progress dialog. */
+    public interface ProgressDialogCancelListener {
+        void onCancel(Object msg);
+    }
 
     private static Application sApplication;
     private static Activity sCurrActivity;
@@ -68,6 +78,36 @@ public class APP {
 
     public static String getString(int resId) {
         return sApplication.getString(resId);
+    }
+
+    public static void showToast(String text) {
+        Toast.makeText(sApplication, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(int resId) {
+        showToast(getString(resId));
+    }
+
+    /** Shows a cancelable progress dialog over the Activity in front; cancelling tells the listener, with msg. */
+    public static void showProgressDialog(String text, ProgressDialogCancelListener listener, Object msg) {
+        hideProgressDialog();
+        if (sCurrActivity == null || sCurrActivity.isFinishing()) {
+            return;
+        }
+        sProgressDialog = new ProgressDialog(sCurrActivity);
+        sProgressDialog.setMessage(text);
+        sProgressDialog.setCancelable(true);
+        if (listener != null) {
+            sProgressDialog.setOnCancelListener(dialog -> listener.onCancel(msg));
+        }
+        sProgressDialog.show();
+    }
+
+    public static void hideProgressDialog() {
+        if (sProgressDialog != null) {
+            sProgressDialog.dismiss();
+            sProgressDialog = null;
+        }
     }
 
     /** The handler of the screen in front, which hands each message to that screen. */

@@ -10,4 +10,12 @@ public class URL {
     public static final String URL_INFO_SDK = URL_BASE_PHP + "/sdk/info";
 
     public static final String URL_WELFARE_DEFAULT = URL_BASE_PHP + "/welfare/index?";
+
+    /** The reward (tip) page of a book: the book id follows. */
+    public static final String URL_BOOK_REWARD = URL_BASE_PHP + "/reward/book?bookId=";
+
+    /** Adds the app's common parameters (version, platform) to an address, without a signature. */
+    public static String appendURLParamNoSign(String url) {
+        return url + (url.contains("?") ? "&" : "?") + "p2=android&p3=" + android.os.Build.VERSION.SDK_INT;
+    }
 }

@@ -9,6 +9,11 @@ import java.util.List;
 public class MineRely {
     private static final List<String> TABS = Arrays.asList("bookshelf", "bookstore", "discover", "mine");
 
+    /** Reports an analytics event. */
+    public static void sensorsTrack(String event, org.json.JSONObject properties) {
+        com.torbedor.iReader.tools.LOG.D("sensors", event + " " + properties);
+    }
+
     /** The index of the named tab; the first tab for an unknown name. */
     public static int parseTabIndex(String tab) {
         return Math.max(TABS.indexOf(tab), 0);

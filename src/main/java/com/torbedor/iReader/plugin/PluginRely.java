@@ -38,6 +38,20 @@ public class PluginRely {
         return Account.getInstance().getUserName();
     }
 
+    public static boolean isLoginSuccess() {
+        return !android.text.TextUtils.isEmpty(Account.getInstance().getKtToken());
+    }
+
+    /** Asks the user to log in. */
+    public static void login(Activity activity) {
+        com.torbedor.iReader.app.APP.showToast(com.chaozh.iReaderFree.R.string.login_first);
+    }
+
+    /** Subscribes to a book's updates: the user is told of new chapters. */
+    public static void subscribeBook(int bookId) {
+        com.torbedor.iReader.DB.SPHelper.getInstance().setBoolean("subscribe_" + bookId, true);
+    }
+
     public static boolean isDebuggable() {
         return (IreaderApplication.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }

@@ -8,6 +8,12 @@ import com.torbedor.iReader.DB.SPHelper;
 public class ABTestUtil {
     public static final String KEY_SHORT_PLAY = "ab_short_play";
 
+    public static final String KEY_LISTEN_AND_READ = "ab_listen_and_read";
+
+    public static boolean isListenAndReadEnable() {
+        return SPHelper.getInstance().getBoolean(KEY_LISTEN_AND_READ, true);
+    }
+
     public static boolean isShortPlayEnabled() {
         return SPHelper.getInstance().getBoolean(KEY_SHORT_PLAY, true);
     }

@@ -59,6 +59,15 @@ public class Util {
         }
     }
 
+    public static int dipToPixel(Context context, int dip) {
+        return dipToPixel2(context, dip);
+    }
+
+    /** Adds a query parameter ("k=v") to an address. */
+    public static String pinUrlParam(String url, String param) {
+        return url + (url.contains("?") ? "&" : "?") + param;
+    }
+
     public static int dipToPixel2(Context context, int dip) {
         return DipUtilKt.dip2px(dip, context);
     }

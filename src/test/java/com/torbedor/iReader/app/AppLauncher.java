@@ -33,6 +33,7 @@ import java.util.List;
  * Activity as Android does and follows every Activity it opens. It prints the Activity left in front and the
  * texts on its screen, and saves a PNG of the screen. With -Durl=ADDRESS it first opens that address through the
  * router from the front Activity, as a link inside the app would, with the app's server pointed at the stand-in.
+ * With -Dbook=FILE the text file is put on the shelf first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +89,12 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        String book = System.getProperty("book", "");
+        if (!book.isEmpty()) {
+            // the shelf gets the book through the app's own call, as the Wi-Fi import does
+            com.torbedor.iReader.DB.DBAdapter.getInstance().insertBook(new com.torbedor.iReader.bookshelf.item.BookshelfItem.Builder()
+                    .bookName(new File(book).getName()).type(com.torbedor.iReader.DB.BookItem.TYPE_TXT).file(book).build());
+        }
         Activity front = launch();
         String url = System.getProperty("url", "");
         if (!url.isEmpty()) {

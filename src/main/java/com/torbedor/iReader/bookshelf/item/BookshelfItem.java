@@ -12,6 +12,8 @@ public class BookshelfItem {
     public int mChapIndex;
     public long mUpdateTime;
     public int mType;
+    /** The book's file, for a book on this device. */
+    public String mFile;
 
     public static class Builder {
         private final BookshelfItem mItem = new BookshelfItem();
@@ -38,6 +40,11 @@ public class BookshelfItem {
 
         public Builder updateTime(long updateTime) {
             mItem.mUpdateTime = updateTime;
+            return this;
+        }
+
+        public Builder file(String file) {
+            mItem.mFile = file;
             return this;
         }
 

@@ -21,6 +21,7 @@ import com.torbedor.iReader.bookshelf.coldread.ShortPlayUtil;
 import com.torbedor.iReader.bookshelf.item.ShelfBookItem;
 import com.torbedor.iReader.bookshelf.manager.DeleteThread;
 import com.torbedor.iReader.bookshelf.manager.ShelfManager;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ import java.util.Map;
 import callback.RestoreCallback;
 
 /**
- * A page of the bookshelf: the shelf's cells from the database in a grid. A tap opens a folder or plays a drama; a
+ * A page of the bookshelf: the shelf's cells from the database in a grid. A tap opens a folder, a book or a drama; a
  * long press enters edit mode, where taps select, the bottom bar deletes the selection, and a long press on a
  * selected book drags the selection onto a folder, onto another book (a new folder), or out of an open folder.
  * Subclasses choose what the page lists and its texts.
@@ -197,6 +198,8 @@ public abstract class BaseFAVFragment extends BaseFragment {
             refresh();
         } else if (!isBookShelf()) {
             ShortPlayUtil.INSTANCE.openShortPlayPage(String.valueOf(item.book.mBookID));
+        } else {
+            Activity_BookBrowser_TXT.open(getActivity(), item.id);
         }
     }
 

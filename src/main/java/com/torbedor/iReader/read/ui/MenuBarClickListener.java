@@ -214,7 +214,7 @@ class MenuBarClickListener implements ListenerMenuBar {
                 bookDetailBundle.putString("previous_page", "阅读页菜单");
                 bookDetailBundle.putBoolean("argument_is_from_read_page", true);
                 bookDetailBundle.putBoolean("argument_is_add_shelf_from_page", listeners.fragment.hasAddToBKShelf());
-                PluginNavigator.startPluginPage(APP.getCurrActivity(), "plugin://pluginwebdiff_djbookdetail/BookDetailFragment", bookDetailBundle, -1, true);
+                PluginNavigator.openForResultNewActivity(APP.getCurrActivity(), "plugin://pluginwebdiff_djbookdetail/BookDetailFragment", bookDetailBundle, -1, true);
                 break;
             case 18:
                 ((BaseFragment) listeners.fragment).mControl.dissmiss(windowId);

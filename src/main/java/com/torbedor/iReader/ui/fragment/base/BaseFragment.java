@@ -18,7 +18,9 @@ import com.torbedor.iReader.ui.presenter.FragmentPresenter;
  * over its Activity through the Activity's cover-fragment stack.
  */
 public class BaseFragment<P extends FragmentPresenter> extends Fragment {
-    protected P mPresenter;
+    public P mPresenter;
+    /** The windows (menus, panels) this screen shows over its content. */
+    public com.torbedor.iReader.ui.window.WindowControl mControl;
     private Handler mHandler;
 
     public void setPresenter(P presenter) {

@@ -1,0 +1,16 @@
+package com.torbedor.iReader.Platform.Collection.behavior;
+
+/**
+ * Names used in behaviour events.
+ */
+public class BID {
+    /** Where a menu was opened. */
+    public enum MenuPosition {
+        bookview_top_menu
+    }
+
+    /** Why listening stopped. */
+    public enum TTSStopBy {
+        fee
+    }
+}

@@ -1,0 +1,14 @@
+package com.torbedor.iReader.app;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class Device {
+    /** The active network's type (ConnectivityManager.TYPE_*), -1 with no network. */
+    public static int getNetworkType() {
+        ConnectivityManager manager = (ConnectivityManager) APP.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected() ? info.getType() : -1;
+    }
+}

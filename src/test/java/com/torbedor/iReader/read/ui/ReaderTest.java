@@ -1,0 +1,318 @@
+package com.torbedor.iReader.read.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.chaozh.iReaderFree.R;
+import com.torbedor.iReader.DB.BookItem;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.AppLauncher;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.bookshelf.item.BookshelfItem;
+import com.torbedor.iReader.core.fee.FeeManager;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
+import com.torbedor.iReader.ui.window.WindowReadMenu;
+import com.torbedor.stubserver.AppServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+    private Activity_BookBrowser_TXT reader;
+    private BookBrowserFragment page;
+
+    @Before
+    public void setUp() throws Exception {
+        URL.URL_BASE_PHP = AppServer.start();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Puts a four-chapter book on the shelf, then opens it from the shelf as the user does. */
+    private void openBook(int type, int bookId) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book" + bookId + ".txt");
+        StringBuilder text = new StringBuilder();
+        for (int chapter = 1; chapter <= 4; chapter++) {
+            text.append("第").append(chapter).append("章 标题").append(chapter).append("\n");
+            for (int line = 0; line < 40; line++) {
+                text.append("这是第").append(chapter).append("章第").append(line).append("段的文字，内容在此。\n");
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        DBAdapter.getInstance().insertBook(new BookshelfItem.Builder().bookId(bookId).bookName("书" + bookId).type(type)
+                .file(file.getPath()).build());
+        ActivityBase shelf = (ActivityBase) AppLauncher.launch();
+        androidx.fragment.app.Fragment container = shelf.getSupportFragmentManager().getFragments().get(0);
+        View pageView = ((com.torbedor.iReader.bookshelf.ui.BKShelfContainerFragment) container).getCurrentFragment().getView();
+        GridView grid = (GridView) ((android.view.ViewGroup) pageView.findViewById(R.id.shelf_grid_container)).getChildAt(0);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        reader = (Activity_BookBrowser_TXT) AppLauncher.settle(shelf, 0);
+        page = (BookBrowserFragment) reader.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    private void tap(float xFraction) {
+        View surface = page.getView().findViewById(R.id.book_browser_page);
+        float x = surface.getWidth() * xFraction;
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 200, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, 200, 0));
+        idle(400);
+    }
+
+    private WindowReadMenu openMenu() {
+        tap(0.5f);
+        assertTrue(page.mControl.isShowing(WindowReadMenu.ID));
+        return page.mWindowMenu;
+    }
+
+    private void menu(int action) {
+        new TtsMenuListeners(page).menuBar.onMenuBar(WindowReadMenu.ID, action, 0, 0);
+        idle(10);
+    }
+
+    private String pageText() {
+        return ((TextView) page.getView().findViewById(R.id.book_browser_page)).getText().toString();
+    }
+
+    @Test
+    public void aBookOnTheShelfOpensAndItsPagesTurn() throws Exception {
+        openBook(BookItem.TYPE_TXT, 0);
+        assertTrue(pageText().startsWith("这是第1章第0段"));
+        tap(0.9f);
+        assertEquals(1, page.mCore.getPageIndexCur());
+        tap(0.1f);
+        assertEquals(0, page.mCore.getPageIndexCur());
+        // the place is kept: it opens where it was left
+        tap(0.9f);
+        assertEquals(page.mCore.getPosition(), DBAdapter.getInstance().queryBookItem(page.mBook.getBookItem().mID).mReadPosition);
+    }
+
+    @Test
+    public void theMenuBarAddsAndDeletesBookmarksAndGoesBack() throws Exception {
+        openBook(BookItem.TYPE_TXT, 0);
+        openMenu();
+        menu(3);
+        assertEquals(1, page.mBook.getBookMarks().size());
+        assertTrue(page.mHighLighter.currPageIsHasBookMark());
+        menu(3);
+        assertEquals("添加书签失败", ShadowToast.getTextOfLatestToast());
+        menu(16);
+        assertTrue(page.mBook.getBookMarks().isEmpty());
+        assertFalse(page.mHighLighter.currPageIsHasBookMark());
+
+        menu(18);
+        assertEquals("已加入书架", ShadowToast.getTextOfLatestToast());
+        // the book detail page of the book-detail plugin, in a screen of its own
+        menu(17);
+        Intent detail = shadowOf(reader).getNextStartedActivity();
+        assertEquals("plugin://pluginwebdiff_djbookdetail/BookDetailFragment", detail.getStringExtra("url"));
+        assertEquals("0", detail.getStringExtra("bookid"));
+
+        menu(4);
+        AlertDialog more = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(more.isShowing());
+        menu(23);
+        Intent chooser = shadowOf(reader).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+        menu(1);
+        assertFalse(reader.isFinishing());
+        idle(200);
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void theBrightnessPanelSetsDayNightAndSystemBrightness() throws Exception {
+        openBook(BookItem.TYPE_TXT, 0);
+        TtsMenuListeners listeners = new TtsMenuListeners(page);
+        listeners.bright.onChangeBright(40);
+        assertEquals(0.4f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+        listeners.bright.onSwitchNight(true);
+        assertTrue(ConfigMgr.getInstance().getReadConfig().isNightMode());
+        listeners.bright.onChangeBright(20);
+        assertEquals(0.2f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+        listeners.bright.onSwitchSys(true);
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+        listeners.bright.onSwitchProtectEyes(true);
+        assertTrue(page.needCheckOverlayPermission);
+    }
+
+    @Test
+    public void aFlingOverTheMenuTurnsThePage() throws Exception {
+        openBook(BookItem.TYPE_TXT, 0);
+        TtsMenuListeners listeners = new TtsMenuListeners(page);
+        listeners.flying.onFlyingLeft();
+        assertEquals(1, page.mCore.getPageIndexCur());
+        listeners.flying.onFlyingRight();
+        assertEquals(0, page.mCore.getPageIndexCur());
+    }
+
+    @Test
+    public void openingAndClosingTheMenuShowTheGuideAndTheTips() throws Exception {
+        openBook(BookItem.TYPE_TXT, 0);
+        openMenu();
+        assertNotNull(page.guideListenAndReadView);
+        assertTrue(page.guideListenAndReadView.isShowing());
+        tap(0.5f);
+        assertFalse(page.mControl.isShowing(WindowReadMenu.ID));
+        assertFalse(page.guideListenAndReadView.isShowing());
+        assertNotNull(page.mTtsDoubleClickTipsView);
+    }
+
+    @Test
+    public void listeningIsBehindItsPluginAndVip() throws Exception {
+        openBook(BookItem.TYPE_TXT, 0);
+        WindowReadMenu menu = openMenu();
+        TtsMenuListeners listeners = new TtsMenuListeners(page);
+        assertTrue(listeners.floatClick.onFloatCoverClick());
+        assertEquals("听书插件未安装", ShadowToast.getTextOfLatestToast());
+        assertTrue(menu.isTTSFloatShowing());
+        // neither ready nor VIP: the VIP page opens
+        assertTrue(listeners.floatClick.onFloatStatusClick());
+        idle(10);
+        assertNotNull(reader.getCoverFragmentManager().getTopFragment());
+    }
+
+    @Test
+    public void theChapterListOpensAChapter() throws Exception {
+        openBook(BookItem.TYPE_TXT, 0);
+        openMenu();
+        new TtsMenuListeners(page).directory.run();
+        idle(200);
+        AlertDialog chapters = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(4, chapters.getListView().getAdapter().getCount());
+        chapters.getListView().performItemClick(null, 2, 2);
+        assertEquals(2, page.mCore.getChapIndexCur());
+        assertTrue(pageText().startsWith("这是第3章"));
+    }
+
+    @Test
+    public void aThoughtOnAParagraphIsKeptAndShared() throws Exception {
+        openBook(BookItem.TYPE_TXT, 0);
+        new IdeaDialogLauncher(page, "0:0", "0:20", 0, "这是第1章第0段", 0, 20, new android.os.Bundle()).run();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEdit(dialog.getWindow().getDecorView()).setText("好段落");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertEquals(1, DBAdapter.getInstance().queryIdeaCount(page.mBook.getBookItem().mID, 1));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(reader).getNextStartedActivity().getAction());
+    }
+
+    private static EditText findEdit(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEdit(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aLockedChapterIsBoughtOnlyWhenTheServerSaysPaid() throws Exception {
+        openBook(BookItem.TYPE_SERIALIZED_EPUB, 7001);
+        page.mCore.onGotoChap(3);
+        assertTrue(page.mCore.isHtmlFeePageCur());
+        AlertDialog drm = (AlertDialog) ShadowDialog.getLatestDialog();
+        drm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != drm && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(page.mCore.isChapterLocked(3));
+        assertFalse(reader.isFinishing());
+
+        AppServer.grantPurchase(7001, 3);
+        page.handleDrmError(infoFor(3));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !page.mCore.isChapterLocked(3));
+        assertTrue(pageText().startsWith("这是第4章"));
+
+        // cancel on a book that opened keeps the reader open
+        page.handleDrmError(infoFor(3));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(reader.isFinishing());
+    }
+
+    private com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo infoFor(int chapter) {
+        com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo info = new com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo();
+        info.bookId = 7001;
+        info.chapterId = chapter;
+        info.mStatus = 2;
+        return info;
+    }
+
+    @Test
+    public void automaticBuyingIsSwitchedOnFromTheFeePage() throws Exception {
+        openBook(BookItem.TYPE_SERIALIZED_EPUB, 7002);
+        page.mCore.onGotoChap(3);
+        ShadowDialog.getLatestDialog().dismiss();
+        page.getView().findViewById(R.id.book_browser_fee_auto).performClick();
+        waitFor(() -> page.mBook.getBookItem().mAutoOrder == 1);
+        assertTrue(FeeManager.isAutoBuyLocal(7002));
+        assertNotNull(BookBrowserPresenter.mCacheReadOrders.get("7002" + 3));
+        // automatic buying asks the server; it is not paid, so the chapter stays locked
+        waitFor(() -> "购买未完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(page.mCore.isChapterLocked(3));
+    }
+
+    @Test
+    public void aRewardTheServerConfirmsOpensTheChapter() throws Exception {
+        openBook(BookItem.TYPE_SERIALIZED_EPUB, 7003);
+        page.mCore.onGotoChap(3);
+        ShadowDialog.getLatestDialog().dismiss();
+        page.getView().findViewById(R.id.book_browser_fee_reward).performClick();
+        waitFor(() -> "打赏未完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(page.mCore.isChapterLocked(3));
+
+        AppServer.grantReward(7003, 4);
+        page.getView().findViewById(R.id.book_browser_fee_reward).performClick();
+        waitFor(() -> "打赏成功，本章已解锁".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(page.mCore.isChapterLocked(3));
+        assertEquals(0, page.mBook.getBookItem().mAutoOrder);
+        assertEquals(3, page.mCore.getChapIndexCur());
+    }
+}
