@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.app.AlertDialog;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -889,15 +889,14 @@ public class TtsDialogManager {
     }
 
     /**
-     * Does nothing for a null view or null params. The params must be
-     * ConstraintLayout.LayoutParams, or the cast throws.
+     * Does nothing for a null view, or params other than ConstraintLayout.LayoutParams.
      */
     final void setMargins(TextView textView, int leftMargin, int rightMargin) {
         if (textView == null) {
             return;
         }
         ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
-        if (layoutParams == null || !(layoutParams instanceof ViewGroup.LayoutParams)) {
+        if (layoutParams == null || !(layoutParams instanceof ConstraintLayout.LayoutParams)) {
             return;
         }
         ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) layoutParams;

@@ -2,7 +2,7 @@ package sudu.youdao;
 
 import android.os.Bundle;
 
-interface YoudaoCallback {
+public interface YoudaoCallback {
 
     /**
      * true asks the user to reauthorize; false reports any other failure.

@@ -2,7 +2,9 @@ package sudu.youdao;
 
 import android.os.Bundle;
 
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.thirdplatform.oauth2.OAuthToken;
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.HttpErrorResult;
@@ -18,10 +20,10 @@ import org.json.JSONObject;
  * Posts notes and fetches user info through the Youdao open API, and reports outcomes to the
  * callback set with setCallback.
  */
-class YoudaoNoteSharer {
+public class YoudaoNoteSharer {
 
-    private static final String NOTE_CREATE_URL = "https://note.youdao.com/yws/open/note/create.json";
-    private static final String USER_INFO_URL = "https://note.youdao.com/yws/open/user/get.json";
+    private static final String NOTE_CREATE_URL = URL.URL_YOUDAO_NOTE + "/yws/open/note/create.json";
+    private static final String USER_INFO_URL = URL.URL_YOUDAO_NOTE + "/yws/open/user/get.json";
 
     private String consumerKey;
     private OAuthToken auth;
@@ -84,7 +86,7 @@ class YoudaoNoteSharer {
         headers.put("Authorization", sb.toString());
         HttpChannel client = new HttpChannel(new OnHttpEventListener() {
             @Override
-            public void onHttpEvent(int msgType, Object param) {
+            public void onHttpEvent(AbsHttpChannel channel, int msgType, Object param) {
                 // event 5 reports success, event 11 an error
                 if (msgType == 5) {
                     if (callback != null) {
@@ -133,7 +135,7 @@ class YoudaoNoteSharer {
         params.put("oauth_token", token);
         HttpChannel client = new HttpChannel(new OnHttpEventListener() {
             @Override
-            public void onHttpEvent(int msgType, Object param) {
+            public void onHttpEvent(AbsHttpChannel channel, int msgType, Object param) {
                 // event 5 reports success, event 11 an error
                 if (msgType == 5) {
                     if (callback != null) {

@@ -18,6 +18,8 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 public class APP {
     /** The last word searched for. */
     public static String mSearchKey;
+    /** When the last reward video for downloads was watched (ms), 0 for never. */
+    public static long mWatchVIDEODownLoadTime;
     /** Whether the book circle (comments) is turned off by the server's config. */
     public static boolean closeCircleConfig;
     private static ProgressDialog sProgressDialog;
@@ -70,6 +72,10 @@ public class APP {
 
     public static Activity getCurrActivity() {
         return sCurrActivity;
+    }
+
+    public static android.content.res.Resources getResources() {
+        return sApplication.getResources();
     }
 
     public static Context getAppContext() {

@@ -5,6 +5,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class Device {
+    /** The channel this build was published on. */
+    public static String CHANNEL_ID = "501656";
+
     /** The active network's type (ConnectivityManager.TYPE_*), -1 with no network. */
     public static int getNetworkType() {
         ConnectivityManager manager = (ConnectivityManager) APP.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -11,6 +11,9 @@ public class URL {
 
     public static final String URL_WELFARE_DEFAULT = URL_BASE_PHP + "/welfare/index?";
 
+    /** The note service the reader exports to: a setting (property youdao.server). */
+    public static String URL_YOUDAO_NOTE = System.getProperty("youdao.server", "https://note.youdao.com");
+
     /** The reward (tip) page of a book: the book id follows. */
     public static final String URL_BOOK_REWARD = URL_BASE_PHP + "/reward/book?bookId=";
 

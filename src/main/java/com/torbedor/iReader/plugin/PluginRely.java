@@ -34,6 +34,15 @@ public class PluginRely {
         IreaderApplication.getInstance().runOnUiThread(block::invoke);
     }
 
+    public static void runOnUiThread(Runnable runnable) {
+        IreaderApplication.getInstance().runOnUiThread(runnable);
+    }
+
+    /** Whether the app is in night mode. */
+    public static boolean getEnableNight() {
+        return com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getReadConfig().isNightMode();
+    }
+
     public static String getUserName() {
         return Account.getInstance().getUserName();
     }

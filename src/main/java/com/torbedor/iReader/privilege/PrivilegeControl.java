@@ -15,6 +15,30 @@ public class PrivilegeControl {
         return mVip;
     }
 
+    /** Whether the user's VIP expired by the server's record (rather than never was). */
+    public boolean isVipOverServer() {
+        return com.torbedor.iReader.DB.SPHelper.getInstance().getBoolean("vip_expired", false);
+    }
+
+    /** Opens the page where VIP is bought; requestCode -1 expects no result. */
+    public void openVipPage(int from, boolean newActivity, int requestCode, android.os.Bundle data) {
+        android.os.Bundle bundle = data == null ? new android.os.Bundle() : new android.os.Bundle(data);
+        com.torbedor.iReader.plugin.dync.PluginNavigator.openForResultNewActivity(com.torbedor.iReader.app.APP.getCurrActivity(),
+                com.torbedor.iReader.app.URL.appendURLParamNoSign(w8.VipUrlConfig.myVipUrl), bundle, requestCode, newActivity);
+    }
+
+    /** Reads the VIP record again from the server (on a worker thread). */
+    public void refreshPrivilege() {
+        new Thread(() -> {
+            String body = com.torbedor.iReader.tools.NetUtil.get(com.torbedor.iReader.app.URL.URL_BASE_PHP + "/vip/status");
+            try {
+                mVip = body != null && new org.json.JSONObject(body).optBoolean("vip");
+            } catch (Exception e) {
+                mVip = false;
+            }
+        }, "vip").start();
+    }
+
     /** 1 for a VIP, 0 otherwise. */
     public int getVipStatus() {
         return mVip ? 1 : 0;

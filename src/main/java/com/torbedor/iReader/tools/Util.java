@@ -59,6 +59,36 @@ public class Util {
         }
     }
 
+    public static int dipToPixel2(int dip) {
+        return dipToPixel2(com.torbedor.iReader.app.APP.getAppContext(), dip);
+    }
+
+    public static float dipToPixel4(float dip) {
+        return dip * com.torbedor.iReader.app.APP.getAppContext().getResources().getDisplayMetrics().density;
+    }
+
+    /** A rounded background of one colour with a border: strokeWidth, strokeColor, radius. */
+    public static android.graphics.drawable.Drawable getShapeRoundBg(int strokeWidth, int strokeColor, float radius, int color) {
+        android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+        drawable.setColor(color);
+        drawable.setCornerRadius(radius);
+        drawable.setStroke(strokeWidth, strokeColor);
+        return drawable;
+    }
+
+    /** A background of one colour with its own radius at each corner. */
+    public static android.graphics.drawable.Drawable getShapeRoundBg(float topLeft, float topRight, float bottomRight, float bottomLeft, int color) {
+        android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+        drawable.setColor(color);
+        drawable.setCornerRadii(new float[]{topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft});
+        return drawable;
+    }
+
+    /** Dims an icon in night mode. */
+    public static void setNightModeImageResource(android.widget.ImageView view, boolean night) {
+        view.setAlpha(night ? 0.5f : 1f);
+    }
+
     public static int dipToPixel(Context context, int dip) {
         return dipToPixel2(context, dip);
     }

@@ -41,6 +41,8 @@ public class AppLauncher {
 
     /** Starts the launcher entry of the manifest and returns the Activity that ends up in front. */
     public static Activity launch() throws Exception {
+        // the app's server is the stand-in on this machine
+        URL.URL_BASE_PHP = AppServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
         app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -98,7 +100,6 @@ public class AppLauncher {
         Activity front = launch();
         String url = System.getProperty("url", "");
         if (!url.isEmpty()) {
-            URL.URL_BASE_PHP = AppServer.start();
             System.out.println("Opened " + url + ": " + PluginNavigator.open(front, url, null));
             front = settle(front, 3000);
         }

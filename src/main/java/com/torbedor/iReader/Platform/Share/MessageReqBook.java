@@ -9,11 +9,6 @@ public class MessageReqBook extends MessageReqLink {
     public String mBookName;
     public String mAuthor;
     public String mFilePath;
-    /**
-     * This int hides the String mBookId of MessageReq; setBookId writes the parent's field, not
-     * this one.
-     */
-    public int mBookId;
 
     public MessageReqBook(String title, String content, String summary, String pos, String msgType,
                           String url, String imageURL, String filePath) {

@@ -19,7 +19,7 @@ public class MessageReqImage extends MessageReq {
         try {
             if (StringUtil.isEmpty(mImageURL))
                 return null;
-            if (mImageURL.startsWith("http://")) {
+            if (isNet()) {
                 return BitmapUtil.getBitmapFromUrl(mImageURL);
             }
             img = VolleyLoader.getInstance().get(mImageURL, 0, 0);
@@ -37,7 +37,7 @@ public class MessageReqImage extends MessageReq {
     }
 
     public boolean isNet() {
-        return StringUtil.isEmpty(mImageURL) ? false : mImageURL.startsWith("http://");
+        return StringUtil.isEmpty(mImageURL) ? false : mImageURL.startsWith("http://") || mImageURL.startsWith("https://");
     }
 
     public MessageReqImage(String title, String content, String summary, String pos,

@@ -8,10 +8,28 @@ import com.torbedor.iReader.tools.LOG;
  * comes as a plugin; until it is installed, listening is not ready.
  */
 public class TTSEntryUtils {
+    private static final TTSEntryUtils sInstance = new TTSEntryUtils();
+    /** The TTS player, once the plugin is installed and started. */
+    public Object mTtsManager;
     private static String sBookPath;
+    private static String sChapterId = "";
     private static int sBookId;
     private static boolean sPlaying;
     private static boolean sReady;
+
+    public static TTSEntryUtils getInstance() {
+        return sInstance;
+    }
+
+    /** The book being listened to, or -1. */
+    public static int getOnlyTTSBookId() {
+        return sBookPath == null ? -1 : sBookId;
+    }
+
+    /** The chapter being listened to. */
+    public static String getChapterId() {
+        return sChapterId;
+    }
 
     /** Whether the TTS player is installed and up to date. */
     public static boolean isTTSReady() {

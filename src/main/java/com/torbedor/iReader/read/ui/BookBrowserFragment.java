@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import l9.LoaderNotifyTask;
+import sudu.ttsdialog.TtsDialogManager;
 import o8.DrmOrderManager;
 
 /**
@@ -93,6 +94,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     boolean isShareDigest;
     boolean isShowingIdeaGuide;
 
+    final TtsDialogManager mTtsDialogManager = new TtsDialogManager();
     private TtsMenuListeners mListeners;
     private TextView mPage;
     private LinearLayout mFeePage;
@@ -303,9 +305,16 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 && !mCore.isChapterLocked(mCore.getChapterCount() - 1));
     }
 
-    /** Listening is locked: watch a video or buy VIP to unlock it. */
+    /**
+     * Listening is locked: the listening-time dialog offers VIP, a reward video or the ad wall (the float's
+     * "unlock" gets the video-unlock dialog, other entries the free-time-used-up one).
+     */
     void showVideoAndBuyVip(String reward, String tactic, boolean fromFloat) {
-        mPresenter.fetchVipBuy();
+        mTtsDialogManager.showVipDialog(reward, tactic, getActivity(), mBookId, (bundle, objects) -> {
+            if (bundle != null && bundle.getBoolean(com.torbedor.iReader.module.proxy.AdProxy.KEY_REWARDED)) {
+                PrivilegeControl.getInstance().refreshPrivilege();
+            }
+        }, fromFloat ? TtsDialogManager.TYPE_VIDEO_UNLOCK : TtsDialogManager.TYPE_NO_VIP, true, null);
     }
 
     boolean isSerializedEpub() {
@@ -314,6 +323,18 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     /** Starts listening to the book; until the listening plugin is installed, its float offers it. */
     boolean enterTTSBySoundButton() {
+        // the listening minutes given each day are shown at the first listening of the day
+        String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+        if (!today.equals(SPHelper.getInstance().getString("tts_gift_day", ""))) {
+            SPHelper.getInstance().setString("tts_gift_day", today);
+            int giftMinutes = com.torbedor.iReader.ad.video.TtsVideoManager.getTtsVideoConfig().getInt("param_tts_video_single_day_gift_time");
+            SPHelper.getInstance().setInt("tts_free_seconds", giftMinutes * 60);
+            mTtsDialogManager.showDailyGiftDialog(getActivity());
+        } else if (!PrivilegeControl.getInstance().isVip() && SPHelper.getInstance().getInt("tts_free_seconds", 0) <= 0) {
+            // the free listening time is used up
+            showVideoAndBuyVip("VIDEOTINGFREE", "VIDEOUNLOCKTIME", false);
+            return false;
+        }
         if (!isTTSPluginInstalled()) {
             isCanStartTTSWhenPluginInstall = true;
             if (mWindowMenu != null) {
@@ -470,7 +491,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         PluginNavigator.open(getActivity(), URL.URL_BASE_PHP + "/comment/chapter?bookId=" + mBookId + "&chapterId=" + chapterId, null);
     }
 
+    /** Downloads the book: a store book's chapters come with VIP, or a few with each reward video. */
     void onClickCache() {
+        if (isSerializedEpub() && !PrivilegeControl.getInstance().isVip()) {
+            mTtsDialogManager.showDialogBasic(getActivity(), BookBrowserPresenter.FEE_UNIT_CHAPTER, "VIDEODOWNLOAD", "",
+                    mBookId, TtsDialogManager.TYPE_DOWNLOAD, null, (bundle, objects) -> APP.mWatchVIDEODownLoadTime = System.currentTimeMillis());
+            return;
+        }
         APP.showToast(isSerializedEpub() ? R.string.read_download_added : R.string.read_download_local);
     }
 
@@ -546,6 +573,17 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public boolean onBackPress() {
         if (mControl.isShowing(WindowReadMenu.ID)) {
             toggleMenu();
+            return true;
+        }
+        if (TTSEntryUtils.isCurrentBookTTSPlaying(mPath, getBookID())) {
+            TtsDialogManager.DialogInfo info = new TtsDialogManager.DialogInfo();
+            info.message = getString(R.string.read_exit_listening);
+            mTtsDialogManager.showSimpleDialog(getActivity(), TtsDialogManager.TYPE_NO_VIP_ALT, info, type -> {
+                if (type == TtsDialogManager.OnDialogClickListener.CLICK_RIGHT) {
+                    TTSEntryUtils.stopTTS(com.torbedor.iReader.Platform.Collection.behavior.BID.TTSStopBy.fee);
+                    finish();
+                }
+            });
             return true;
         }
         return false;

@@ -1,8 +1,9 @@
 package com.torbedor.iReader.ui.presenter;
 
-import android.content.Intent;
 
 import com.chaozh.iReaderFree.R;
+import com.torbedor.iReader.Platform.Share.MessageReqBook;
+import com.torbedor.iReader.Platform.Share.UIShareCard;
 import com.torbedor.iReader.Entrance.WebJumpUtil;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.core.serializedEpub.bean.FeePreInfo;
@@ -38,11 +39,15 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         WebJumpUtil.openUrl(getView().getActivity(), URL.appendURLParamNoSign(VipUrlConfig.myVipUrl), false, false);
     }
 
-    /** Shares the book through the apps that can send text. */
+    /** Shares the book: the share sheet sends it to another app or exports it to the user's note service. */
     public void share() {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, getView().getString(R.string.share_book_text, getView().getBookName()));
-        getView().startActivity(Intent.createChooser(send, getView().getString(R.string.share)));
+        String name = getView().getBookName();
+        MessageReqBook req = new MessageReqBook(name, getView().getString(R.string.share_book_text, name), name, "阅读页-菜单",
+                "book", URL.URL_BASE_PHP + "/book?bookId=" + getView().getBookId(), null, null);
+        req.mShareType = UIShareCard.ShareContentType.BOOK;
+        req.mBookName = name;
+        req.setBookId(getView().getBookId());
+        UIShareCard.show(getView().getActivity(), req);
     }
 
     /** Fetches and keeps the read order of a chapter; call it off the main thread. Null when the server has none. */

@@ -153,6 +153,7 @@ public class ReaderTest {
         AlertDialog more = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(more.isShowing());
         menu(23);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent chooser = shadowOf(reader).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 
@@ -205,13 +206,14 @@ public class ReaderTest {
         openBook(BookItem.TYPE_TXT, 0);
         WindowReadMenu menu = openMenu();
         TtsMenuListeners listeners = new TtsMenuListeners(page);
+        // the first listening of the day brings the day's free minutes
         assertTrue(listeners.floatClick.onFloatCoverClick());
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.Id_dialog_give_time_num)).getText().length() > 0);
         assertEquals("听书插件未安装", ShadowToast.getTextOfLatestToast());
         assertTrue(menu.isTTSFloatShowing());
-        // neither ready nor VIP: the VIP page opens
+        // neither ready nor VIP: the listening-time dialog offers VIP, a video or the ad wall
         assertTrue(listeners.floatClick.onFloatStatusClick());
-        idle(10);
-        assertNotNull(reader.getCoverFragmentManager().getTopFragment());
+        assertEquals("免费听书时长已用完", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.Id_dialog_title_tv)).getText().toString());
     }
 
     @Test

@@ -1,22 +1,30 @@
 package com.torbedor.iReader.Platform.Collection.behavior;
 
-import com.torbedor.iReader.tools.LOG;
+import android.content.Context;
 
+import com.torbedor.iReader.Platform.Collection.behavior.repair.KafkaEvent;
+import com.torbedor.iReader.app.APP;
+
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's behaviour events (click and page statistics).
+ * The app's behaviour events (click and page statistics), sent to the event collection as behaviour topics.
  */
 public class BEvent {
+    public static Context getAppContext() {
+        return APP.getAppContext();
+    }
+
     public static void event(String id) {
-        LOG.D("BEvent", id);
+        event(id, new HashMap<>());
     }
 
     public static void event(String id, Map<String, String> params) {
-        LOG.D("BEvent", id + " " + params);
+        new KafkaEvent("behavior", id, params).send();
     }
 
     public static void clickEvent(Map<String, String> params, boolean immediately, Object extra) {
-        LOG.D("BEvent", "click " + params);
+        event("click", params);
     }
 }

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Looper;
-import android.support.v4.graphics.drawable.DrawableCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -36,7 +36,7 @@ import com.torbedor.iReader.tools.Util;
  * of the tips width. It also holds a coin icon, a sweep line and two stacked text views that slide
  * past each other when coins are added.
  */
-public class ReadTaskProgressLayout2 extends FrameLayout implements ITaskProgressLayoutListener {
+public class ReadTaskProgressLayout extends FrameLayout implements ITaskProgressLayoutListener {
 
 	public static final int PADDING_LEFT = Util.dipToPixel2(7);
 	private Drawable mDrawableArrow;
@@ -189,8 +189,9 @@ public class ReadTaskProgressLayout2 extends FrameLayout implements ITaskProgres
 		setStyleType(styleType);
 	}
 
-	// Property "translationYAnim" of the coin-change animation
-	private void setTranslationYAnim(int value) {
+	// Property "translationYAnim" of the coin-change animation; public, so ObjectAnimator reaches it
+	@Keep
+	public void setTranslationYAnim(int value) {
 		// mTvTips moves up by value while mTvTips1 rises from one text height below. With height
 		// 20 and value 5, they sit at -5 and 15; at value 20, mTvTips1 has taken mTvTips's place.
 		int height = mTvTips.getMeasuredHeight();
@@ -198,8 +199,9 @@ public class ReadTaskProgressLayout2 extends FrameLayout implements ITaskProgres
 		mTvTips1.setTranslationY(height - value);
 	}
 
-	// Property "translationYNormal" of the coin-change animation
-	private void setTranslationYNormal(int value) {
+	// Property "translationYNormal" of the coin-change animation; public, so ObjectAnimator reaches it
+	@Keep
+	public void setTranslationYNormal(int value) {
 		// Second half of the swap. The stored tips text is written back and mTvTips rises from
 		// below as mTvTips1 leaves upward.
 		mTvTips.setText(tipsText);
@@ -326,18 +328,18 @@ public class ReadTaskProgressLayout2 extends FrameLayout implements ITaskProgres
 		}
 	}
 
-	public ReadTaskProgressLayout2(@NonNull Context context) {
+	public ReadTaskProgressLayout(@NonNull Context context) {
 		super(context);
 		init(context);
 	}
 
 
-	public ReadTaskProgressLayout2(@NonNull final Context context, @Nullable final AttributeSet attrs) {
+	public ReadTaskProgressLayout(@NonNull final Context context, @Nullable final AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
 	}
 
-	public ReadTaskProgressLayout2(@NonNull final Context context, @Nullable final AttributeSet attrs, final int defStyleAttr) {
+	public ReadTaskProgressLayout(@NonNull final Context context, @Nullable final AttributeSet attrs, final int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		init(context);
 	}
@@ -508,5 +510,47 @@ public class ReadTaskProgressLayout2 extends FrameLayout implements ITaskProgres
 	@Override
 	public View getView() {
 		return this;
+	}
+
+	private android.widget.PopupWindow mPop;
+	private boolean mShowRightPop;
+
+	/** The pop bubble goes on the pill's right (true) or left side. */
+	public void setCurUseShowRightPop(boolean showRight) {
+		mShowRightPop = showRight;
+	}
+
+	/** Shows the pop bubble of the type (see PopTypeProvider) beside the pill. */
+	public void showPop(int type) {
+		showPopBubble(getResources().getString(type == pop.PopTypeProvider.TYPE_DOUBLE_COIN
+				? com.chaozh.iReaderFree.R.string.task_pop_double : com.chaozh.iReaderFree.R.string.task_pop_default));
+	}
+
+	/** Shows the tips text in the pop bubble. */
+	public void showPopText() {
+		showPopBubble(mTvTips.getText().toString());
+	}
+
+	private void showPopBubble(String text) {
+		hidePop();
+		if (getWindowToken() == null) {
+			return;
+		}
+		TextView bubble = new TextView(getContext());
+		bubble.setText(text);
+		bubble.setTextColor(0xFFFFFFFF);
+		bubble.setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(10), 0xE6333333));
+		bubble.setPadding(Util.dipToPixel2(8), Util.dipToPixel2(4), Util.dipToPixel2(8), Util.dipToPixel2(4));
+		mPop = new android.widget.PopupWindow(bubble, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		bubble.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+		int x = mShowRightPop ? getWidth() : -bubble.getMeasuredWidth();
+		mPop.showAsDropDown(this, x, -getHeight());
+	}
+
+	public void hidePop() {
+		if (mPop != null) {
+			mPop.dismiss();
+			mPop = null;
+		}
 	}
 }
