@@ -23,6 +23,10 @@ public class HttpChannel extends AbsHttpChannel {
         super(network);
     }
 
+    public HttpChannel() {
+        super(INetWork.DEFAULT);
+    }
+
     public HttpChannel(OnHttpEventListener listener) {
         super(INetWork.DEFAULT);
         setOnHttpEventListener(listener);
@@ -36,6 +40,11 @@ public class HttpChannel extends AbsHttpChannel {
     /** GET. */
     public void getUrlString(String url) {
         send(url, null, null);
+    }
+
+    /** GET; the cache mode and priority of the app's old client do not apply to this one. */
+    public void getUrlString(String url, int cacheMode, int priority) {
+        getUrlString(url);
     }
 
     /** GET with the params in the query. */

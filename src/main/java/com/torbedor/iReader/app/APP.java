@@ -143,4 +143,8 @@ public class APP {
         message.setData(data);
         handler.sendMessage(message);
     }
+
+    public static void sendMessage(Message message) {
+        getCurrHandler().sendMessage(message);
+    }
 }

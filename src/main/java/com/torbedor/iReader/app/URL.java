@@ -21,4 +21,9 @@ public class URL {
     public static String appendURLParamNoSign(String url) {
         return url + (url.contains("?") ? "&" : "?") + "p2=android&p3=" + android.os.Build.VERSION.SDK_INT;
     }
+
+    /** Adds the app's common parameters to an address (this client signs none). */
+    public static String appendURLParam(String url) {
+        return appendURLParamNoSign(url);
+    }
 }

@@ -5,13 +5,20 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.LruCache;
 
+import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.cache.base.ErrorVolley;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+
 /**
- * Decodes the app's bitmaps once and keeps them.
+ * Decodes the app's bitmaps once and keeps them; fetches images from addresses and keeps them by key.
  */
 public class VolleyLoader {
     private static final VolleyLoader sInstance = new VolleyLoader();
     private final LruCache<Integer, Bitmap> mCache = new LruCache<>(32);
     private final LruCache<String, Bitmap> mFiles = new LruCache<>(16);
+    private final LruCache<String, Bitmap> mFetched = new LruCache<>(64);
 
     public static VolleyLoader getInstance() {
         return sInstance;
@@ -43,5 +50,43 @@ public class VolleyLoader {
             }
         }
         return bitmap;
+    }
+
+    public Bitmap getCachedBitmap(String key) {
+        return mFetched.get(key);
+    }
+
+    /** Fetches the image at url (scaled to w x h unless 0) and keeps it under key; the listener hears on the main thread. */
+    public void get(String url, String key, ImageListener listener, int w, int h, Bitmap.Config config) {
+        Bitmap cached = getCachedBitmap(key);
+        if (!ImageCacheUtil.isInvalid(cached)) {
+            listener.onResponse(new ImageContainer(cached, key), true);
+            return;
+        }
+        new Thread(() -> {
+            Bitmap bitmap = null;
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new java.net.URL(url).openConnection();
+                try (InputStream in = connection.getInputStream()) {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inPreferredConfig = config;
+                    bitmap = BitmapFactory.decodeStream(in, null, options);
+                }
+                if (bitmap != null && w > 0 && h > 0) {
+                    bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
+                }
+            } catch (Exception e) {
+                bitmap = null;
+            }
+            Bitmap result = bitmap;
+            IreaderApplication.getInstance().getHandler().post(() -> {
+                if (result == null) {
+                    listener.onErrorResponse(new ErrorVolley("no image at " + url));
+                } else {
+                    mFetched.put(key, result);
+                    listener.onResponse(new ImageContainer(result, key), false);
+                }
+            });
+        }).start();
     }
 }

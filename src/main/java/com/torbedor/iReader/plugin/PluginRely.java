@@ -64,4 +64,29 @@ public class PluginRely {
     public static boolean isDebuggable() {
         return (IreaderApplication.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
+
+    public static void showToast(String text) {
+        com.torbedor.iReader.app.APP.showToast(text);
+    }
+
+    /** The server's time when the app knows it, else the phone's. */
+    public static long getServerTimeOrPhoneTime() {
+        return System.currentTimeMillis();
+    }
+
+    /** Loads the image at url; the listener hears on the main thread. */
+    public static void loadImage(String url, com.torbedor.iReader.cache.glide.ZyImageLoaderListener listener, int w, int h,
+                                 android.graphics.Bitmap.Config config) {
+        com.torbedor.iReader.cache.VolleyLoader.getInstance().get(url, url, new com.torbedor.iReader.cache.ImageListener() {
+            @Override
+            public void onErrorResponse(com.torbedor.iReader.cache.base.ErrorVolley error) {
+                listener.onError(error, url, null);
+            }
+
+            @Override
+            public void onResponse(com.torbedor.iReader.cache.ImageContainer container, boolean isImmediate) {
+                listener.onResponse(container.getBitmap(), url, isImmediate);
+            }
+        }, w, h, config);
+    }
 }

@@ -15,4 +15,9 @@ public class BitmapUtil {
     public static boolean isRecycled(Bitmap bitmap) {
         return bitmap == null || bitmap.isRecycled();
     }
+
+    /** True for no bitmap or a recycled one. */
+    public static boolean isInvalid(Bitmap bitmap) {
+        return bitmap == null || bitmap.isRecycled();
+    }
 }

@@ -12,6 +12,12 @@ interface EmptyUI {
 
     fun onError()
 
+    /** Nothing to show: the screen is empty. */
+    fun onNone()
+
+    /** The content is shown: the page goes away. */
+    fun hide()
+
     fun onErrorClick(click: (EmptyUI) -> Unit)
 
     interface Factory {

@@ -54,4 +54,9 @@ public class CoverFragmentManager {
             mActivity.finish();
         }
     }
+
+    /** Closes the screen as a back press does. */
+    public void finishFragmentWithAnimation(BaseFragment fragment) {
+        finishFragment(fragment);
+    }
 }

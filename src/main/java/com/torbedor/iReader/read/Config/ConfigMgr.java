@@ -16,6 +16,19 @@ public class ConfigMgr {
         return new ReadConfig();
     }
 
+    public GeneralConfig getGeneralConfig() {
+        return new GeneralConfig();
+    }
+
+    /** The app-wide settings as stored now: the skin in use. */
+    public static class GeneralConfig {
+        public final String mReaderSkin = SPHelper.getInstance().getString("reader_skin", com.torbedor.iReader.theme.ITheme.DEFAULT_SKIN_NAME);
+
+        public void changeReaderSkinTo(String skin) {
+            SPHelper.getInstance().setString("reader_skin", skin);
+        }
+    }
+
     /** The settings as stored now. */
     public static class ReadConfig {
         public final boolean mEnableShowSysBar = SPHelper.getInstance().getBoolean("read_show_sys_bar", false);

@@ -186,6 +186,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     @Override
     public void onPageChanged() {
         mCurrentChapter = mCore.getChapIndexCur();
+        if (mBook != null && !mBook.isLocalBook()) {
+            mPresenter.fetchChapterVip(mBookId, mCurrentChapter);
+        }
         String position = mCore.getPosition();
         if (mBook != null && position != null) {
             mBook.setPosition(position);

@@ -74,6 +74,7 @@ public class DiscoverFragment extends BaseFragment<DiscoverPresenter> implements
         lineView.setArrow(getResources().getDrawable(R.drawable.arrow_next));
         lineView.setTag(data);
         lineView.setOnCheckedChangeListener(this);
+        lineView.setOnClickListener(this);
         //红点显示
         bindItemFocusView(lineView, data.focus, mPresenter.getRedPointFocusKey(data));
         // Each row is 60dp tall with 20dp horizontal padding.

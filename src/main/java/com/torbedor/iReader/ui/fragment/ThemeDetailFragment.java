@@ -74,6 +74,10 @@ public class ThemeDetailFragment extends BaseFragment<SkinDetailPresenter> {
      */
     private volatile boolean hasApplySkin = false;
 
+    public ThemeDetailFragment() {
+        setPresenter(new SkinDetailPresenter(this));
+    }
+
     /**
      * Reads THEME_TITLE, THEME_PREVIEW_IMAGE (a string ArrayList) and THEME_FILE_PATH from the
      * bundle in onCreateView, not here.
@@ -299,10 +303,10 @@ public class ThemeDetailFragment extends BaseFragment<SkinDetailPresenter> {
     }
 
     public void applySkin(String title, String startupFile) {
-        hasApplySkin = true;
         mCurrThemeName = title;
         // An empty title, or a skin already in use, starts no load and sends no event.
         if (!TextUtils.isEmpty(mCurrThemeName) && !(ConfigMgr.getInstance().getGeneralConfig().mReaderSkin.equals(mCurrThemeName))) {
+            hasApplySkin = true;
             // The default skin loads with mode 0 and no file. Every other skin loads with mode 4
             // from its unpacked zy.skin.
             if (mCurrThemeName.equals(APP.getString(R.string.theme_default_title))) {

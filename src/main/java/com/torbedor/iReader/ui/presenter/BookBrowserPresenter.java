@@ -1,5 +1,8 @@
 package com.torbedor.iReader.ui.presenter;
 
+import com.torbedor.iReader.ui.fetcher.BookReadFetcher;
+import com.torbedor.iReader.ui.fetcher.VipBean;
+
 
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.Platform.Share.MessageReqBook;
@@ -32,6 +35,30 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
 
     public BookBrowserPresenter(BookBrowserFragment view) {
         super(view);
+    }
+
+    /** The server's VIP answer for the chapter read now (null until it comes). */
+    public VipBean mChapterVip;
+    private String mVipChapterKey;
+
+    /** Fetches the chapter's VIP answer once per chapter (again after a failure). */
+    public void fetchChapterVip(String bookId, int chapterId) {
+        String key = bookId + ":" + chapterId;
+        if (key.equals(mVipChapterKey)) {
+            return;
+        }
+        mVipChapterKey = key;
+        new BookReadFetcher(new BookReadFetcher.LoadCallback() {
+            @Override
+            public void onLoadSuccess(VipBean vip) {
+                mChapterVip = vip;
+            }
+
+            @Override
+            public void onLoadFail() {
+                mVipChapterKey = null;
+            }
+        }).requestVipInfo(bookId, String.valueOf(chapterId));
     }
 
     /** Opens the page where the user buys VIP. */

@@ -279,6 +279,18 @@ public class ReaderTest {
         assertFalse(reader.isFinishing());
     }
 
+    @Test
+    public void theChapterOnScreenGetsItsVipAnswerFromTheServer() throws Exception {
+        openBook(BookItem.TYPE_SERIALIZED_EPUB, 7002);
+        waitFor(() -> page.mPresenter.mChapterVip != null);
+        assertEquals("0", page.mPresenter.mChapterVip.chapterId);
+        assertFalse(page.mPresenter.mChapterVip.vip);
+        AppServer.grantPurchase(7002, 1);
+        page.mCore.onGotoChap(1);
+        waitFor(() -> "1".equals(page.mPresenter.mChapterVip.chapterId));
+        assertTrue(page.mPresenter.mChapterVip.bought);
+    }
+
     private com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo infoFor(int chapter) {
         com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo info = new com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo();
         info.bookId = 7001;

@@ -8,6 +8,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
+import com.torbedor.iReader.theme.listener.OnThemeChangedListener;
+import com.torbedor.iReader.theme.loader.ThemeManager;
+import com.torbedor.iReader.app.ui.CoverFragmentManager;
+import com.torbedor.iReader.ui.view.widget.ThemeToolbar;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.fragment.app.Fragment;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
@@ -17,11 +25,14 @@ import com.torbedor.iReader.ui.presenter.FragmentPresenter;
  * The base of the app's screens: it hands its lifecycle to its presenter. A screen opened by the router is shown
  * over its Activity through the Activity's cover-fragment stack.
  */
-public class BaseFragment<P extends FragmentPresenter> extends Fragment {
+public class BaseFragment<P extends FragmentPresenter> extends Fragment implements View.OnClickListener, OnThemeChangedListener {
     public P mPresenter;
     /** The windows (menus, panels) this screen shows over its content. */
     public com.torbedor.iReader.ui.window.WindowControl mControl;
+    /** The title bar, when the screen's layout holds one (id toolbar). */
+    protected ThemeToolbar mToolbar;
     private Handler mHandler;
+    private final List<Object[]> mThemeViews = new ArrayList<>();
 
     public void setPresenter(P presenter) {
         mPresenter = presenter;
@@ -63,8 +74,71 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
     }
 
     @Override
+    public void onClick(View v) {
+    }
+
+    /** The skin changed: the views added with addThemeView and the title bar restyle. */
+    @Override
+    public void onThemeChanged(boolean moonMode) {
+        for (Object[] themeView : mThemeViews) {
+            applyTheme(themeView, moonMode);
+        }
+        if (mToolbar != null) {
+            mToolbar.onThemeChanged(moonMode);
+        }
+    }
+
+    private void applyTheme(Object[] themeView, boolean moonMode) {
+        View view = (View) themeView[0];
+        if ("background".equals(themeView[1])) {
+            view.setBackgroundDrawable(ThemeManager.getInstance().getDrawable((Integer) themeView[2]));
+        } else if (view instanceof OnThemeChangedListener) {
+            ((OnThemeChangedListener) view).onThemeChanged(moonMode);
+        }
+    }
+
+    /** The view's attribute (only "background") follows the skin: it takes the skin's drawable resource. */
+    public void addThemeView(View view, String attr, int resId) {
+        Object[] themeView = {view, attr, resId};
+        mThemeViews.add(themeView);
+        applyTheme(themeView, false);
+    }
+
+    /** The view, an {@link OnThemeChangedListener}, is told of skin changes. */
+    public void addThemeView(View view) {
+        mThemeViews.add(new Object[]{view, null, 0});
+    }
+
+    /** Finds the layout's title bar: its back button closes the screen, then {@link #assembleToolbar} fills it. */
+    protected void initToolbar(View view) {
+        mToolbar = view.findViewById(com.chaozh.iReaderFree.R.id.toolbar);
+        if (mToolbar != null) {
+            mToolbar.setNavigationOnClickListener(this::onNavigationClick);
+            assembleToolbar();
+        }
+    }
+
+    public void assembleToolbar() {
+        mToolbar.setTitle(getFragmentTitle());
+    }
+
+    public void onNavigationClick(View v) {
+        finish();
+    }
+
+    public CoverFragmentManager getCoverFragmentManager() {
+        return ((ActivityBase) getActivity()).getCoverFragmentManager();
+    }
+
+    /** Whether the screen is in front of the user. */
+    public boolean isShowing() {
+        return isResumed() && !isHidden() && getView() != null;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ThemeManager.getInstance().addThemeChangedListener(this);
         if (mPresenter != null) {
             mPresenter.onCreate(savedInstanceState);
         }
@@ -73,6 +147,7 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        initToolbar(view);
         if (mPresenter != null) {
             mPresenter.onViewCreated(view, savedInstanceState);
         }
@@ -81,6 +156,7 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ThemeManager.getInstance().removeThemeChangedListener(this);
         if (mPresenter != null) {
             mPresenter.onDestroy();
         }

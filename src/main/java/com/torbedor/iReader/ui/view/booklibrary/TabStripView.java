@@ -29,6 +29,7 @@ public class TabStripView extends HorizontalScrollView {
     private TabProvider mTabProvider;
     private OnTabClickListener mOnTabClickListener;
     private ViewPager mViewPager;
+    private int mRightShaderWidth;
 
     public TabStripView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -90,6 +91,23 @@ public class TabStripView extends HorizontalScrollView {
             tab.setTypeface(selected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
             tab.setTextColor(selected ? Color.BLACK : Color.GRAY);
         }
+    }
+
+    /** Fades the strip's right end out over width pixels (0: no fade). */
+    public void setRightTransparentShaderWidth(int width) {
+        mRightShaderWidth = width;
+        setHorizontalFadingEdgeEnabled(width > 0);
+        setFadingEdgeLength(width);
+    }
+
+    @Override
+    protected float getLeftFadingEdgeStrength() {
+        return 0;
+    }
+
+    @Override
+    protected float getRightFadingEdgeStrength() {
+        return mRightShaderWidth > 0 ? 1 : 0;
     }
 
     public int getMScrollX() {

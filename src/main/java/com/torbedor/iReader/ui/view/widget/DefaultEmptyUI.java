@@ -17,18 +17,23 @@ import kotlin.jvm.functions.Function1;
  * The app's {@link EmptyUI}: a spinner with a tip while loading, a message to tap on error.
  */
 public class DefaultEmptyUI implements EmptyUI {
+    private final LinearLayout mLayout;
     private final ProgressBar mProgress;
     private final TextView mLoadingTip;
     private final TextView mError;
+    private final TextView mNone;
     private Function1<? super EmptyUI, Unit> mErrorClick;
 
     private DefaultEmptyUI(ViewGroup parent) {
-        LinearLayout layout = new LinearLayout(parent.getContext());
+        LinearLayout layout = mLayout = new LinearLayout(parent.getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
         mProgress = new ProgressBar(parent.getContext());
         mLoadingTip = new TextView(parent.getContext());
         mError = new TextView(parent.getContext());
+        mNone = new TextView(parent.getContext());
+        mNone.setText(R.string.empty_ui_none);
+        mNone.setVisibility(ViewGroup.GONE);
         mError.setText(R.string.empty_ui_error);
         mError.setOnClickListener(v -> {
             if (mErrorClick != null) {
@@ -38,6 +43,7 @@ public class DefaultEmptyUI implements EmptyUI {
         layout.addView(mProgress);
         layout.addView(mLoadingTip);
         layout.addView(mError);
+        layout.addView(mNone);
         parent.addView(layout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -49,6 +55,8 @@ public class DefaultEmptyUI implements EmptyUI {
 
     @Override
     public void onLoading() {
+        mLayout.setVisibility(ViewGroup.VISIBLE);
+        mNone.setVisibility(ViewGroup.GONE);
         mProgress.setVisibility(ViewGroup.VISIBLE);
         mLoadingTip.setVisibility(ViewGroup.VISIBLE);
         mError.setVisibility(ViewGroup.GONE);
@@ -56,9 +64,23 @@ public class DefaultEmptyUI implements EmptyUI {
 
     @Override
     public void onError() {
+        mLayout.setVisibility(ViewGroup.VISIBLE);
+        mNone.setVisibility(ViewGroup.GONE);
         mProgress.setVisibility(ViewGroup.GONE);
         mLoadingTip.setVisibility(ViewGroup.GONE);
         mError.setVisibility(ViewGroup.VISIBLE);
+    }
+
+    @Override
+    public void onNone() {
+        onError();
+        mError.setVisibility(ViewGroup.GONE);
+        mNone.setVisibility(ViewGroup.VISIBLE);
+    }
+
+    @Override
+    public void hide() {
+        mLayout.setVisibility(ViewGroup.GONE);
     }
 
     @Override

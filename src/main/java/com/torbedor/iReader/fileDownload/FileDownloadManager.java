@@ -1,0 +1,154 @@
+package com.torbedor.iReader.fileDownload;
+
+import com.chaozh.iReaderFree.R;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
+import com.torbedor.iReader.tools.FILE;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * The skin downloads, by package path. A skin's package comes from the server's /skin/NAME.zip and is unpacked
+ * next to it; a tap starts, pauses or resumes (from where it stopped) its download. Those listening hear each
+ * change on the main thread.
+ */
+public class FileDownloadManager {
+    public interface OnDownloadStatusListener {
+        void onDownloadStatus(FileDownloadInfor infor);
+    }
+
+    private static final FileDownloadManager sInstance = new FileDownloadManager();
+    private final Map<String, FileDownloadInfor> mProperties = new ConcurrentHashMap<>();
+    private final CopyOnWriteArrayList<OnDownloadStatusListener> mListeners = new CopyOnWriteArrayList<>();
+
+    public static FileDownloadManager getInstance() {
+        return sInstance;
+    }
+
+    public void addListener(OnDownloadStatusListener listener) {
+        mListeners.addIfAbsent(listener);
+    }
+
+    public void removeListener(OnDownloadStatusListener listener) {
+        mListeners.remove(listener);
+    }
+
+    /** The record of the skin package at filePath; null for a path that is no skin package. */
+    public FileDownloadInfor getProperty(String filePath) {
+        if (filePath == null || !filePath.endsWith(".zip") || !new File(filePath).getParentFile().getName().equals("skin")) {
+            return null;
+        }
+        return mProperties.computeIfAbsent(filePath, path -> {
+            String name = new File(path).getName().replaceFirst("\\.zip$", "");
+            FileDownloadInfor infor = new FileDownloadInfor(2, path, 2304, null, URL.URL_BASE_PHP + "/skin/" + android.net.Uri.encode(name) + ".zip",
+                    name, "", "1.0", null, null, 0.0, name, false, null, APP.getString(R.string.theme_default_category), null);
+            File file = new File(path);
+            if (file.exists()) {
+                infor.mDownload_INFO.downloadSize = (int) file.length();
+                infor.mDownload_INFO.fileTotalSize = (int) file.length();
+                infor.mDownload_INFO.downloadStatus = FILE.isExist(FileDownloadConfig.getSkinUnzipDstPath(name) + File.separator + "zy.skin")
+                        ? DOWNLOAD_INFO.STATUS_FINISH : DOWNLOAD_INFO.STATUS_PAUSE;
+            }
+            return infor;
+        });
+    }
+
+    /** Starts or resumes the download at filePath, or pauses it while it runs. */
+    public void changeStatus(String filePath) {
+        FileDownloadInfor infor = getProperty(filePath);
+        if (infor == null) {
+            return;
+        }
+        DOWNLOAD_INFO info = infor.mDownload_INFO;
+        synchronized (info) {
+            if (info.downloadStatus == DOWNLOAD_INFO.STATUS_RUNNING) {
+                info.downloadStatus = DOWNLOAD_INFO.STATUS_PAUSE;
+                notifyStatus(infor);
+                return;
+            }
+            if (info.downloadStatus != DOWNLOAD_INFO.STATUS_PAUSE) {
+                info.downloadSize = 0;
+            }
+            info.downloadStatus = DOWNLOAD_INFO.STATUS_RUNNING;
+        }
+        notifyStatus(infor);
+        new Thread(() -> download(infor)).start();
+    }
+
+    private void download(FileDownloadInfor infor) {
+        DOWNLOAD_INFO info = infor.mDownload_INFO;
+        File file = new File(info.filePathName);
+        file.getParentFile().mkdirs();
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new java.net.URL(info.downloadUrl).openConnection();
+            connection.setRequestProperty("Range", "bytes=" + info.downloadSize + "-");
+            int code = connection.getResponseCode();
+            if (code != 200 && code != 206) {
+                throw new java.io.IOException("HTTP " + code);
+            }
+            if (code == 200) {
+                info.downloadSize = 0;
+            }
+            info.fileTotalSize = info.downloadSize + connection.getContentLength();
+            try (InputStream in = connection.getInputStream(); RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+                out.setLength(info.downloadSize);
+                out.seek(info.downloadSize);
+                byte[] buffer = new byte[8192];
+                int read;
+                while (info.downloadStatus == DOWNLOAD_INFO.STATUS_RUNNING && (read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                    info.downloadSize += read;
+                    notifyStatus(infor);
+                }
+            }
+            if (info.downloadStatus != DOWNLOAD_INFO.STATUS_RUNNING) {
+                return;
+            }
+            unzip(file, new File(FileDownloadConfig.getSkinUnzipDstPath(infor.mShowName)));
+            info.downloadStatus = DOWNLOAD_INFO.STATUS_FINISH;
+        } catch (Exception e) {
+            info.downloadStatus = DOWNLOAD_INFO.STATUS_ERROR;
+        }
+        notifyStatus(infor);
+    }
+
+    private static void unzip(File zip, File dir) throws java.io.IOException {
+        dir.mkdirs();
+        try (ZipInputStream in = new ZipInputStream(new java.io.FileInputStream(zip))) {
+            ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                File target = new File(dir, new File(entry.getName()).getName());
+                if (entry.isDirectory()) {
+                    continue;
+                }
+                try (OutputStream out = new FileOutputStream(target)) {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                }
+            }
+        }
+    }
+
+    private void notifyStatus(FileDownloadInfor infor) {
+        IreaderApplication.getInstance().getHandler().post(() -> {
+            for (OnDownloadStatusListener listener : mListeners) {
+                listener.onDownloadStatus(infor);
+            }
+        });
+    }
+}
