@@ -1,8 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven at generate-sources. It
 #  1. copies src/main/java and stubs/ into target/stage, less the first-commit files listed in build/not-in-build.txt
-#     (files join the build in stages: each issue removes its files from that list), plus build/pending's
-#     placeholders for such files that the build already names;
+#     (files join the build in stages: each issue removes its files from that list);
 #  2. unzips each AAR's classes.jar into target/classes (androidx.test's monitor into target/test-classes);
 #     the old support library's AARs give their classes only;
 #  3. links src/main/res and every AAR's res with Debian's aapt into the R classes and target/resources.ap_;
@@ -13,8 +12,6 @@ rm -rf "$T/stage" "$T/generated-sources/r" "$T/aar-x"
 mkdir -p "$T/stage" "$T/generated-sources/r" "$T/aar-x" "$T/classes" "$T/test-classes/com/android/tools" "$T/assets"
 cp -r src/main/java/. stubs/. "$T/stage/"
 grep -v '^\s*\(#\|$\)' build/not-in-build.txt | while read -r f; do rm -f "$T/stage/$f"; done
-# placeholders for first-commit files that are not in yet but that files in the build name
-cp -rn build/pending/. "$T/stage/"
 
 res_args=(); packages=()
 for aar in "$T"/aar/*.aar; do

@@ -147,4 +147,13 @@ public class APP {
     public static void sendMessage(Message message) {
         getCurrHandler().sendMessage(message);
     }
+
+    /** A dialog over the screen in front: its buttons are the texts of btnArrayRes, the first one answering 11. */
+    public static void showDialog(String title, String msg, int btnArrayRes, com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener listener, Object extra) {
+        if (sCurrActivity instanceof ActivityBase) {
+            com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController controller = ((ActivityBase) sCurrActivity).getAlertDialogController();
+            controller.showDialog(sCurrActivity, msg, title, btnArrayRes, true);
+            controller.setListenerResult(listener);
+        }
+    }
 }

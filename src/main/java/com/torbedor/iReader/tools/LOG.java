@@ -22,6 +22,10 @@ public class LOG {
         Log.e("LOG", Log.getStackTraceString(t));
     }
 
+    public static void e(String msg, Throwable t) {
+        Log.e("LOG", msg + Log.getStackTraceString(t));
+    }
+
     public static void APM_D(String tag, String msg) {
         Log.d("APM_" + tag, msg);
     }

@@ -107,4 +107,19 @@ public class Util {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
     }
+
+    /** A file size for people: "512B", "1.5K", "2.3M", "1.1G". */
+    public static String getFileSizeFormatStr(long size) {
+        if (size < 1024) {
+            return size + "B";
+        }
+        String[] units = {"K", "M", "G"};
+        double value = size;
+        int unit = -1;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(java.util.Locale.US, "%.1f%s", value, units[unit]);
+    }
 }

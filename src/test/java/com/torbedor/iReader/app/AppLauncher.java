@@ -43,6 +43,9 @@ public class AppLauncher {
     public static Activity launch() throws Exception {
         // the app's server is the stand-in on this machine
         URL.URL_BASE_PHP = AppServer.start();
+        // the network diagnosis probes the stand-in; the Wi-Fi transfer serves on the loopback
+        System.setProperty("diagnose.server", URL.URL_BASE_PHP);
+        System.setProperty("ireader.wifi.host", "127.0.0.1");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
         app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

@@ -15,6 +15,13 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 public class ActivityBase extends AppCompatActivity {
     private final CoverFragmentManager mCoverFragmentManager = new CoverFragmentManager(this);
 
+    private final com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController mAlertDialogController =
+            new com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController();
+
+    public com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController getAlertDialogController() {
+        return mAlertDialogController;
+    }
+
     public CoverFragmentManager getCoverFragmentManager() {
         return mCoverFragmentManager;
     }

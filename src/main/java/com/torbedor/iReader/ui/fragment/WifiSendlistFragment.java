@@ -107,13 +107,14 @@ public class WifiSendlistFragment extends BaseFragment<WifiSendlistPresenter> {
         } else {
             mEmptyView.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
-            // The adapter is created once, from the first non-empty list, and setData runs only
-            // here. Later calls just notify, so changes must be made to that same list object.
+            // The adapter is created once, from the first non-empty list; later lists replace its
+            // data.
             if (mAdapter == null) {
                 mAdapter = new WifiSendlistAdapter(getActivity(), mPresenter);
                 mAdapter.setData(list);
                 mRecyclerView.setAdapter(mAdapter);
             } else {
+                mAdapter.setData(list);
                 mAdapter.notifyDataSetChanged();
             }
         }

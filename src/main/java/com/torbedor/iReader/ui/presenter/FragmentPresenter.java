@@ -31,4 +31,7 @@ public class FragmentPresenter<V extends BaseFragment> {
 
     public void onDestroy() {
     }
+
+    public void onDestroyView() {
+    }
 }

@@ -276,10 +276,13 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
     /**
      * Order matters. The DNS server task runs before the link lookup, which reads
      * isDNSServerTaskSuccess. Both lookups run before the HTTP tasks, because a lookup may cancel
-     * an HTTP task and the HTTP rows read isSucceed(). The tasks are rebuilt on each call, while
-     * the executor is reused.
+     * an HTTP task and the HTTP rows read isSucceed(). The tasks and the flags are new on each call,
+     * while the executor is reused.
      */
     public void startTasks() {
+        isDiagnoseFinish = false;
+        isDiagnoseSuccess = true;
+        isDNSServerTaskSuccess = true;
         setDNSServerTask();
         setLinkDNSLookUpTask();
         setCDNDNSLookUpTask();
@@ -363,7 +366,7 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
 
             @Override
             protected void onPostExecuteSafely(Boolean saveResult, Exception e) throws Exception {
-                APP.showToast(APP.getString(saveResult ? R.string.diagnose_save_success : R.string.diagnose_save_fail));
+                APP.showToast(APP.getString(Boolean.TRUE.equals(saveResult) ? R.string.diagnose_save_success : R.string.diagnose_save_fail));
             }
         }.execute();
     }

@@ -72,6 +72,7 @@ public class WifiSendPresenter extends BasePresenter<WifiSendActivity> {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_WIFI_RECEIVE_FILE");
         filter.addAction("ACTION_WIFI_RECEIVE_FILELIST");
+        filter.addAction("ACTION_WIFI_CLIENT_EXIT");
 
         ActionManager.registerBroadcastReceiver(mReceiver, filter);
     }

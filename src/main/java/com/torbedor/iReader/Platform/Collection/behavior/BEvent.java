@@ -27,4 +27,8 @@ public class BEvent {
     public static void clickEvent(Map<String, String> params, boolean immediately, Object extra) {
         event("click", params);
     }
+
+    public static void showEvent(Map<String, String> params, boolean immediately, Object extra) {
+        event("show", params);
+    }
 }

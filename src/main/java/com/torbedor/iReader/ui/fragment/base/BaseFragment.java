@@ -154,6 +154,14 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mPresenter != null) {
+            mPresenter.onDestroyView();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         ThemeManager.getInstance().removeThemeChangedListener(this);
