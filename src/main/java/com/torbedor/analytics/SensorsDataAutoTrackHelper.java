@@ -31,4 +31,8 @@ public class SensorsDataAutoTrackHelper {
     public static void trackFragmentSetUserVisibleHint(Fragment fragment, boolean isVisibleToUser) {
         LOG.D("track", (isVisibleToUser ? "visible " : "invisible ") + fragment.getClass().getSimpleName());
     }
+
+    /** Tracks a page the web view loads (the load itself is the caller's). */
+    public static void loadUrl2(android.webkit.WebView webView, String url) {
+    }
 }

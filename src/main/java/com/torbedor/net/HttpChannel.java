@@ -47,6 +47,11 @@ public class HttpChannel extends AbsHttpChannel {
         getUrlString(url);
     }
 
+    /** POST of the body given. */
+    public void getUrlString(String url, byte[] postBody) {
+        send(url, null, postBody);
+    }
+
     /** GET with the params in the query. */
     public void request(String url, Map<String, String> params) {
         send(url + (url.contains("?") ? "&" : "?") + form(params), null, null);

@@ -26,4 +26,20 @@ public class SPHelperTemp {
     public void setBoolean(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
     }
+
+    public String getString(String key, String defValue) {
+        return prefs().getString(key, defValue);
+    }
+
+    public void setString(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    public int getInt(String key, int defValue) {
+        return prefs().getInt(key, defValue);
+    }
+
+    public void setInt(String key, int value) {
+        prefs().edit().putInt(key, value).apply();
+    }
 }

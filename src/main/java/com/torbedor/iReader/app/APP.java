@@ -86,8 +86,9 @@ public class APP {
         return sApplication.getString(resId);
     }
 
+    /** Shows a toast (from any thread). */
     public static void showToast(String text) {
-        Toast.makeText(sApplication, text, Toast.LENGTH_SHORT).show();
+        IreaderApplication.getInstance().runOnUiThread(() -> Toast.makeText(sApplication, text, Toast.LENGTH_SHORT).show());
     }
 
     public static void showToast(int resId) {
@@ -109,10 +110,19 @@ public class APP {
         sProgressDialog.show();
     }
 
+    /** Closes the progress dialog (from any thread). */
     public static void hideProgressDialog() {
-        if (sProgressDialog != null) {
-            sProgressDialog.dismiss();
-            sProgressDialog = null;
+        IreaderApplication.getInstance().runOnUiThread(() -> {
+            if (sProgressDialog != null) {
+                sProgressDialog.dismiss();
+                sProgressDialog = null;
+            }
+        });
+    }
+
+    public static void showProgressDialog(Activity activity, String text, ProgressDialogCancelListener listener) {
+        if (activity == sCurrActivity) {
+            showProgressDialog(text, listener, null);
         }
     }
 

@@ -14,4 +14,9 @@ public class Device {
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected() ? info.getType() : -1;
     }
+
+    /** The network's type as the app counts it: -1 with no network. */
+    public static int getNetType() {
+        return getNetworkType();
+    }
 }

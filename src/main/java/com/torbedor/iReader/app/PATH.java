@@ -10,4 +10,9 @@ public class PATH {
     public static String getColdOpenBookFilePath() {
         return new File(IreaderApplication.getInstance().getFilesDir(), "cold_open_book.json").getAbsolutePath();
     }
+
+    /** The emoji packs' pictures (ends with a separator). */
+    public static String getEmotDir() {
+        return new File(IreaderApplication.getInstance().getFilesDir(), "emot").getAbsolutePath() + File.separator;
+    }
 }

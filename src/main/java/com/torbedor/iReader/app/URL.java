@@ -17,6 +17,11 @@ public class URL {
     /** The reward (tip) page of a book: the book id follows. */
     public static final String URL_BOOK_REWARD = URL_BASE_PHP + "/reward/book?bookId=";
 
+    /** Where a reply from a web page's editor is posted. */
+    public static String URL_EDITOR_REPLY = URL_BASE_PHP + "/editor/reply";
+    /** The payment page of an emoji pack: the pack's id follows. */
+    public static String URL_EDITOR_EMOT_ORDER = URL_BASE_PHP + "/emot/order?packId=";
+
     /** Adds the app's common parameters (version, platform) to an address, without a signature. */
     public static String appendURLParamNoSign(String url) {
         return url + (url.contains("?") ? "&" : "?") + "p2=android&p3=" + android.os.Build.VERSION.SDK_INT;

@@ -89,4 +89,13 @@ public class VolleyLoader {
             });
         }).start();
     }
+
+    /** A picture file of the app, decoded once and kept; null when there is none. */
+    public Bitmap get(Context context, String path) {
+        return new java.io.File(path).isFile() ? get(path, 0, 0) : null;
+    }
+
+    public void get(String url, String key, ImageListener listener) {
+        get(url, key, listener, 0, 0, Bitmap.Config.ARGB_8888);
+    }
 }

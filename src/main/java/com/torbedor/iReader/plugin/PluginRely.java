@@ -89,4 +89,9 @@ public class PluginRely {
             }
         }, w, h, config);
     }
+
+    /** The network's type now: -1 with no network. */
+    public static int getNetTypeImmediately() {
+        return com.torbedor.iReader.app.Device.getNetType();
+    }
 }

@@ -22,7 +22,7 @@ public class Util {
     /** True for a click within half a second of the previous one. */
     public static boolean inQuickClick() {
         long now = SystemClock.uptimeMillis();
-        boolean quick = now - sLastClickTime < 500;
+        boolean quick = now >= sLastClickTime && now - sLastClickTime < 500;
         sLastClickTime = now;
         return quick;
     }
@@ -121,5 +121,19 @@ public class Util {
             unit++;
         }
         return String.format(java.util.Locale.US, "%.1f%s", value, units[unit]);
+    }
+
+    /** The params as an address's query (values URL-encoded), e.g. "a=1&b=x%20y". */
+    public static String getUrledParamStr(java.util.Map<String, String> params) {
+        StringBuilder query = new StringBuilder();
+        try {
+            for (java.util.Map.Entry<String, String> param : params.entrySet()) {
+                query.append(query.length() == 0 ? "" : "&").append(param.getKey()).append('=')
+                        .append(java.net.URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
+            }
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return query.toString();
     }
 }

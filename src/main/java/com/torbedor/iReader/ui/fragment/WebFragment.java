@@ -7,11 +7,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.torbedor.iReader.online.ui.WebBridge;
 import com.torbedor.iReader.online.ui.WebUtil;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 /**
- * A web page of the app: loads the address in its "url" argument, with the account's token added.
+ * A web page of the app: loads the address in its "url" argument, with the account's token added. The page reaches
+ * the app through {@link WebBridge}; an editor it opens shows over it.
  */
 public class WebFragment extends BaseFragment {
     private WebView mWebView;
@@ -21,7 +23,10 @@ public class WebFragment extends BaseFragment {
         mWebView = new WebView(inflater.getContext());
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
-        return mWebView;
+        mWebView.addJavascriptInterface(new WebBridge(mWebView), WebBridge.NAME);
+        android.widget.FrameLayout root = new android.widget.FrameLayout(inflater.getContext());
+        root.addView(mWebView);
+        return root;
     }
 
     @Override

@@ -80,7 +80,7 @@ public class RouterTest {
         assertTrue(PluginNavigator.open(shelf, "https://h.example/page", null));
         View web = top(shelf).getView();
         assertTrue(top(shelf) instanceof WebFragment);
-        assertTrue(shadowOf((WebView) web).getLastLoadedUrl().startsWith("https://h.example/page"));
+        assertTrue(shadowOf((WebView) ((android.view.ViewGroup) web).getChildAt(0)).getLastLoadedUrl().startsWith("https://h.example/page"));
 
         assertTrue(PluginNavigator.open(shelf, "https://h.example/x?Launch=Outside", null));
         assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());

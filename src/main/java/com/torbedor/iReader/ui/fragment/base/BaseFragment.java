@@ -29,6 +29,8 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     public P mPresenter;
     /** The windows (menus, panels) this screen shows over its content. */
     public com.torbedor.iReader.ui.window.WindowControl mControl;
+    /** The comment editor shown over this screen, once one was opened. */
+    public com.torbedor.iReader.ui.view.widget.editor.ZyEditorView mEditorView;
     /** The title bar, when the screen's layout holds one (id toolbar). */
     protected ThemeToolbar mToolbar;
     private Handler mHandler;

@@ -813,7 +813,7 @@ public class ZyEditorHelper {
                         APP.getCurrActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     }
 
-                    fragment.mEditorView.updateEditTextHint(parentId, hint);
+                    fragment.mEditorView.updateEditTextHint(hint, null);
                     fragment.mEditorView.setUIListener(uiListener);
                     fragment.mEditorView.setInteractListener(interactListener);
                     fragment.mEditorView.setVisibility(View.VISIBLE);

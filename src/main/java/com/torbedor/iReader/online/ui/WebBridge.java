@@ -1,0 +1,44 @@
+package com.torbedor.iReader.online.ui;
+
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.torbedor.iReader.ui.view.widget.editor.ZyEditorHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * What the app's web pages ask of the app, as window.AppBridge.call(json): {"Action": ..., "Data": {...}}.
+ * reply: the inline reply editor; editTopic: the topic editor; emotOrderFinish, emotVipOrderFinish: a payment's
+ * result.
+ */
+public class WebBridge {
+    public static final String NAME = "AppBridge";
+    private final WebView mWebView;
+
+    public WebBridge(WebView webView) {
+        mWebView = webView;
+    }
+
+    @JavascriptInterface
+    public void call(String json) throws JSONException {
+        JSONObject object = new JSONObject(json);
+        switch (object.optString("Action")) {
+            case "reply":
+                ZyEditorHelper.handleReplyJs(object, mWebView);
+                break;
+            case "editTopic":
+                ZyEditorHelper.handleEditTopicJs(object);
+                break;
+            case "emotOrderFinish":
+                ZyEditorHelper.handleEmotOrderFinish(object);
+                break;
+            case "emotVipOrderFinish":
+                ZyEditorHelper.handleEmotVipOrderFinish(object);
+                break;
+            default:
+                break;
+        }
+    }
+}
