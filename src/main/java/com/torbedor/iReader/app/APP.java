@@ -166,4 +166,54 @@ public class APP {
             controller.setListenerResult(listener);
         }
     }
+
+    /** Whether the app is in the foreground. */
+    public static volatile boolean sIsFontground;
+    /** The time the app spent away before its last hot start (ms). */
+    public static long sLastHotLaunchGap;
+
+    public static boolean isInited() {
+        return sApplication != null;
+    }
+
+    /** The web pages' timers (process-wide) run again. */
+    public static void resumeWebViewTimers() {
+        android.webkit.WebView web = findWebView();
+        if (web != null) {
+            web.resumeTimers();
+        }
+    }
+
+    /** The web pages' timers stop while the app is in the background. */
+    public static void pauseWebViewTimers() {
+        android.webkit.WebView web = findWebView();
+        if (web != null) {
+            web.pauseTimers();
+        }
+    }
+
+    private static android.webkit.WebView findWebView() {
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        if (sCurrActivity != null) {
+            views.add(sCurrActivity.getWindow().getDecorView());
+        }
+        while (!views.isEmpty()) {
+            android.view.View view = views.poll();
+            if (view instanceof android.webkit.WebView) {
+                return (android.webkit.WebView) view;
+            }
+            for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                views.add(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    /** An Activity resumed gap ms after the app's last Activity event: a hot start when the app was away. */
+    public static void onHotLauncher(Activity activity, long gap) {
+        if (!IreaderApplication.isColdStart) {
+            sLastHotLaunchGap = gap;
+            com.torbedor.iReader.tools.LOG.D("HotLaunch", activity.getClass().getSimpleName() + " after " + gap + " ms");
+        }
+    }
 }

@@ -299,7 +299,7 @@ public class AppForegroundTracker {
                 if (mStartedActivityCount == 1) {
                     listener.onApplicationForground();
                     BackgroundService.hide(activity);
-                    if (APP.getString(R.string.hw_fix_notification_style_channel).contains(Device.channelId)) {
+                    if (APP.getString(R.string.hw_fix_notification_style_channel).contains(Device.CHANNEL_ID)) {
                         NotificationManager oNm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                         oNm.cancel(7001002);
                     } else {

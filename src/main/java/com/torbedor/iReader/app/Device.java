@@ -7,6 +7,10 @@ import android.net.NetworkInfo;
 public class Device {
     /** The channel this build was published on. */
     public static String CHANNEL_ID = "501656";
+    /** The app's update (inner) version. */
+    public static String APP_UPDATE_VERSION = "24532056";
+    /** The app's id at its store. */
+    public static String APP_ID = "10002";
 
     /** The active network's type (ConnectivityManager.TYPE_*), -1 with no network. */
     public static int getNetworkType() {

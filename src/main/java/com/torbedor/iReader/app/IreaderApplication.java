@@ -51,6 +51,25 @@ public class IreaderApplication extends Application {
         trace.end();
         ApiMgr.INSTANCE.set(ConstraintColor.class, new ConstraintColorImpl());
         ApiMgr.INSTANCE.set(EmptyUI.Factory.class, new DefaultEmptyUI.Factory());
+        trace.begin("Providers.register");
+        com.torbedor.utils.ContextUtils.init(this);
+        com.torbedor.router.api.Providers.INSTANCE.register(new com.torbedor.app.provider.HostProvider());
+        com.torbedor.router.api.Providers.INSTANCE.register(new com.torbedor.app.provider.HttpProvider());
+        com.torbedor.router.api.Providers.INSTANCE.register(new com.torbedor.app.provider.LogProvider());
+        trace.end();
+        trace.begin("CrashGuard");
+        CrashReporter crashReporter = new CrashReporter();
+        com.zy.crash.CrashGuard.Companion.setup(this, false);
+        com.zy.crash.CrashGuard.Companion.install(this, crashReporter, false);
+        // SIGSEGV, SIGABRT, SIGBUS, SIGFPE
+        com.zy.crash.CrashGuard.Companion.registerSignals(new int[]{11, 6, 7, 8}, this, crashReporter);
+        trace.end();
+        trace.begin("AppForegroundTracker.init");
+        AppForegroundTracker.getInstance().init(this);
+        trace.end();
+        trace.begin("Sls.initTechTrace");
+        com.torbedor.sls.Sls.INSTANCE.initTechTrace(this);
+        trace.end();
         trace.end();
         trace.printSeparator();
     }

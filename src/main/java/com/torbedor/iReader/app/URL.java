@@ -17,6 +17,8 @@ public class URL {
     /** The reward (tip) page of a book: the book id follows. */
     public static final String URL_BOOK_REWARD = URL_BASE_PHP + "/reward/book?bookId=";
 
+    /** A store book's cover: the book's id follows. */
+    public static String URL_COVER_DOWNLOAD = URL_BASE_PHP + "/cover?bookId=";
     /** Where a reply from a web page's editor is posted. */
     public static String URL_EDITOR_REPLY = URL_BASE_PHP + "/editor/reply";
     /** The payment page of an emoji pack: the pack's id follows. */

@@ -98,4 +98,16 @@ public class VolleyLoader {
     public void get(String url, String key, ImageListener listener) {
         get(url, key, listener, 0, 0, Bitmap.Config.ARGB_8888);
     }
+
+    /** The loader whose memory is freed when the app is in the background. */
+    public VolleyLoader getImageLoader() {
+        return this;
+    }
+
+    /** Frees the images kept in memory. */
+    public void onLowMemory() {
+        mCache.evictAll();
+        mFiles.evictAll();
+        mFetched.evictAll();
+    }
 }

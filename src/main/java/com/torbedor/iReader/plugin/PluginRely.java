@@ -53,7 +53,7 @@ public class PluginRely {
 
     /** Asks the user to log in. */
     public static void login(Activity activity) {
-        com.torbedor.iReader.app.APP.showToast(com.chaozh.iReaderFree.R.string.login_first);
+        com.torbedor.iReader.account.AccountHelper.startLogin(activity);
     }
 
     /** Subscribes to a book's updates: the user is told of new chapters. */
@@ -93,5 +93,9 @@ public class PluginRely {
     /** The network's type now: -1 with no network. */
     public static int getNetTypeImmediately() {
         return com.torbedor.iReader.app.Device.getNetType();
+    }
+
+    public static void setSPBoolean(String key, boolean value) {
+        com.torbedor.iReader.DB.SPHelper.getInstance().setBoolean(key, value);
     }
 }

@@ -17,4 +17,14 @@ public class ABTestUtil {
     public static boolean isShortPlayEnabled() {
         return SPHelper.getInstance().getBoolean(KEY_SHORT_PLAY, true);
     }
+
+    /** Whether reading earns coins for this install. */
+    public static boolean isReadCoinEnabled() {
+        return SPHelper.getInstance().getBoolean("ab_read_coin", false);
+    }
+
+    /** The value of an A/B flag ("" when unset). */
+    public static String getValue(String key) {
+        return SPHelper.getInstance().getString("ab_" + key, "");
+    }
 }

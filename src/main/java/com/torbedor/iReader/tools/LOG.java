@@ -37,4 +37,11 @@ public class LOG {
     public static void APM_W(String tag, String msg) {
         Log.w("APM_" + tag, msg);
     }
+
+    /** A message's importance. */
+    public enum LEVEL { DEBUG, INFO, WARN, ERROR }
+
+    public static void W(String tag, String msg) {
+        Log.w(tag, msg);
+    }
 }

@@ -136,4 +136,13 @@ public class Util {
         }
         return query.toString();
     }
+
+    /** The text of a JSON file; null when it is missing or unreadable. */
+    public static String readJson(String path) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
 }

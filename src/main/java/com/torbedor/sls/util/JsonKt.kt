@@ -13,20 +13,22 @@ fun String?.param(): String {
 /**
  * The first value stored for a key wins, and a failing put is logged instead of thrown.
  */
-fun JSONObject.putIfAbsent(key: String, value: Any?) {
+fun JSONObject.putIfAbsent(key: String, value: Any?): JSONObject {
     if (has(key)) {
-        return
+        return this
     }
     try {
         put(key, value)
     } catch (e: Throwable) {
         LOG.e(e)
     }
+    return this
 }
 
-fun JSONObject.putIfNotEmpty(key: String, value: String?) {
+fun JSONObject.putIfNotEmpty(key: String, value: String?): JSONObject {
     if (!value.isNullOrEmpty()) {
         // Null or empty adds nothing, and spaces are stripped before storing.
         putIfAbsent(key, value.param())
     }
+    return this
 }

@@ -103,6 +103,12 @@ public class AppLauncher {
                     .bookName(new File(book).getName()).type(com.torbedor.iReader.DB.BookItem.TYPE_TXT).file(book).build());
         }
         Activity front = launch();
+        // the Application's start-up steps, as its launch trace logged them
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+            if (item.tag.startsWith(ClodLaunchTrace.TRACE_TAG)) {
+                System.out.println("Start-up: " + item.msg);
+            }
+        }
         String url = System.getProperty("url", "");
         if (!url.isEmpty()) {
             System.out.println("Opened " + url + ": " + PluginNavigator.open(front, url, null));

@@ -49,7 +49,10 @@ public class StartTest {
         assertEquals("Application.onCreate begin", lines.get(0));
         assertEquals("  WebUtils.handleMultiProcess begin", lines.get(1));
         assertTrue(lines.get(2).startsWith("  WebUtils.handleMultiProcess end"));
-        assertTrue(lines.get(3).startsWith("Application.onCreate end"));
+        // the start-up services, each a step of its own
+        assertTrue(lines.contains("  CrashGuard begin") && lines.contains("  AppForegroundTracker.init begin")
+                && lines.contains("  Sls.initTechTrace begin") && lines.contains("  Providers.register begin"));
+        assertTrue(lines.get(lines.size() - 2).startsWith("Application.onCreate end"));
         // an end() with no open section logs nothing
         ClodLaunchTrace.getThreadLocal().get().end();
         assertEquals(lines, traceLines());

@@ -58,7 +58,9 @@ public class ActivityBase extends AppCompatActivity {
         BaseFragment top = mCoverFragmentManager.getTopFragment();
         BaseFragment front = getFrontFragment();
         if (top != null) {
-            mCoverFragmentManager.finishFragment(top);
+            if (!top.onBackPress()) {
+                mCoverFragmentManager.finishFragment(top);
+            }
         } else if (front == null || !front.onBackPress()) {
             super.onBackPressed();
         }

@@ -27,7 +27,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         if (savedInstanceState == null) {
             BookBrowserFragment fragment = new BookBrowserFragment();
             fragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            getCoverFragmentManager().startDyncFragmentForResult(fragment, 0);
         }
         setBrightnessToConfig();
     }
@@ -50,6 +50,37 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
 
     public void hideSystemStatusBar() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+    }
+
+    /** The screen is its reading page: closing it closes the Activity. */
+    @Override
+    protected boolean isHostOnly() {
+        return true;
+    }
+
+    private BookBrowserFragment page() {
+        return (BookBrowserFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** The store's id of the open book (0 for a book of the phone). */
+    public int getBookId() {
+        return page().mBook == null ? 0 : page().mBook.getBookItem().mBookID;
+    }
+
+    public String getBookName() {
+        return page().getBookName();
+    }
+
+    public int getChapterIndex() {
+        return page().mCore.getChapIndexCur();
+    }
+
+    public String getChapterName() {
+        return page().mCore.getChapterName(getChapterIndex());
+    }
+
+    public String getBookPath() {
+        return page().mBook == null ? null : page().mBook.getBookItem().mFile;
     }
 
     /** Opens the book again from the shelf (after it was bought or downloaded). */

@@ -31,4 +31,9 @@ public class BEvent {
     public static void showEvent(Map<String, String> params, boolean immediately, Object extra) {
         event("show", params);
     }
+
+    /** The app went to the background. */
+    public static void onApplicationBackgroud() {
+        event("background");
+    }
 }

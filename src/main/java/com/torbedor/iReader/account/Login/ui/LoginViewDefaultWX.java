@@ -102,23 +102,26 @@ public class LoginViewDefaultWX extends LinearLayout implements LoginView {
     };
 
     /**
-     * The close button is disabled before showing and re-enabled only in onRetentionDismiss. While
-     * it is disabled, handleBackPressed swallows every back. Listeners are attached before show so
+     * The close button is disabled when the sheet shows and re-enabled only in onRetentionDismiss.
+     * While it is disabled, handleBackPressed swallows every back. Listeners are attached before show so
      * the dismiss callback is always in place.
      */
     private void showRetentionDialog(RetentionDialog retentionDialog, String money) {
         //重置弹窗返回标志
         backFromDialog = false;
-        closeButton.setEnabled(false);
         retentionDialog.setStrAmountConfirm(money);
         retentionDialog.setOkClickListener(this::onRetentionOkClick);
         retentionDialog.setCancelClickListener(this::onRetentionCancelClick);
         retentionDialog.setOnShowListener(this::onRetentionShow);
         retentionDialog.setOnDismissListener(this::onRetentionDismiss);
         final Fragment currentView = presenter.getView();
-        if (currentView == null) return;
-        final FragmentActivity activity = currentView.getActivity();
-        if (activity == null) return;
+        final FragmentActivity activity = currentView == null ? null : currentView.getActivity();
+        if (activity == null) {
+            // no sheet: back and close stay free
+            this.retentionDialog = null;
+            return;
+        }
+        closeButton.setEnabled(false);
         retentionDialog.show(activity.getSupportFragmentManager(), "登录挽留弹窗");
     }
 
@@ -337,7 +340,7 @@ public class LoginViewDefaultWX extends LinearLayout implements LoginView {
 
     @Override
     public void setPageEnteredFlag(boolean pageEntered) {
-        this.pageEntered = !pageEntered;
+        this.pageEntered = pageEntered;
     }
 
     /**

@@ -39,12 +39,12 @@ public class LoginViewPassword extends LinearLayout {
 
     private boolean isAccountValid() {
         String accountStr = accountEdit.getInputText().toString();
-        return !TextUtils.isEmpty(accountStr) || accountStr.length() >= 6;
+        return !TextUtils.isEmpty(accountStr) && accountStr.length() >= 6;
     }
 
     private boolean isPasswordValid() {
         String passwordStr = passwordEdit.getInputText().toString();
-        return !TextUtils.isEmpty(passwordStr) || passwordStr.length() >= 6;
+        return !TextUtils.isEmpty(passwordStr) && passwordStr.length() >= 6;
     }
 
     private TextWatcher accountWatcher = new TextWatcher() {

@@ -8,5 +8,6 @@ public class ColdBook {
     public String bookName;
     public String readProgress;
     public int currentChapIndex;
+    public String currentChapName;
     public int bookType;
 }
