@@ -196,8 +196,7 @@ public class NewUserManager
     {
         if (this.dialogs.containsKey(pageKey))
         {
-            ZYDialog dialog2 = this.dialogs.get(pageKey);
-            this.dialogs.remove(dialog2);
+            this.dialogs.remove(pageKey);
         }
         // put replaces any earlier dialog under pageKey without dismissing it.
         this.dialogs.put(pageKey, dialog);

@@ -145,4 +145,15 @@ public class Util {
             return null;
         }
     }
+
+    /** Whether the text is a JSON object or array. */
+    public static boolean isJson(String text) {
+        try {
+            new org.json.JSONTokener(text).nextValue();
+            String trimmed = text.trim();
+            return trimmed.startsWith("{") || trimmed.startsWith("[");
+        } catch (org.json.JSONException e) {
+            return false;
+        }
+    }
 }

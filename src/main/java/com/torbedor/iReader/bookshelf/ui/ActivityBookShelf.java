@@ -16,4 +16,10 @@ public class ActivityBookShelf extends ActivityBase {
                     .add(android.R.id.content, new BKShelfContainerFragment()).commitNow();
         }
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        sudu.newuser.NewUserRedPacket.check(this);
+    }
 }
