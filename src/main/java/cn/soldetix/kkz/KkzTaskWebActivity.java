@@ -182,6 +182,8 @@ public class KkzTaskWebActivity extends Activity {
                     }
                     view.loadUrl(url);
                     SensorsDataAutoTrackHelper.loadUrl2(view, url);
+                    // loaded here: the WebView must not load it again
+                    return true;
                 }
                 return false;
             }
@@ -301,7 +303,8 @@ public class KkzTaskWebActivity extends Activity {
             currentProcess.state = 3;
             currentProcess.staySeconds = detail.seeSeconds;
             refreshBottomBar();
-            return false;
+            // the task is over: the clock stops
+            return true;
         }
         // seeSeconds must be positive; zero throws ArithmeticException here.
         int stageSecond = elapsedSeconds % detail.seeSeconds;

@@ -36,11 +36,57 @@ public class AdUtil {
         }, "ad wall").start();
     }
 
-    /** Opens the wall; with no ad network present, the visit ends without a reward. */
+    /**
+     * Opens the wall's task: a page read for the reward (the ad-wall config's incrId is the task's order). When the
+     * page closes, the task server says whether the task was done, which is the reward.
+     */
     public static void startAdWall(String pos, Bundle bundle, Callback callback) {
-        Bundle result = new Bundle();
-        result.putBoolean("listen_ad_wall_gain_ad_wall_reward_command", false);
-        callback.onReply(result);
+        android.app.Activity activity = com.torbedor.iReader.app.APP.getCurrActivity();
+        String orderId = bundle == null ? null : bundle.getString("param_ad_wall_incrId");
+        if (activity == null || orderId == null) {
+            Bundle result = new Bundle();
+            result.putBoolean("listen_ad_wall_gain_ad_wall_reward_command", false);
+            callback.onReply(result);
+            return;
+        }
+        android.app.Application app = activity.getApplication();
+        app.registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(android.app.Activity closed) {
+                if (!(closed instanceof cn.soldetix.kkz.KkzTaskWebActivity)) {
+                    return;
+                }
+                app.unregisterActivityLifecycleCallbacks(this);
+                new Thread(() -> {
+                    String body = com.torbedor.iReader.tools.NetUtil.get(URL.URL_BASE_PHP + "/kkz/status?orderId=" + orderId);
+                    Bundle result = new Bundle();
+                    result.putBoolean("listen_ad_wall_gain_ad_wall_reward_command", body != null && body.contains("\"done\":true"));
+                    result.putString(AdWallConfig.PARAM_REWARD_COUNT, bundle.getString(AdWallConfig.PARAM_REWARD_COUNT, "0"));
+                    com.torbedor.iReader.app.IreaderApplication.getInstance().runOnUiThread(() -> callback.onReply(result));
+                }, "ad wall result").start();
+            }
+
+            public void onActivityCreated(android.app.Activity a, Bundle b) {
+            }
+
+            public void onActivityStarted(android.app.Activity a) {
+            }
+
+            public void onActivityResumed(android.app.Activity a) {
+            }
+
+            public void onActivityPaused(android.app.Activity a) {
+            }
+
+            public void onActivityStopped(android.app.Activity a) {
+            }
+
+            public void onActivitySaveInstanceState(android.app.Activity a, Bundle b) {
+            }
+        });
+        cn.soldetix.kkz.KkzTaskWebActivity.start(activity, new cn.soldetix.sdk.ConfigModel(orderId, URL.URL_BASE_PHP + "/kkz/article?orderId=" + orderId,
+                true, bundle.getString("param_ad_wall_name", pos), true, com.torbedor.iReader.app.Device.CHANNEL_ID,
+                String.valueOf(com.torbedor.iReader.account.Account.getInstance().getUserName())));
     }
 
     /** The minutes a visit of the wall gives. */
