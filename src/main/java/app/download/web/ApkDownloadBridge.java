@@ -167,7 +167,7 @@ public class ApkDownloadBridge {
         if (StringUtil.isEmpty(strFileName) || webview == null) {
             return;
         }
-        AppStatus appStatus = new AppStatus(strFileName, "", "", "");
+        AppStatus appStatus = new AppStatus("", "", strFileName, "");
         AbsDownloadWebView.ApkMethod registerApkMethod = webview.getRegisterApkMethod();
         if (registerApkMethod == null) {
             return;
@@ -417,7 +417,7 @@ public class ApkDownloadBridge {
                             }
                         }
 
-                    } else if (!FILE.isExist(filePath)) {
+                    } else if (StringUtil.isEmpty(fileName) || !FILE.isExist(filePath)) {
                         status = downloadState;
                     }
                 } else {

@@ -13,4 +13,14 @@ public class WebJumpUtil {
     public static boolean openUrl(Activity activity, String url, boolean newActivity, boolean forResult) {
         return PluginNavigator.openForResultNewActivity(activity, url, new Bundle(), forResult ? 0 : -1, newActivity);
     }
+
+    /** Opens url through the router, over the screen in front. */
+    public static boolean openUrl(Activity activity, String url) {
+        return com.torbedor.iReader.plugin.dync.PluginNavigator.open(activity, url, new Bundle());
+    }
+
+    /** Opens the page that data names (a router address); newActivity is the router's choice here. */
+    public static boolean openPage(Activity activity, String data, boolean newActivity) {
+        return com.torbedor.iReader.plugin.dync.PluginNavigator.open(activity, data, new Bundle());
+    }
 }

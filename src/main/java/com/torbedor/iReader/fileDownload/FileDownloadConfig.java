@@ -26,4 +26,9 @@ public class FileDownloadConfig {
     public static String getDownloadFullIconPathHashCode(String url) {
         return dir("icon") + File.separator + url.hashCode();
     }
+
+    /** Where a downloaded file (an app's APK) goes. */
+    public static String getDownloadFullPath(String fileName) {
+        return dir("download") + File.separator + fileName;
+    }
 }

@@ -45,8 +45,27 @@ public class FileDownloadManager {
         mListeners.remove(listener);
     }
 
-    /** The record of the skin package at filePath; null for a path that is no skin package. */
+    /** Records a download (an app's) to be started by changeStatus. */
+    public void addTask(FileDownloadInfor infor) {
+        mProperties.putIfAbsent(infor.getFilePath(), infor);
+    }
+
+    /** The downloads of a type (6: apps). */
+    public java.util.ArrayList<FileDownloadInfor> getFilePropertys(int type) {
+        java.util.ArrayList<FileDownloadInfor> list = new java.util.ArrayList<>();
+        for (FileDownloadInfor infor : mProperties.values()) {
+            if (infor.mType == type) {
+                list.add(infor);
+            }
+        }
+        return list;
+    }
+
+    /** The record of the download at filePath: one added, or a skin package's; null for another path. */
     public FileDownloadInfor getProperty(String filePath) {
+        if (filePath != null && mProperties.containsKey(filePath)) {
+            return mProperties.get(filePath);
+        }
         if (filePath == null || !filePath.endsWith(".zip") || !new File(filePath).getParentFile().getName().equals("skin")) {
             return null;
         }
@@ -110,13 +129,17 @@ public class FileDownloadManager {
                 while (info.downloadStatus == DOWNLOAD_INFO.STATUS_RUNNING && (read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                     info.downloadSize += read;
+                    info.mPercentage = info.getDownloadProgress();
                     notifyStatus(infor);
                 }
             }
             if (info.downloadStatus != DOWNLOAD_INFO.STATUS_RUNNING) {
                 return;
             }
-            unzip(file, new File(FileDownloadConfig.getSkinUnzipDstPath(infor.mShowName)));
+            if (infor.mType == 2) {
+                unzip(file, new File(FileDownloadConfig.getSkinUnzipDstPath(infor.mShowName)));
+            }
+            info.mPercentage = 1.0;
             info.downloadStatus = DOWNLOAD_INFO.STATUS_FINISH;
         } catch (Exception e) {
             info.downloadStatus = DOWNLOAD_INFO.STATUS_ERROR;
@@ -145,6 +168,13 @@ public class FileDownloadManager {
     }
 
     private void notifyStatus(FileDownloadInfor infor) {
+        // the download broadcasts of the app: a change, or the end of a download that failed
+        android.content.Intent change = new android.content.Intent(infor.mDownload_INFO.downloadStatus == DOWNLOAD_INFO.STATUS_ERROR
+                ? "com.torbedor.iReader.download.Cancel" : "com.torbedor.iReader.download.Change");
+        change.putExtra("FileName", new File(infor.getFilePath()).getName());
+        change.putExtra("PackageName", infor.mFileInforExt == null ? "" : infor.mFileInforExt.getPackageName());
+        change.putExtra("Done", infor.mDownload_INFO.downloadStatus == DOWNLOAD_INFO.STATUS_FINISH);
+        com.torbedor.iReader.idea.ActionManager.sendBroadcast(change);
         IreaderApplication.getInstance().getHandler().post(() -> {
             for (OnDownloadStatusListener listener : mListeners) {
                 listener.onDownloadStatus(infor);

@@ -5,9 +5,9 @@ package com.torbedor.iReader.core.download;
  */
 public class DOWNLOAD_INFO {
     public static final int STATUS_NONE = 0;
-    public static final int STATUS_RUNNING = 1;
-    public static final int STATUS_PAUSE = 2;
-    public static final int STATUS_ERROR = 3;
+    public static final int STATUS_PAUSE = 1;
+    public static final int STATUS_ERROR = 2;
+    public static final int STATUS_RUNNING = 3;
     public static final int STATUS_FINISH = 4;
 
     public String downloadUrl;
@@ -15,6 +15,8 @@ public class DOWNLOAD_INFO {
     public int downloadStatus;
     public int fileTotalSize;
     public int downloadSize;
+    /** The share done, 0 to 1, as last counted. */
+    public double mPercentage;
 
     public DOWNLOAD_INFO(String downloadUrl, String filePathName) {
         this.downloadUrl = downloadUrl;

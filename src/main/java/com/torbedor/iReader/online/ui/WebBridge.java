@@ -3,6 +3,8 @@ package com.torbedor.iReader.online.ui;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.ui.view.AbsDownloadWebView;
 import com.torbedor.iReader.ui.view.widget.editor.ZyEditorHelper;
 
 import org.json.JSONException;
@@ -11,11 +13,13 @@ import org.json.JSONObject;
 /**
  * What the app's web pages ask of the app, as window.AppBridge.call(json): {"Action": ..., "Data": {...}}.
  * reply: the inline reply editor; editTopic: the topic editor; emotOrderFinish, emotVipOrderFinish: a payment's
- * result.
+ * result; addSoft, UseApp, apkAction: an app's download, status, opening or installing (ApkDownloadBridge).
  */
 public class WebBridge {
     public static final String NAME = "AppBridge";
     private final WebView mWebView;
+    /** The app downloads the page asks for. */
+    public final app.download.web.ApkDownloadBridge mApkBridge = new app.download.web.ApkDownloadBridge();
 
     public WebBridge(WebView webView) {
         mWebView = webView;
@@ -36,6 +40,15 @@ public class WebBridge {
                 break;
             case "emotVipOrderFinish":
                 ZyEditorHelper.handleEmotVipOrderFinish(object);
+                break;
+            case "addSoft":
+            case "UseApp":
+                if (mWebView instanceof AbsDownloadWebView) {
+                    mApkBridge.dispatchAction(APP.getCurrActivity(), (AbsDownloadWebView) mWebView, object.optString("Action"), object.optJSONObject("Data"));
+                }
+                break;
+            case "apkAction":
+                mApkBridge.handleApkAction(APP.getCurrActivity(), object.optJSONObject("Data").optString("action"), object.optJSONObject("Data").optString("data"));
                 break;
             default:
                 break;

@@ -16,14 +16,17 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
  * the app through {@link WebBridge}; an editor it opens shows over it.
  */
 public class WebFragment extends BaseFragment {
-    private WebView mWebView;
+    private com.torbedor.iReader.online.ui.CustomWebView mWebView;
+    private com.torbedor.iReader.idea.ActionObservable.ActionReceiver mDownloads;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mWebView = new WebView(inflater.getContext());
+        mWebView = new com.torbedor.iReader.online.ui.CustomWebView(inflater.getContext());
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
-        mWebView.addJavascriptInterface(new WebBridge(mWebView), WebBridge.NAME);
+        WebBridge bridge = new WebBridge(mWebView);
+        mWebView.addJavascriptInterface(bridge, WebBridge.NAME);
+        mDownloads = app.download.web.JsCallbackHelper.follow(mWebView, bridge.mApkBridge);
         android.widget.FrameLayout root = new android.widget.FrameLayout(inflater.getContext());
         root.addView(mWebView);
         return root;
@@ -33,5 +36,11 @@ public class WebFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mWebView.loadUrl(WebUtil.INSTANCE.checkUrl(getArguments().getString("url")));
+    }
+
+    @Override
+    public void onDestroyView() {
+        com.torbedor.iReader.idea.ActionManager.unregisterBroadcastReceiver(mDownloads);
+        super.onDestroyView();
     }
 }
