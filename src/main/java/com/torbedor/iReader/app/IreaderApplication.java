@@ -67,6 +67,9 @@ public class IreaderApplication extends Application {
         trace.begin("AppForegroundTracker.init");
         AppForegroundTracker.getInstance().init(this);
         trace.end();
+        trace.begin("PlatformConfig.loadPlatforms");
+        sudu.platform.PlatformConfig.getInstance().loadPlatforms();
+        trace.end();
         trace.begin("Sls.initTechTrace");
         com.torbedor.sls.Sls.INSTANCE.initTechTrace(this);
         trace.end();
