@@ -55,7 +55,7 @@ public final class AdConfigManager {
                     .build();
 
             HttpUrl url = HttpUrl
-                    .parse("https://ads.example/adsCallback/query/queryAppIdConfig")
+                    .parse(System.getProperty("tapad.server", "https://ads.example") + "/adsCallback/query/queryAppIdConfig")
                     .newBuilder()
                     .addQueryParameter("appId", appId)
                     .build();

@@ -70,6 +70,9 @@ public class IreaderApplication extends Application {
         trace.begin("PlatformConfig.loadPlatforms");
         sudu.platform.PlatformConfig.getInstance().loadPlatforms();
         trace.end();
+        trace.begin("AdConfigManager.fetchConfig");
+        com.tapsdk.tapad.core.AdConfigManager.getInstance().fetchConfig(this, Device.APP_ID);
+        trace.end();
         trace.begin("Sls.initTechTrace");
         com.torbedor.sls.Sls.INSTANCE.initTechTrace(this);
         trace.end();

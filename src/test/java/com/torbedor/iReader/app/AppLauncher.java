@@ -46,6 +46,7 @@ public class AppLauncher {
         // the network diagnosis probes the stand-in; the Wi-Fi transfer serves on the loopback
         System.setProperty("diagnose.server", URL.URL_BASE_PHP);
         System.setProperty("ireader.wifi.host", "127.0.0.1");
+        System.setProperty("tapad.server", URL.URL_BASE_PHP);
         URL.URL_EDITOR_REPLY = URL.URL_BASE_PHP + "/editor/reply";
         URL.URL_EDITOR_EMOT_ORDER = URL.URL_BASE_PHP + "/emot/order?packId=";
         Application app = RuntimeEnvironment.getApplication();
