@@ -73,6 +73,11 @@ public class IreaderApplication extends Application {
         trace.begin("AdConfigManager.fetchConfig");
         com.tapsdk.tapad.core.AdConfigManager.getInstance().fetchConfig(this, Device.APP_ID);
         trace.end();
+        trace.begin("AdSdk holders");
+        com.torbedor.iReader.adThird.BdAdManagerHolder.init(this);
+        com.torbedor.iReader.adThird.TTAdManagerHolder.init(this);
+        com.torbedor.iReader.adThird.KsAdManagerHolder.init(this);
+        trace.end();
         trace.begin("Sls.initTechTrace");
         com.torbedor.sls.Sls.INSTANCE.initTechTrace(this);
         trace.end();

@@ -18,4 +18,9 @@ public class MineRely {
     public static int parseTabIndex(String tab) {
         return Math.max(TABS.indexOf(tab), 0);
     }
+
+    /** Whether the user accepted the privacy policy and the user agreement. */
+    public static boolean isAllowPrivacyAndAgreement() {
+        return com.torbedor.iReader.DB.SPHelper.getInstance().getBoolean("privacy_agreement", false);
+    }
 }

@@ -44,4 +44,9 @@ public class LOG {
     public static void W(String tag, String msg) {
         Log.w(tag, msg);
     }
+
+    /** Errors from here on are logged with their stack (the error monitor). */
+    public static void enableErrMonitor() {
+        Log.e("LOG", "error monitor on", new Throwable());
+    }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import com.chaozh.iReaderFree.R;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.model.LoginTypeHelper;
 import com.torbedor.iReader.account.Login.ui.LoginFragment;
@@ -62,6 +63,8 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> {
 
     public void setAgreePrivacyState(boolean agree) {
         mAgreePrivacy = agree;
+        // the user's consent, which the ad SDKs wait for
+        SPHelper.getInstance().setBoolean("privacy_agreement", agree);
     }
 
     public void clickAgreePrivacyEvent(String content, boolean checked) {
