@@ -28,6 +28,9 @@ public class AdConfigTest {
         // the ratio config's address is a setting; the start fetches the app's own
         System.setProperty("tapad.server", AppServer.start());
         Context app = RuntimeEnvironment.getApplication();
+        // the start's own request is over (or stopped) before this one
+        AdConfigManager.getInstance().cancelRequest();
+        Thread.sleep(300);
         app.getSharedPreferences("taptap_flow_xconf", Context.MODE_PRIVATE).edit().clear().commit();
         assertTrue(AdConfigPrefs.needsUpdate(app));
         // as a new process holds it (an earlier start of this run may have set it)

@@ -8,7 +8,9 @@ import com.torbedor.iReader.module.idriver.Callback;
  * The app's door to its ad module: commands in a Bundle ("transact_command"). No ad network is present in this
  * build, so there is never a reward video: "get_video_data" answers none, "show_video" answers no reward.
  */
-public class AdProxy {
+public class AdProxy implements Proxy {
+    /** The answer of a network with no ad. */
+    public static final int NO_FILL = 20001;
     public static final String KEY_VIDEO_AVAILABLE = "video_available";
     public static final String KEY_REWARDED = "video_rewarded";
 
@@ -25,5 +27,46 @@ public class AdProxy {
             }
         }
         return result;
+    }
+
+    /**
+     * The ad module's loader for a custom network's slot (AdnConst: 9001 splash, 9002 reward, 9003 native,
+     * 9004 interstitial), handed the mediation's wrapper (arg1) to answer on: with no ad network, every load is a
+     * no-fill.
+     */
+    @Override
+    public Object transactObject(int type, Object arg1, Object arg2) {
+        switch (type) {
+            case 9001:
+                return new com.bytedance.sdk.openadsdk.mediation.bridge.custom.splash.MediationCustomSplashLoader() {
+                    @Override
+                    public void load(android.content.Context c, com.bytedance.sdk.openadsdk.AdSlot s, com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig f) {
+                        ((com.bytedance.sdk.openadsdk.mediation.bridge.custom.splash.MediationCustomSplashLoader) arg1).callLoadFail(NO_FILL, "no ad network");
+                    }
+                };
+            case 9002:
+                return new com.bytedance.sdk.openadsdk.mediation.bridge.custom.reward.MediationCustomRewardVideoLoader() {
+                    @Override
+                    public void load(android.content.Context c, com.bytedance.sdk.openadsdk.AdSlot s, com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig f) {
+                        ((com.bytedance.sdk.openadsdk.mediation.bridge.custom.reward.MediationCustomRewardVideoLoader) arg1).callLoadFail(NO_FILL, "no ad network");
+                    }
+                };
+            case 9003:
+                return new com.bytedance.sdk.openadsdk.mediation.bridge.custom.native_ad.MediationCustomNativeLoader() {
+                    @Override
+                    public void load(android.content.Context c, com.bytedance.sdk.openadsdk.AdSlot s, com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig f) {
+                        ((com.bytedance.sdk.openadsdk.mediation.bridge.custom.native_ad.MediationCustomNativeLoader) arg1).callLoadFail(NO_FILL, "no ad network");
+                    }
+                };
+            case 9004:
+                return new com.bytedance.sdk.openadsdk.mediation.bridge.custom.interstitial.MediationCustomInterstitialLoader() {
+                    @Override
+                    public void load(android.content.Context c, com.bytedance.sdk.openadsdk.AdSlot s, com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig f) {
+                        ((com.bytedance.sdk.openadsdk.mediation.bridge.custom.interstitial.MediationCustomInterstitialLoader) arg1).callLoadFail(NO_FILL, "no ad network");
+                    }
+                };
+            default:
+                return null;
+        }
     }
 }
