@@ -133,4 +133,38 @@ public class MediationWrappersTest {
         assertEquals(1, count("close full-slot interstitialfull"));
         assertTrue(interstitial.isReady());
     }
+
+    @Test
+    public void theMediationServiceAsksTheAppsNetworksWhichHaveNoAd() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LGMediationAdService service = new LGMediationAdServiceImpl();
+        List<String> errors = new ArrayList<>();
+        service.loadSplashAd(activity, new com.ss.union.game.sdk.ad.ad_mediation.dto.LGMediationAdSplashAdDTO("s1"), new LGMediationAdService.MediationSplashAdListener() {
+            public void onSplashAdLoad(LGMediationAdSplashAd ad) {
+                errors.add("loaded");
+            }
+
+            public void onSplashRenderSuccess(LGMediationAdSplashAd ad) {
+            }
+
+            public void onError(int code, String message) {
+                errors.add(code + " " + message);
+            }
+        });
+        service.loadInterstitialFullAd(activity, new com.ss.union.game.sdk.ad.ad_mediation.dto.LGMediationAdInterstitialFullAdDTO("i1"), new LGMediationAdService.MediationInterstitialFullAdListener() {
+            public void onInterstitialFullAdLoad(LGMediationAdInterstitialFullAd ad) {
+                errors.add("loaded");
+            }
+
+            public void onError(int code, String message) {
+                errors.add(code + " " + message);
+            }
+
+            public void onInterstitialFullCached(LGMediationAdInterstitialFullAd ad) {
+            }
+        });
+        assertEquals(java.util.Arrays.asList("20001 no ad network", "20001 no ad network"), errors);
+        service.updateAdPrivacyConfigOaid("oaid-1");
+        assertEquals("oaid-1", service.getAdPrivacyConfig().oaid);
+    }
 }
