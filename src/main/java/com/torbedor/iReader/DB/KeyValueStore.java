@@ -1,24 +1,16 @@
 package com.torbedor.iReader.DB;
 
-import android.content.Context;
-
-import com.torbedor.iReader.app.IreaderApplication;
-
 /**
  * The app's lasting key-value store for feature state.
  */
-public class KeyValueStore {
+public class KeyValueStore extends SPHelper {
     private static final KeyValueStore sInstance = new KeyValueStore();
 
     public static KeyValueStore getInstance() {
         return sInstance;
     }
 
-    public String getString(String key, String defValue) {
-        return IreaderApplication.getInstance().getSharedPreferences("kv_store", Context.MODE_PRIVATE).getString(key, defValue);
-    }
-
-    public void setString(String key, String value) {
-        IreaderApplication.getInstance().getSharedPreferences("kv_store", Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    private KeyValueStore() {
+        super("kv_store");
     }
 }

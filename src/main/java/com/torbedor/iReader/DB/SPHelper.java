@@ -9,14 +9,20 @@ import com.torbedor.iReader.app.IreaderApplication;
  * The app's preferences.
  */
 public class SPHelper {
-    private static final SPHelper sInstance = new SPHelper();
+    private static final SPHelper sInstance = new SPHelper("ireader");
+    private final String mFile;
 
     public static SPHelper getInstance() {
         return sInstance;
     }
 
+    /** The preferences kept in the file named so. */
+    protected SPHelper(String file) {
+        mFile = file;
+    }
+
     private SharedPreferences prefs() {
-        return IreaderApplication.getInstance().getSharedPreferences("ireader", Context.MODE_PRIVATE);
+        return IreaderApplication.getInstance().getSharedPreferences(mFile, Context.MODE_PRIVATE);
     }
 
     public String getString(String key, String defValue) {

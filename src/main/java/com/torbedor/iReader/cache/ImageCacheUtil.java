@@ -8,6 +8,6 @@ import android.graphics.Bitmap;
 public class ImageCacheUtil {
     /** True for no bitmap or a recycled one. */
     public static boolean isInvalid(Bitmap bitmap) {
-        return bitmap == null || bitmap.isRecycled();
+        return com.torbedor.iReader.tools.BitmapUtil.isRecycled(bitmap);
     }
 }

@@ -18,6 +18,6 @@ public class BitmapUtil {
 
     /** True for no bitmap or a recycled one. */
     public static boolean isInvalid(Bitmap bitmap) {
-        return bitmap == null || bitmap.isRecycled();
+        return isRecycled(bitmap);
     }
 }

@@ -23,19 +23,17 @@ public class LGMediationAdServiceImpl implements LGMediationAdService {
     private boolean mLocation;
     private AdPrivacyConfig mPrivacy = new AdPrivacyConfig();
 
-    private static Object network(String kind, Activity activity, String codeId) throws Exception {
-        Object loader = Class.forName(ADN + kind + "Loader").getDeclaredConstructor().newInstance();
-        loader.getClass().getMethod("load", android.content.Context.class, AdSlot.class, MediationCustomServiceConfig.class)
-                .invoke(loader, activity, new AdSlot(codeId), new MediationCustomServiceConfig(codeId));
-        return loader;
-    }
-
-    private static int failCode(Object loader) throws Exception {
-        return (Integer) loader.getClass().getMethod("getFailCode").invoke(loader);
-    }
-
-    private static String failMessage(Object loader) throws Exception {
-        return (String) loader.getClass().getMethod("getFailMessage").invoke(loader);
+    /** Asks the app's custom network of that kind for the slot; its failure goes to onError (code, message). */
+    private static void askNetwork(String kind, Activity activity, String codeId, java.util.function.BiConsumer<Integer, String> onError) {
+        try {
+            Object loader = Class.forName(ADN + kind + "Loader").getDeclaredConstructor().newInstance();
+            loader.getClass().getMethod("load", android.content.Context.class, AdSlot.class, MediationCustomServiceConfig.class)
+                    .invoke(loader, activity, new AdSlot(codeId), new MediationCustomServiceConfig(codeId));
+            onError.accept((Integer) loader.getClass().getMethod("getFailCode").invoke(loader),
+                    (String) loader.getClass().getMethod("getFailMessage").invoke(loader));
+        } catch (Exception e) {
+            onError.accept(-1, String.valueOf(e));
+        }
     }
 
     @Override
@@ -90,42 +88,22 @@ public class LGMediationAdServiceImpl implements LGMediationAdService {
 
     @Override
     public void loadSplashAd(Activity activity, LGMediationAdSplashAdDTO params, MediationSplashAdListener listener) {
-        try {
-            Object loader = network("Splash", activity, params.codeID);
-            listener.onError(failCode(loader), failMessage(loader));
-        } catch (Exception e) {
-            listener.onError(-1, String.valueOf(e));
-        }
+        askNetwork("Splash", activity, params.codeID, listener::onError);
     }
 
     @Override
     public void loadRewardAd(Activity activity, LGMediationAdRewardVideoAdDTO params, MediationRewardVideoAdListener listener) {
-        try {
-            Object loader = network("Reward", activity, params.codeID);
-            listener.onError(failCode(loader), failMessage(loader));
-        } catch (Exception e) {
-            listener.onError(-1, String.valueOf(e));
-        }
+        askNetwork("Reward", activity, params.codeID, listener::onError);
     }
 
     @Override
     public void loadInterstitialFullAd(Activity activity, LGMediationAdInterstitialFullAdDTO params, MediationInterstitialFullAdListener listener) {
-        try {
-            Object loader = network("Interstitial", activity, params.codeID);
-            listener.onError(failCode(loader), failMessage(loader));
-        } catch (Exception e) {
-            listener.onError(-1, String.valueOf(e));
-        }
+        askNetwork("Interstitial", activity, params.codeID, listener::onError);
     }
 
     @Override
     public void loadNativeAd(Activity activity, LGMediationAdNativeAdDTO params, MediationNativeAdListener listener) {
-        try {
-            Object loader = network("Native", activity, params.codeID);
-            listener.onError(failCode(loader), failMessage(loader));
-        } catch (Exception e) {
-            listener.onError(-1, String.valueOf(e));
-        }
+        askNetwork("Native", activity, params.codeID, listener::onError);
     }
 
     @Override
