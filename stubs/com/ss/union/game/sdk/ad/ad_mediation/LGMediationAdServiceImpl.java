@@ -1,38 +1,130 @@
 package com.ss.union.game.sdk.ad.ad_mediation;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.mediation.MediationConstant;
+import com.bytedance.sdk.openadsdk.mediation.bridge.custom.MediationCustomBaseLoader;
+import com.bytedance.sdk.openadsdk.mediation.bridge.custom.native_ad.MediationCustomNativeLoader;
+import com.bytedance.sdk.openadsdk.mediation.bridge.custom.splash.MediationCustomSplashLoader;
 import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig;
 import com.ss.union.game.sdk.ad.ad_mediation.dto.LGMediationAdInterstitialFullAdDTO;
 import com.ss.union.game.sdk.ad.ad_mediation.dto.LGMediationAdNativeAdDTO;
 import com.ss.union.game.sdk.ad.ad_mediation.dto.LGMediationAdNativeBannerAdDTO;
 import com.ss.union.game.sdk.ad.ad_mediation.dto.LGMediationAdRewardVideoAdDTO;
 import com.ss.union.game.sdk.ad.ad_mediation.dto.LGMediationAdSplashAdDTO;
+import com.ss.union.game.sdk.ad.ad_mediation.type.LGMediationAdInterstitialFullAd;
+import com.ss.union.game.sdk.ad.ad_mediation.type.LGMediationAdNativeAd;
+import com.ss.union.game.sdk.ad.ad_mediation.type.LGMediationAdRewardVideoAd;
+import com.ss.union.game.sdk.ad.ad_mediation.type.LGMediationAdSplashAd;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import sudu.config.AdPrivacyConfig;
 
 /**
  * Stand-in for the game-ad mediation service (an ad service, not rebuilt): it keeps the privacy switches and asks
- * the app's custom networks (the AdnIntegrate loaders, made by class name as its console names them) for each ad;
- * their answer (here always a no-fill: no network is present) goes to the listener as an error.
+ * the custom networks its console gives each kind of slot (made by class name: the client-bidding loaders of the
+ * game-ad SDK, bidding, then the app's AdnIntegrate loaders), one after another until one loads; a loaded ad goes
+ * to the listener, else the last network's failure goes to onError (code, message). With no ad network present
+ * (this build) every load ends in a failure.
  */
 public class LGMediationAdServiceImpl implements LGMediationAdService {
     private static final String ADN = "com.torbedor.we.ad.adn.load.AdnIntegrate";
+    private static final String CB = "com.ss.union.game.sdk.ad.client_bidding.adapter.";
     private boolean mPersonalAds = true;
     private boolean mLocation;
     private AdPrivacyConfig mPrivacy = new AdPrivacyConfig();
 
-    /** Asks the app's custom network of that kind for the slot; its failure goes to onError (code, message). */
-    private static void askNetwork(String kind, Activity activity, String codeId, java.util.function.BiConsumer<Integer, String> onError) {
+    /** Asks the networks from the i-th on, each class name followed by its bidding type (1 bidding). */
+    private static void askNetworks(Object[] networks, int i, Activity activity, AdSlot slot, MediationCustomServiceConfig config,
+                                    Consumer<MediationCustomBaseLoader> onLoaded, BiConsumer<Integer, String> onError) {
         try {
-            Object loader = Class.forName(ADN + kind + "Loader").getDeclaredConstructor().newInstance();
-            loader.getClass().getMethod("load", android.content.Context.class, AdSlot.class, MediationCustomServiceConfig.class)
-                    .invoke(loader, activity, new AdSlot(codeId), new MediationCustomServiceConfig(codeId));
-            onError.accept((Integer) loader.getClass().getMethod("getFailCode").invoke(loader),
-                    (String) loader.getClass().getMethod("getFailMessage").invoke(loader));
+            MediationCustomBaseLoader loader = (MediationCustomBaseLoader) Class.forName((String) networks[i]).getDeclaredConstructor().newInstance();
+            loader.setBiddingType((Integer) networks[i + 1]);
+            loader.setOnLoadResult(() -> {
+                if (loader.isLoaded()) {
+                    onLoaded.accept(loader);
+                } else if (i + 2 < networks.length) {
+                    askNetworks(networks, i + 2, activity, slot, config, onLoaded, onError);
+                } else {
+                    onError.accept(loader.getFailCode(), loader.getFailMessage());
+                }
+            });
+            loader.load(activity, slot, config);
         } catch (Exception e) {
             onError.accept(-1, String.valueOf(e));
+        }
+    }
+
+    /** A loaded splash or full-screen ad: shown through its network, its events to the callback. */
+    private static class LoadedAd implements LGMediationAdSplashAd, LGMediationAdInterstitialFullAd {
+        private final MediationCustomBaseLoader mLoader;
+        private LGMediationAdInterstitialFullAd.InteractionCallback mFullCallback;
+
+        LoadedAd(MediationCustomBaseLoader loader, Runnable onCached) {
+            mLoader = loader;
+            loader.setOnEvent(event -> {
+                LGMediationAdInterstitialFullAd.InteractionCallback c = mFullCallback;
+                if ("cached".equals(event)) {
+                    onCached.run();
+                } else if (c != null && "show".equals(event)) {
+                    c.onInterstitialFullShow();
+                } else if (c != null && "click".equals(event)) {
+                    c.onInterstitialFullClick();
+                } else if (c != null && "closed".equals(event)) {
+                    c.onInterstitialFullClosed();
+                } else if (c != null && "complete".equals(event)) {
+                    c.onVideoComplete();
+                } else if (c != null && "skipped".equals(event)) {
+                    c.onSkippedVideo();
+                }
+            });
+        }
+
+        public void destroy() {
+            mLoader.onDestroy();
+        }
+
+        public String getBestEcpm() {
+            return getEcpm();
+        }
+
+        public String getEcpm() {
+            return String.valueOf(mLoader.getEcpm());
+        }
+
+        public Map<String, Object> getMediaExtraInfo() {
+            return new HashMap<>();
+        }
+
+        public boolean isReady() {
+            return mLoader.isReadyCondition() == MediationConstant.AdIsReadyStatus.AD_IS_READY;
+        }
+
+        public void setInteractionCallback(LGMediationAdSplashAd.InteractionCallback callback) {
+        }
+
+        public void setInteractionCallback(LGMediationAdInterstitialFullAd.InteractionCallback callback) {
+            mFullCallback = callback;
+        }
+
+        public void showSplashAd(Activity activity) {
+            mLoader.showAd(activity);
+        }
+
+        public void showSplashAd(ViewGroup root) {
+            ((MediationCustomSplashLoader) mLoader).showAd(root);
+        }
+
+        public void showInterstitialFullAd(Activity activity) {
+            mLoader.showAd(activity);
         }
     }
 
@@ -88,22 +180,39 @@ public class LGMediationAdServiceImpl implements LGMediationAdService {
 
     @Override
     public void loadSplashAd(Activity activity, LGMediationAdSplashAdDTO params, MediationSplashAdListener listener) {
-        askNetwork("Splash", activity, params.codeID, listener::onError);
+        askNetworks(new Object[]{ADN + "SplashLoader", 0}, 0, activity, new AdSlot(params.codeID),
+                new MediationCustomServiceConfig(params.codeID), l -> listener.onSplashAdLoad(new LoadedAd(l, () -> {
+                })), listener::onError);
     }
 
     @Override
     public void loadRewardAd(Activity activity, LGMediationAdRewardVideoAdDTO params, MediationRewardVideoAdListener listener) {
-        askNetwork("Reward", activity, params.codeID, listener::onError);
+        askNetworks(new Object[]{ADN + "RewardLoader", 0}, 0, activity, new AdSlot(params.codeID),
+                new MediationCustomServiceConfig(params.codeID), l -> listener.onRewardVideoAdLoad(new LGMediationAdRewardVideoAd() {
+                }), listener::onError);
     }
 
     @Override
     public void loadInterstitialFullAd(Activity activity, LGMediationAdInterstitialFullAdDTO params, MediationInterstitialFullAdListener listener) {
-        askNetwork("Interstitial", activity, params.codeID, listener::onError);
+        askNetworks(new Object[]{CB + "CBFullScreenAdapter", 1, ADN + "InterstitialLoader", 0}, 0, activity,
+                new AdSlot(params.codeID), new MediationCustomServiceConfig(params.codeID), l -> {
+                    LoadedAd[] ad = new LoadedAd[1];
+                    ad[0] = new LoadedAd(l, () -> listener.onInterstitialFullCached(ad[0]));
+                    listener.onInterstitialFullAdLoad(ad[0]);
+                }, listener::onError);
     }
 
     @Override
     public void loadNativeAd(Activity activity, LGMediationAdNativeAdDTO params, MediationNativeAdListener listener) {
-        askNetwork("Native", activity, params.codeID, listener::onError);
+        askNetworks(new Object[]{CB + "CBNativeAdapter", 1, ADN + "NativeLoader", 0}, 0, activity, new AdSlot(params.codeID),
+                new MediationCustomServiceConfig(params.codeID), l -> {
+                    List<LGMediationAdNativeAd> ads = new ArrayList<>();
+                    for (Object ad : ((MediationCustomNativeLoader) l).getLoadedAds()) {
+                        ads.add(new LGMediationAdNativeAd() {
+                        });
+                    }
+                    listener.onNativeAdLoad(ads);
+                }, listener::onError);
     }
 
     @Override

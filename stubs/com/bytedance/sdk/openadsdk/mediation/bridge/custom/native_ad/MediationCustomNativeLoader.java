@@ -1,48 +1,23 @@
 package com.bytedance.sdk.openadsdk.mediation.bridge.custom.native_ad;
 
-import android.content.Context;
+import com.bytedance.sdk.openadsdk.mediation.bridge.custom.MediationCustomBaseLoader;
 
-import com.bytedance.sdk.openadsdk.AdSlot;
-import com.bytedance.sdk.openadsdk.mediation.MediationConstant;
-import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig;
-
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Stand-in for the mediation SDK's base of a custom network's native_ad loader (an ad service, not rebuilt): the
- * network answers load with callLoadSuccess or callLoadFail, which the mediation side reads back.
+ * Stand-in for the mediation SDK's base of a custom network's native_ad loader (an ad service, not rebuilt): a
+ * load answers with the list of ads it got, which the mediation side reads back.
  */
-public abstract class MediationCustomNativeLoader {
-    private int mFailCode;
-    private String mFailMessage;
-    private boolean mLoaded;
+public abstract class MediationCustomNativeLoader extends MediationCustomBaseLoader {
+    private final List<MediationCustomNativeAd> mAds = new ArrayList<>();
 
-    public abstract void load(Context context, AdSlot adSlot, MediationCustomServiceConfig serviceConfig);
-
-    public void receiveBidResult(boolean win, double winnerPrice, int loseReason, Map<String, Object> extra) {
+    public void callLoadSuccess(List<? extends MediationCustomNativeAd> ads) {
+        mAds.addAll(ads);
+        callLoadSuccess();
     }
 
-    public void onDestroy() {
-    }
-
-    public void callLoadSuccess() {
-        mLoaded = true;
-    }
-
-    public void callLoadFail(int code, String message) {
-        mFailCode = code;
-        mFailMessage = message;
-    }
-
-    public boolean isLoaded() {
-        return mLoaded;
-    }
-
-    public int getFailCode() {
-        return mFailCode;
-    }
-
-    public String getFailMessage() {
-        return mFailMessage;
+    public List<MediationCustomNativeAd> getLoadedAds() {
+        return mAds;
     }
 }

@@ -421,6 +421,50 @@ public class SSVideoView extends FrameLayout implements VideoController {
     }
 
     @Override
+    public void togglePlayback() {
+        if (player != null) {
+            player.togglePlayback();
+        }
+    }
+
+    @Override
+    public boolean isPreparedFlag() {
+        if (player != null) {
+            return player.isPreparedFlag();
+        }
+        return false;
+    }
+
+    @Override
+    public void onActivityPause() {
+        if (player != null) {
+            player.onActivityPause();
+        }
+    }
+
+    @Override
+    public void onActivityResume() {
+        if (player != null) {
+            player.onActivityResume();
+        }
+    }
+
+    @Override
+    public boolean isMuted() {
+        if (player != null) {
+            return player.isMuted();
+        }
+        return false;
+    }
+
+    @Override
+    public void setAspectRatio(float proportion) {
+        if (player != null) {
+            player.setAspectRatio(proportion);
+        }
+    }
+
+    @Override
     public void setLayoutSize(int width, int height) {
         if (player != null) {
             player.setLayoutSize(width, height);

@@ -18,7 +18,7 @@ import com.ss.union.game.sdk.ad.client_bidding.bean.CBNativeExpressAdRequestBean
 import com.ss.union.game.sdk.ad.client_bidding.constant.CBAdErrorCode;
 import com.ss.union.game.sdk.ad.client_bidding.constant.CBAdnType;
 import com.ss.union.game.sdk.ad.client_bidding.manager.CBConfigManager;
-import com.ss.union.game.sdk.ad.client_bidding.util.CBLog;
+import com.ss.union.game.sdk.ad.client_bidding.util.CBLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +67,7 @@ class CBNativeExpressAdapter implements CBNativeAdapter.ICBNativeAdapter {
      * and any other list is passed on as success.
      */
     private void postLoadResult() {
-        if (isExpressStyle) {
+        if (!isExpressStyle) {
             if (nativeAdList.isEmpty()) {
                 log("postLoadResult is empty call fail");
                 CBAdErrorCode cbAdErrorCode = CBAdErrorCode.LOAD_ERROR;
@@ -102,7 +102,7 @@ class CBNativeExpressAdapter implements CBNativeAdapter.ICBNativeAdapter {
     }
 
     private void log(String msg) {
-        CBLog.log("CBNativeExpressAdapter", adnSlotId, msg);
+        CBLogger.log("CBNativeExpressAdapter", adnSlotId, msg);
     }
 
     /**

@@ -19,10 +19,10 @@ import android.widget.FrameLayout;
 
 import com.ss.union.game.sdk.core.video.render.IRenderView;
 import com.ss.union.game.sdk.core.video.render.RenderViewFactory;
+import com.torbedor.iReader.app.APP;
 
 import java.io.IOException;
 
-import sudu.util.AppContext;
 import sudu.util.Logger;
 import sudu.video.PlayerCallback;
 import sudu.video.VideoController;
@@ -65,6 +65,7 @@ public class CoreVideoView extends FrameLayout implements VideoController {
     private PlayerCallback playerListener;
     private int bufferPercentage;
     private boolean seeking = false;
+    private boolean buffering = false;
     private boolean muted = false;//是否静音
     private boolean looping = false;//是否循环播放
     private int layoutWidth;
@@ -138,7 +139,7 @@ public class CoreVideoView extends FrameLayout implements VideoController {
             // video.
             targetState = STATE_COMPLETE;
             if (playerListener != null) {
-                playerListener.onCompletion();
+                playerListener.onPlayCompletion();
             }
 
             stopProgressUpdates();
@@ -195,15 +196,18 @@ public class CoreVideoView extends FrameLayout implements VideoController {
         @Override
         public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
             Logger.log("onInfo " + what + " " + extra);
+            if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START || what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                buffering = what == MediaPlayer.MEDIA_INFO_BUFFERING_START;
+            }
             if (playerListener != null) {
                 switch (what) {
                     case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                         Logger.log("onBlockStart");
-                        playerListener.onBufferingStart();
+                        playerListener.onBlockStart();
                         break;
                     case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                         Logger.log("onBlockEnd");
-                        playerListener.onBufferingEnd();
+                        playerListener.onBlockEnd();
                         break;
                     default:
                         break;
@@ -220,7 +224,7 @@ public class CoreVideoView extends FrameLayout implements VideoController {
             Logger.log("onSeekComplete");
             seeking = false;
             if (playerListener != null) {
-                playerListener.onSeekComplete();
+                playerListener.onSeekEnd();
             }
         }
     };
@@ -243,9 +247,9 @@ public class CoreVideoView extends FrameLayout implements VideoController {
                 int bufferPercent = getBufferPercentage();
                 // A zero or negative position is reported as 0.
                 if (curPos > 0) {
-                    playerListener.onProgress(curPos, duration, bufferPercent);
+                    playerListener.onPlayProgress(curPos, duration, bufferPercent);
                 } else {
-                    playerListener.onProgress(0, duration, bufferPercent);
+                    playerListener.onPlayProgress(0, duration, bufferPercent);
                 }
                 sendEmptyMessageDelayed(1, 1000);
             }
@@ -314,9 +318,13 @@ public class CoreVideoView extends FrameLayout implements VideoController {
                 //取消设置视频window防止后台播放
                 if (mediaPlayer != null) {
                     try {
-                        // This pauses the player directly, not through pause(). currentState and
-                        // targetState stay as they were and no onPause callback fires.
+                        // This pauses the player directly, not through pause(): no onPause callback
+                        // fires and targetState stays, so a playing video starts again once the
+                        // surface is back.
                         mediaPlayer.pause();
+                        if (currentState == STATE_PLAYING) {
+                            currentState = STATE_PAUSED;
+                        }
                         mediaPlayer.setDisplay(null);
                         mediaPlayer.setSurface(null);
                     } catch (Throwable throwable) {
@@ -343,6 +351,7 @@ public class CoreVideoView extends FrameLayout implements VideoController {
                 }
                 videoWidth = 0;
                 videoHeight = 0;
+                buffering = false;
                 stopProgressUpdates();
             } else {
                 Logger.log("mediaPlayer is preparing wait release");
@@ -362,7 +371,7 @@ public class CoreVideoView extends FrameLayout implements VideoController {
         }
 
         // A player is only created once start() has set the target to PLAYING. setVideoURI alone
-        // just stores the uri, and the open happens on a later surface-available callback.
+        // just stores the uri; start() or a later surface-available callback opens it.
         if (targetState != STATE_PLAYING) {
             Logger.log("openVideo, mTargetState != STATE_PLAYING, go return");
             return;
@@ -440,7 +449,7 @@ public class CoreVideoView extends FrameLayout implements VideoController {
      */
     private void requestAudioFocus2() {
         try {
-            AudioManager mAudioManager = (AudioManager) AppContext.getContext().getSystemService(
+            AudioManager mAudioManager = (AudioManager) APP.getAppContext().getSystemService(
                     Context.AUDIO_SERVICE);
             mAudioManager.requestAudioFocus(
                     null,
@@ -790,8 +799,44 @@ public class CoreVideoView extends FrameLayout implements VideoController {
             progressHandler.sendEmptyMessageDelayed(1, 100);
         } else {
             Logger.log("start wait isInPlaybackState = true");
+            if (mediaPlayer == null) {
+                openVideo();
+            }
         }
 
+    }
+
+    @Override
+    public boolean isPaused() {
+        return currentState == STATE_PAUSED;
+    }
+
+    @Override
+    public void resume() {
+        start();
+    }
+
+    @Override
+    public void replay() {
+        seekTo(0);
+        start();
+    }
+
+    @Override
+    public boolean isBuffering() {
+        return buffering;
+    }
+
+    /**
+     * This player plays at normal speed only (getSpeed).
+     */
+    @Override
+    public void setSpeed(float speed) {
+    }
+
+    @Override
+    public void release() {
+        releasePlayer(true);
     }
 
 
