@@ -68,22 +68,32 @@ public class LGMediationAdServiceImpl implements LGMediationAdService {
         private final MediationCustomBaseLoader mLoader;
         private LGMediationAdInterstitialFullAd.InteractionCallback mFullCallback;
 
-        LoadedAd(MediationCustomBaseLoader loader, Runnable onCached) {
+        LoadedAd(MediationCustomBaseLoader loader, Consumer<LGMediationAdInterstitialFullAd> onCached) {
             mLoader = loader;
             loader.setOnEvent(event -> {
                 LGMediationAdInterstitialFullAd.InteractionCallback c = mFullCallback;
                 if ("cached".equals(event)) {
-                    onCached.run();
-                } else if (c != null && "show".equals(event)) {
-                    c.onInterstitialFullShow();
-                } else if (c != null && "click".equals(event)) {
-                    c.onInterstitialFullClick();
-                } else if (c != null && "closed".equals(event)) {
-                    c.onInterstitialFullClosed();
-                } else if (c != null && "complete".equals(event)) {
-                    c.onVideoComplete();
-                } else if (c != null && "skipped".equals(event)) {
-                    c.onSkippedVideo();
+                    onCached.accept(this);
+                } else if (c != null) {
+                    switch (event) {
+                        case "show":
+                            c.onInterstitialFullShow();
+                            break;
+                        case "click":
+                            c.onInterstitialFullClick();
+                            break;
+                        case "closed":
+                            c.onInterstitialFullClosed();
+                            break;
+                        case "complete":
+                            c.onVideoComplete();
+                            break;
+                        case "skipped":
+                            c.onSkippedVideo();
+                            break;
+                        default:
+                            break;
+                    }
                 }
             });
         }
@@ -181,7 +191,7 @@ public class LGMediationAdServiceImpl implements LGMediationAdService {
     @Override
     public void loadSplashAd(Activity activity, LGMediationAdSplashAdDTO params, MediationSplashAdListener listener) {
         askNetworks(new Object[]{ADN + "SplashLoader", 0}, 0, activity, new AdSlot(params.codeID),
-                new MediationCustomServiceConfig(params.codeID), l -> listener.onSplashAdLoad(new LoadedAd(l, () -> {
+                new MediationCustomServiceConfig(params.codeID), l -> listener.onSplashAdLoad(new LoadedAd(l, ad -> {
                 })), listener::onError);
     }
 
@@ -195,11 +205,8 @@ public class LGMediationAdServiceImpl implements LGMediationAdService {
     @Override
     public void loadInterstitialFullAd(Activity activity, LGMediationAdInterstitialFullAdDTO params, MediationInterstitialFullAdListener listener) {
         askNetworks(new Object[]{CB + "CBFullScreenAdapter", 1, ADN + "InterstitialLoader", 0}, 0, activity,
-                new AdSlot(params.codeID), new MediationCustomServiceConfig(params.codeID), l -> {
-                    LoadedAd[] ad = new LoadedAd[1];
-                    ad[0] = new LoadedAd(l, () -> listener.onInterstitialFullCached(ad[0]));
-                    listener.onInterstitialFullAdLoad(ad[0]);
-                }, listener::onError);
+                new AdSlot(params.codeID), new MediationCustomServiceConfig(params.codeID),
+                l -> listener.onInterstitialFullAdLoad(new LoadedAd(l, listener::onInterstitialFullCached)), listener::onError);
     }
 
     @Override
