@@ -1,5 +1,6 @@
 package sudu.platform;
 
+import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 
 import com.torbedor.iReader.DB.SPHelper;
@@ -9,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlatformConfigTest {
+public class PlatformConfigTest extends StandInTest {
     @Test
     public void theStartLoadsThePlatformsAndAChoiceIsKept() {
         // the Application's start loaded them: nothing chosen yet gives the defaults

@@ -1,5 +1,6 @@
 package sudu.ttsdialog;
 
+import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,13 +50,11 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class ListeningTest {
+public class ListeningTest extends StandInTest {
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        URL.URL_BASE_PHP = AppServer.start();
-        URL.URL_YOUDAO_NOTE = URL.URL_BASE_PHP;
         activity = Robolectric.buildActivity(ActivityBase.class).setup().get();
     }
 

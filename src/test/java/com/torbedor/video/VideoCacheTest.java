@@ -1,5 +1,6 @@
 package com.torbedor.video;
 
+import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +25,7 @@ import util.CacheDirs;
 import util.UrlHasher;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoCacheTest {
+public class VideoCacheTest extends StandInTest {
     private static final int CHUNK = 2 * 1024 * 1024;
     private String origin;
     private HttpServer local;
@@ -94,7 +95,7 @@ public class VideoCacheTest {
         assertEquals(416, get(local.localUrl(origin), "bytes=100-")[0]);
 
         // not a video: no length, so an error
-        String json = URL.URL_BASE_PHP = AppServer.start();
+        String json = URL.URL_BASE_PHP;
         assertEquals(500, get(local.localUrl(json + "/store/nav"), "bytes=0-0")[0]);
     }
 

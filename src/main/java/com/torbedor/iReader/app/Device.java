@@ -5,8 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class Device {
-    /** The channel this build was published on. */
-    public static String CHANNEL_ID = "501656";
+    /** The channel this build was published on: the host's, read from the APK. */
+    public static String CHANNEL_ID = new com.torbedor.app.provider.HostProvider().getChannelId();
     /** The app's update (inner) version. */
     public static String APP_UPDATE_VERSION = "24532056";
     /** The app's id at its store. */

@@ -1,11 +1,11 @@
 package com.tapsdk.tapad.core;
 
+import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.torbedor.stubserver.AppServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdConfigTest {
+public class AdConfigTest extends StandInTest {
     private static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -25,8 +25,6 @@ public class AdConfigTest {
 
     @Test
     public void theRatioIsFetchedOnceADayAndSwitchesOnAtTheServersTime() throws Exception {
-        // the ratio config's address is a setting; the start fetches the app's own
-        System.setProperty("tapad.server", AppServer.start());
         Context app = RuntimeEnvironment.getApplication();
         // the start's own request is over (or stopped) before this one
         AdConfigManager.getInstance().cancelRequest();

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.adThird;
 
+import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdSdkHoldersTest {
+public class AdSdkHoldersTest extends StandInTest {
     @Test
     public void theStartInitsBaiduAndTheOthersWaitForConsent() {
         Application app = RuntimeEnvironment.getApplication();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.plugin.dync.PluginNavigator;
-import com.torbedor.stubserver.AppServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,18 +36,10 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppLauncher {
+public class AppLauncher extends StandInTest {
 
     /** Starts the launcher entry of the manifest and returns the Activity that ends up in front. */
     public static Activity launch() throws Exception {
-        // the app's server is the stand-in on this machine
-        URL.URL_BASE_PHP = AppServer.start();
-        // the network diagnosis probes the stand-in; the Wi-Fi transfer serves on the loopback
-        System.setProperty("diagnose.server", URL.URL_BASE_PHP);
-        System.setProperty("ireader.wifi.host", "127.0.0.1");
-        System.setProperty("tapad.server", URL.URL_BASE_PHP);
-        URL.URL_EDITOR_REPLY = URL.URL_BASE_PHP + "/editor/reply";
-        URL.URL_EDITOR_EMOT_ORDER = URL.URL_BASE_PHP + "/emot/order?packId=";
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
         app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

@@ -21,7 +21,7 @@ import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
 
 @RunWith(RobolectricTestRunner.class)
-public class FirstFilesTest {
+public class FirstFilesTest extends StandInTest {
 
     @Test
     public void everyShadeFollowsTheColour() {

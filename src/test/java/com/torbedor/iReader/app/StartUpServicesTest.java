@@ -44,12 +44,11 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartUpServicesTest {
+public class StartUpServicesTest extends StandInTest {
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        URL.URL_BASE_PHP = AppServer.start();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -106,6 +105,12 @@ public class StartUpServicesTest {
     }
 
     @Test
+    public void theStartUpsOwnRatioRequestReachesTheStandIn() throws Exception {
+        // Application.onCreate asked the ratio config's server, the stand-in, which answered
+        waitFor(() -> !com.tapsdk.tapad.core.AdConfigPrefs.needsUpdate(app));
+    }
+
+    @Test
     public void tracesReachTheLogServiceWithTheirPropertiesUnlessBlacklisted() throws Exception {
         SlsTechTraceReporter.INSTANCE.report(new CommonTechTrace("blocked", "t", "never", 0, 1));
         SlsTechTraceReporter.INSTANCE.report(new CommonTechTrace("startup", "cold", "ok", 0, 1));
@@ -117,6 +122,7 @@ public class StartUpServicesTest {
         JSONObject trace = new JSONObject(log.substring(log.indexOf(' ') + 1));
         assertEquals("common_trace", trace.getString("event_type"));
         assertEquals("501656", trace.getString("app_platform"));
+        assertEquals(Providers.INSTANCE.get(IHost.class).getChannelId(), trace.getString("channel_id"));
         assertTrue(trace.has("increment_id"));
         assertTrue(log.startsWith("zy-apm-log-test "));
         assertFalse(traced("\"tag\":\"blocked\""));

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.bookshelf;
 
+import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,7 +55,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class BookshelfTest {
+public class BookshelfTest extends StandInTest {
     private ActivityBase shelf;
     private BKShelfContainerFragment container;
     private ZYViewPager pager;

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.wifi;
 
+import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +47,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class WifiAndDiagnoseTest {
+public class WifiAndDiagnoseTest extends StandInTest {
     private ActivityBase shelf;
 
     @Before
@@ -57,7 +58,6 @@ public class WifiAndDiagnoseTest {
     @After
     public void tearDown() {
         WifiClientManager.getInstance().stop();
-        System.setProperty("diagnose.server", URL.URL_BASE_PHP);
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {

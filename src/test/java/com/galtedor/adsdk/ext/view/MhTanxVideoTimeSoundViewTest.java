@@ -1,5 +1,6 @@
 package com.galtedor.adsdk.ext.view;
 
+import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MhTanxVideoTimeSoundViewTest {
+public class MhTanxVideoTimeSoundViewTest extends StandInTest {
     @Test
     public void theOverlayShowsTheTimeLeftAndTogglesTheSound() {
         MhTanxVideoTimeSoundView overlay = new MhTanxVideoTimeSoundView(RuntimeEnvironment.getApplication());

@@ -1,5 +1,6 @@
 package com.torbedor.app.vod.scene;
 
+import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,12 +39,9 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.EpisodeBlock;
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.LikeBlock;
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.PlayerInfoBlock;
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.SeekBlock;
-import com.torbedor.iReader.app.URL;
 import com.torbedor.shortplay.player.preRender.DsPreRenderManager;
-import com.torbedor.stubserver.AppServer;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,13 +55,8 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShortPlayTest {
+public class ShortPlayTest extends StandInTest {
     private ShortPlayActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        URL.URL_BASE_PHP = AppServer.start();
-    }
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.plugin.dync;
 
+import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -25,7 +26,6 @@ import com.torbedor.iReader.ui.fragment.LoadPluginFragment;
 import com.torbedor.iReader.ui.fragment.MessageFragment;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
-import com.torbedor.stubserver.AppServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,12 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class RouterTest {
+public class RouterTest extends StandInTest {
     private ActivityBase shelf;
 
     @Before
     public void setUp() throws Exception {
-        URL.URL_BASE_PHP = AppServer.start();
         shelf = (ActivityBase) AppLauncher.launch();
     }
 

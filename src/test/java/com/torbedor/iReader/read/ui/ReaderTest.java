@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
+import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,6 @@ import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.DB.BookItem;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.AppLauncher;
-import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.item.BookshelfItem;
 import com.torbedor.iReader.core.fee.FeeManager;
@@ -31,7 +31,6 @@ import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
 import com.torbedor.iReader.ui.window.WindowReadMenu;
 import com.torbedor.stubserver.AppServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,14 +45,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReaderTest {
+public class ReaderTest extends StandInTest {
     private Activity_BookBrowser_TXT reader;
     private BookBrowserFragment page;
-
-    @Before
-    public void setUp() throws Exception {
-        URL.URL_BASE_PHP = AppServer.start();
-    }
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

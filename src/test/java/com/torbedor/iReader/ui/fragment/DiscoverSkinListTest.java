@@ -1,5 +1,6 @@
 package com.torbedor.iReader.ui.fragment;
 
+import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +46,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class DiscoverSkinListTest {
+public class DiscoverSkinListTest extends StandInTest {
     private ActivityBase shelf;
 
     @Before

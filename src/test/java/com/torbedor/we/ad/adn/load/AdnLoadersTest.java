@@ -1,5 +1,6 @@
 package com.torbedor.we.ad.adn.load;
 
+import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdnLoadersTest {
+public class AdnLoadersTest extends StandInTest {
     /** The mediation makes a custom network's loader from the class name entered in its console. */
     private static Object create(String name) throws Exception {
         return Class.forName("com.torbedor.we.ad.adn.load." + name).getDeclaredConstructor().newInstance();

@@ -1,5 +1,6 @@
 package com.ss.union.game.sdk.ad.ad_mediation;
 
+import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class MediationWrappersTest {
+public class MediationWrappersTest extends StandInTest {
     private static long count(String report) {
         return AdEventReporter.reports().stream().filter(report::equals).count();
     }

@@ -1,5 +1,6 @@
 package com.ss.union.game.sdk.core.video;
 
+import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +35,7 @@ import java.util.List;
 import sudu.video.PlayerCallback;
 
 @RunWith(RobolectricTestRunner.class)
-public class SSVideoViewTest {
+public class SSVideoViewTest extends StandInTest {
     private static final String PATH = "file:///sdcard/ad.mp4";
     private final List<String> events = new ArrayList<>();
     private Activity activity;

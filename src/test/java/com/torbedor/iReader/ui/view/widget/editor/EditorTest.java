@@ -1,5 +1,6 @@
 package com.torbedor.iReader.ui.view.widget.editor;
 
+import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,7 +44,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class EditorTest {
+public class EditorTest extends StandInTest {
     private ActivityBase shelf;
     private WebFragment page;
     private WebView webView;

@@ -1,5 +1,6 @@
 package com.ss.union.game.sdk.ad.client_bidding.adapter;
 
+import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ClientBiddingTest {
+public class ClientBiddingTest extends StandInTest {
     private Activity activity;
 
     @Before
