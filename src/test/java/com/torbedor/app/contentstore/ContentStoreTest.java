@@ -1,5 +1,6 @@
 package com.torbedor.app.contentstore;
 
+import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,18 +22,17 @@ import com.torbedor.app.contentstore.model.remote.ContentStore;
 import com.torbedor.app.contentstore.utils.ReportAssist;
 import com.torbedor.app.vod.scene.ui.guanyue.contentstore.ContentTabViewModel;
 import com.torbedor.iReader.app.AppLauncher;
-import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.plugin.dync.PluginNavigator;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.stubserver.AppServer;
+import com.torbedor.iReader.plugin.dync.PluginNavigator;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,13 +40,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContentStoreTest {
+public class ContentStoreTest extends StandInTest {
     private static final String TAB = "plugin://main/com.torbedor.app.vod.scene.ui.guanyue.contentstore.ContentTabFragment";
-
-    @Before
-    public void setUp() throws Exception {
-        URL.URL_BASE_PHP = AppServer.start();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -76,13 +71,9 @@ public class ContentStoreTest {
         }
     }
 
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
+    /** How many events the stand-in's event collection holds with the text. */
+    private static long collected(String text) {
+        return AppServer.collectedEvents().stream().filter(event -> event.contains(text)).count();
     }
 
     private View openTab() throws Exception {
@@ -98,8 +89,7 @@ public class ContentStoreTest {
         View tab = openTab();
         List<String> texts = texts(tab);
         assertTrue(texts.containsAll(List.of("热播", "新剧")));
-        assertTrue(logged("enter_duanju_page"));
-        assertTrue(logged("\"top_tab\":\"\""));
+        waitFor(() -> collected("\"topic\":\"enter_duanju_page\"") > 0 && collected("\"top_tab\":\"\"") > 0);
     }
 
     @Test
@@ -115,7 +105,7 @@ public class ContentStoreTest {
         plays.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(102, started.getIntExtra("short_play_id", 0));
-        assertTrue(logged("duanju_click"));
+        waitFor(() -> collected("\"topic\":\"duanju_click\"") > 0 && collected("\"duanju_id\":\"102\"") > 0);
     }
 
     private static RecyclerView findSections(View root) {
@@ -131,6 +121,20 @@ public class ContentStoreTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void playsInViewAreReportedAgainWhenTheStoreComesBack() throws Exception {
+        String expose = "\"topic\":\"duanju_expose\"";
+        long before = collected(expose);
+        ActivityController<ActivityBookShelf> shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup();
+        assertTrue(PluginNavigator.open(shelf.get(), TAB, null));
+        waitFor(() -> collected(expose) > before);
+        Thread.sleep(300);
+        idle();
+        long shown = collected(expose);
+        shelf.pause().resume();
+        waitFor(() -> collected(expose) >= 2 * shown - before);
     }
 
     @Test

@@ -272,7 +272,7 @@ public class ShortPlayTest extends StandInTest {
     }
 
     @Test
-    public void playTimeLeavesOutLoadingPauses() throws Exception {
+    public void playTimeLeavesOutLoadingPausesAndReachesTheEventCollection() throws Exception {
         ShortVideoPageView pages = open(102);
         BlockManager page = pages.currentBlockManager();
         StandInPlayer player = (StandInPlayer) player(page);
@@ -286,6 +286,8 @@ public class ShortPlayTest extends StandInTest {
         assertTrue(played.getBoolean("is_complete"));
         long wall = Long.parseLong(played.getString("end_time")) - Long.parseLong(played.getString("start_time"));
         assertTrue(played.getLong("stay_time") <= wall - 300);
+        waitFor(() -> com.torbedor.stubserver.AppServer.collectedEvents().stream().anyMatch(event -> event.contains("\"topic\":\"track_play_time\"")
+                && event.contains("\"juji_id\":\"102001\"") && event.contains("\"is_complete\":\"true\"")));
     }
 
     @Test

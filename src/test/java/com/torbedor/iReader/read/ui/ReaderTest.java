@@ -187,6 +187,9 @@ public class ReaderTest extends StandInTest {
     public void openingAndClosingTheMenuShowTheGuideAndTheTips() throws Exception {
         openBook(BookItem.TYPE_TXT, 0);
         openMenu();
+        // the menu's exposure reaches the event collection
+        waitFor(() -> com.torbedor.stubserver.AppServer.collectedEvents().stream().anyMatch(event ->
+                event.contains("\"topic\":\"menu_operation\"") && event.contains("\"operation\":\"menu_expose\"")));
         assertNotNull(page.guideListenAndReadView);
         assertTrue(page.guideListenAndReadView.isShowing());
         tap(0.5f);

@@ -10,6 +10,8 @@ import com.bytedance.playerkit.player.playback.VideoView
 import com.bytedance.playerkit.utils.event.Dispatcher
 import com.bytedance.playerkit.utils.event.Event
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.PlayTimeTracker
+import com.torbedor.iReader.adThird.AdEventReporter
+import org.json.JSONObject
 
 /**
  * Hosts the given VideoView and republishes every playback event as "play_back_event" for sibling
@@ -116,6 +118,10 @@ class VideoViewBlock(val videoView: VideoView) : VideoViewListenerBlock() {
         }
         getObservable("is_attach_from_window", Boolean::class.java).subscribe {
             onAttachFromWindow(it)
+        }
+        // PlayTimeTracker's report of an episode's play goes on to the event collection
+        getObservable("track_play_time", JSONObject::class.java).subscribe {
+            AdEventReporter.reportEvent("track_play_time", it)
         }
     }
 
