@@ -31,9 +31,13 @@ public class Book {
         return mItem.mType != BookItem.TYPE_SERIALIZED_EPUB;
     }
 
+    /** Keeps the place, and moves the text engine there when it is elsewhere. */
     public void setPosition(String position) {
         mItem.mReadPosition = position;
         DBAdapter.getInstance().updateReadPosition(mItem.mID, position);
+        if (!position.equals(mCore.getPosition())) {
+            mCore.onGotoPosition(position);
+        }
     }
 
     /** The night theme of this kind of book. */

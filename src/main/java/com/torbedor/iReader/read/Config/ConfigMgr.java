@@ -39,11 +39,17 @@ public class ConfigMgr {
 
         /** The brightness (0..1) of the current mode, or -1 when it follows the system. */
         public float getBrightness() {
-            boolean night = isNightMode();
-            if (SPHelper.getInstance().getBoolean(night ? "read_night_auto_bright" : "read_auto_bright", true)) {
-                return -1;
-            }
-            return SPHelper.getInstance().getInt(night ? "read_night_bright" : "read_bright", 50) / 100f;
+            return isAutoBrightness() ? -1 : getBrightnessProgress() / 100f;
+        }
+
+        /** Whether the current mode's brightness follows the system. */
+        public boolean isAutoBrightness() {
+            return SPHelper.getInstance().getBoolean(isNightMode() ? "read_night_auto_bright" : "read_auto_bright", true);
+        }
+
+        /** The stored brightness (0..100) of the current mode, kept while it follows the system. */
+        public int getBrightnessProgress() {
+            return SPHelper.getInstance().getInt(isNightMode() ? "read_night_bright" : "read_bright", 50);
         }
     }
 

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.DB.BookItem;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.JNI.UICore;
 import com.torbedor.iReader.adThird.AdEventReporter;
@@ -192,8 +194,24 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         String position = mCore.getPosition();
         if (mBook != null && position != null) {
             mBook.setPosition(position);
+            recordHistory(position);
         }
         refreshPage();
+    }
+
+    /** Keeps the book (by its shelf row), its name and chapter in the reading history, as the player does for a drama. */
+    private void recordHistory(String position) {
+        BookItem item = mBook.getBookItem();
+        ReadHistoryModel history = new ReadHistoryModel();
+        history.userId = PluginRely.getUserName();
+        history.bookId = String.valueOf(item.mID);
+        history.bookName = item.mName;
+        history.chapIndex = mCore.getChapIndexCur();
+        history.readposition = position;
+        history.mTotalChapterCount = mCore.getChapterCount();
+        history.type = item.mType;
+        history.updateTime = System.currentTimeMillis();
+        DBAdapter.getInstance().updateHistory(history);
     }
 
     @Override
@@ -375,6 +393,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     void addTtsTipsView() {
         TextView tips = new TextView(getActivity());
         tips.setText(R.string.read_tts_tips);
+        tips.setBackgroundColor(0xEE333333);
+        tips.setTextColor(0xFFFFFFFF);
+        ((ViewGroup) getView()).addView(tips, new FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER));
+        tips.postDelayed(() -> com.torbedor.iReader.bookshelf.ui.BookSHUtil.removeFromParent(tips), 3000);
         mTtsDoubleClickTipsView = tips;
     }
 
@@ -566,6 +588,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             mListeners.windowStatus.onClosed(0);
         } else {
             mWindowMenu = mListeners.createMenu();
+            mWindowMenu.setOnClickListener(v -> toggleMenu());
             mControl.show(WindowReadMenu.ID, mWindowMenu);
             mListeners.openClose.menuOpen(0);
             mListeners.windowStatus.onOpened(0);

@@ -27,7 +27,8 @@ class TtsMenuListeners {
     WindowReadMenu createMenu() {
         WindowReadMenu menu = new WindowReadMenu(fragment.getActivity());
         menu.setUp(menuBar, directory, bright, flying, fragment.mHighLighter.currPageIsHasBookMark(),
-                fragment.hasAddToBKShelf(), com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getReadConfig().isNightMode());
+                fragment.hasAddToBKShelf(), com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getReadConfig().isNightMode(),
+                fragment.needCheckOverlayPermission);
         menu.setFloat(new TTSFloatingView(fragment.getActivity(), floatClick));
         return menu;
     }

@@ -23,8 +23,10 @@ public class WindowControl {
         mParent.addView(window);
     }
 
+    /** Whether the window is shown: a window closed by itself (removed from its parent) no longer counts. */
     public boolean isShowing(int id) {
-        return mWindows.get(id) != null;
+        View window = mWindows.get(id);
+        return window != null && window.getParent() == mParent;
     }
 
     public void dissmiss(int id) {

@@ -13,6 +13,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.chaozh.iReaderFree.R;
+import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.TtsNew.floatView.TTSFloatingView;
 
 /**
@@ -73,7 +74,7 @@ public class WindowReadMenu extends FrameLayout {
 
     /** Lays out the items; hasBookMark makes the bookmark item delete, onShelf hides "add to shelf". */
     public void setUp(ListenerMenuBar menuBar, Runnable directory, ListenerBright bright, Listener_Flying flying,
-                      boolean hasBookMark, boolean onShelf, boolean nightMode) {
+                      boolean hasBookMark, boolean onShelf, boolean nightMode, boolean protectEyes) {
         mMenuBar = menuBar;
         mDirectory = directory;
         mTop.removeAllViews();
@@ -90,11 +91,24 @@ public class WindowReadMenu extends FrameLayout {
         if (!onShelf) {
             mBar.addView(text(R.string.read_menu_add_shelf, v -> action(18)));
         }
-        setUpBrightness(bright, nightMode);
+        // the bar's items share its width, so that each shows on a phone's screen
+        for (int i = 0; i < mBar.getChildCount(); i++) {
+            View item = mBar.getChildAt(i);
+            item.setPadding(4, 24, 4, 24);
+            ((TextView) item).setGravity(Gravity.CENTER);
+            item.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1));
+        }
+        setUpBrightness(bright, nightMode, protectEyes);
         GestureDetector detector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                // a tap on the menu's free area: its click listener (the page closes the menu)
+                return performClick();
             }
 
             @Override
@@ -113,10 +127,13 @@ public class WindowReadMenu extends FrameLayout {
         setOnTouchListener((v, event) -> detector.onTouchEvent(event));
     }
 
-    private void setUpBrightness(ListenerBright bright, boolean nightMode) {
+    /** The panel opens at the stored brightness and flags of the current mode. */
+    private void setUpBrightness(ListenerBright bright, boolean nightMode, boolean protectEyes) {
         mBrightPanel.removeAllViews();
+        ConfigMgr.ReadConfig config = ConfigMgr.getInstance().getReadConfig();
         SeekBar seek = new SeekBar(getContext());
         seek.setMax(100);
+        seek.setProgress(config.getBrightnessProgress());
         seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -136,8 +153,8 @@ public class WindowReadMenu extends FrameLayout {
         });
         mBrightPanel.addView(seek);
         mBrightPanel.addView(toggle(R.string.read_bright_night, nightMode, (b, on) -> bright.onSwitchNight(on)));
-        mBrightPanel.addView(toggle(R.string.read_bright_protect_eyes, false, (b, on) -> bright.onSwitchProtectEyes(on)));
-        mBrightPanel.addView(toggle(R.string.read_bright_system, false, (b, on) -> bright.onSwitchSys(on)));
+        mBrightPanel.addView(toggle(R.string.read_bright_protect_eyes, protectEyes, (b, on) -> bright.onSwitchProtectEyes(on)));
+        mBrightPanel.addView(toggle(R.string.read_bright_system, config.isAutoBrightness(), (b, on) -> bright.onSwitchSys(on)));
     }
 
     private Switch toggle(int text, boolean on, CompoundButton.OnCheckedChangeListener listener) {

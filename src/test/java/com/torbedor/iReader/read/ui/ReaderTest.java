@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.chaozh.iReaderFree.R;
@@ -33,6 +35,7 @@ import com.torbedor.stubserver.AppServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,10 +45,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest extends StandInTest {
+    private ActivityBase shelf;
     private Activity_BookBrowser_TXT reader;
     private BookBrowserFragment page;
 
@@ -76,7 +82,7 @@ public class ReaderTest extends StandInTest {
         }
         DBAdapter.getInstance().insertBook(new BookshelfItem.Builder().bookId(bookId).bookName("书" + bookId).type(type)
                 .file(file.getPath()).build());
-        ActivityBase shelf = (ActivityBase) AppLauncher.launch();
+        shelf = (ActivityBase) AppLauncher.launch();
         androidx.fragment.app.Fragment container = shelf.getSupportFragmentManager().getFragments().get(0);
         View pageView = ((com.torbedor.iReader.bookshelf.ui.BKShelfContainerFragment) container).getCurrentFragment().getView();
         GridView grid = (GridView) ((android.view.ViewGroup) pageView.findViewById(R.id.shelf_grid_container)).getChildAt(0);
@@ -86,7 +92,10 @@ public class ReaderTest extends StandInTest {
     }
 
     private void tap(float xFraction) {
-        View surface = page.getView().findViewById(R.id.book_browser_page);
+        tap(page.getView().findViewById(R.id.book_browser_page), xFraction);
+    }
+
+    private static void tap(View surface, float xFraction) {
         float x = surface.getWidth() * xFraction;
         long now = SystemClock.uptimeMillis();
         surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 200, 0));
@@ -171,6 +180,52 @@ public class ReaderTest extends StandInTest {
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, reader.getWindow().getAttributes().screenBrightness, 0.001f);
         listeners.bright.onSwitchProtectEyes(true);
         assertTrue(page.needCheckOverlayPermission);
+        // the panel opens at the stored brightness and flags
+        listeners.bright.onSwitchSys(false);
+        WindowReadMenu menu = openMenu();
+        List<View> controls = new ArrayList<>();
+        collect(menu, controls, v -> v instanceof SeekBar || v instanceof Switch);
+        assertEquals(20, ((SeekBar) controls.get(0)).getProgress());
+        assertEquals(List.of(true, true, false), controls.subList(1, 4).stream().map(v -> ((Switch) v).isChecked()).collect(java.util.stream.Collectors.toList()));
+    }
+
+    private static void collect(View view, List<View> out, java.util.function.Predicate<View> which) {
+        if (which.test(view)) {
+            out.add(view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), out, which);
+            }
+        }
+    }
+
+    @Test
+    public void aTapOnTheMenuClosesItAndAMenuClosedForListeningOpensAgainWithOneTap() throws Exception {
+        openBook(BookItem.TYPE_TXT, 0);
+        WindowReadMenu menu = openMenu();
+        tap(menu, 0.5f);
+        assertFalse(page.mControl.isShowing(WindowReadMenu.ID));
+        openMenu();
+        menu(9);
+        assertFalse(page.mControl.isShowing(WindowReadMenu.ID));
+        openMenu();
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void everyItemOfTheBottomBarShowsOnAPhone() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        WindowReadMenu menu = new WindowReadMenu(activity);
+        menu.setUp(null, null, null, null, false, false, false, false);
+        activity.setContentView(menu);
+        idle(10);
+        android.view.ViewGroup bar = (android.view.ViewGroup) menu.getReanAndListenView().getParent();
+        assertEquals(6, bar.getChildCount());
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            TextView item = (TextView) bar.getChildAt(i);
+            float needed = item.getPaint().measureText(item.getText().toString()) + item.getPaddingLeft() + item.getPaddingRight();
+            assertTrue(item.getText() + " " + item.getWidth() + " < " + needed, item.getWidth() >= needed);
+        }
     }
 
     @Test
@@ -195,7 +250,7 @@ public class ReaderTest extends StandInTest {
         tap(0.5f);
         assertFalse(page.mControl.isShowing(WindowReadMenu.ID));
         assertFalse(page.guideListenAndReadView.isShowing());
-        assertNotNull(page.mTtsDoubleClickTipsView);
+        assertTrue(page.mTtsDoubleClickTipsView.isShown());
     }
 
     @Test
@@ -211,6 +266,23 @@ public class ReaderTest extends StandInTest {
         // neither ready nor VIP: the listening-time dialog offers VIP, a video or the ad wall
         assertTrue(listeners.floatClick.onFloatStatusClick());
         assertEquals("免费听书时长已用完", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.Id_dialog_title_tv)).getText().toString());
+    }
+
+    @Test
+    public void aBookReadIsInTheHistoryAndOpensFromThere() throws Exception {
+        openBook(BookItem.TYPE_TXT, 0);
+        page.mCore.onGotoChap(2);
+        reader.finish();
+        com.torbedor.iReader.bookshelf.ui.BKShelfContainerFragment container =
+                (com.torbedor.iReader.bookshelf.ui.BKShelfContainerFragment) shelf.getSupportFragmentManager().getFragments().get(0);
+        ((androidx.viewpager.widget.ViewPager) container.getView().findViewById(R.id.Id_shelf_container_viewPage)).setCurrentItem(1, false);
+        idle(0);
+        android.widget.ListView history = container.getCurrentFragment().getView().findViewById(R.id.read_history_list);
+        assertEquals("书0 · 第3章", history.getAdapter().getItem(0));
+        history.performItemClick(null, 0, 0);
+        reader = (Activity_BookBrowser_TXT) AppLauncher.settle(shelf, 0);
+        page = (BookBrowserFragment) reader.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(pageText().startsWith("这是第3章"));
     }
 
     @Test
@@ -274,6 +346,17 @@ public class ReaderTest extends StandInTest {
         page.handleDrmError(infoFor(3));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertFalse(reader.isFinishing());
+    }
+
+    @Test
+    public void reopeningFromTheFeePageMovesTheBookToItsStart() throws Exception {
+        openBook(BookItem.TYPE_SERIALIZED_EPUB, 7004);
+        page.mCore.onGotoChap(3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle(10);
+        assertFalse(page.mCore.isHtmlFeePageCur());
+        assertTrue(pageText().startsWith("这是第1章第0段"));
+        assertEquals("0:0", DBAdapter.getInstance().queryBookItem(page.mBook.getBookItem().mID).mReadPosition);
     }
 
     @Test

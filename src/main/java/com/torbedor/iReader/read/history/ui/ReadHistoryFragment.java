@@ -10,6 +10,9 @@ import android.widget.ListView;
 
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.coldread.ShortPlayUtil;
+import com.torbedor.iReader.bookshelf.item.BookshelfItem;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
@@ -32,6 +35,11 @@ public class ReadHistoryFragment extends BaseFragment {
         mList = root.findViewById(R.id.read_history_list);
         mDelete = root.findViewById(R.id.read_history_delete);
         mDelete.setOnClickListener(v -> deleteChecked());
+        mList.setOnItemClickListener((parent, view, position, id) -> {
+            if (!mMgrMode) {
+                open(mModels.get(position));
+            }
+        });
         return root;
     }
 
@@ -49,10 +57,21 @@ public class ReadHistoryFragment extends BaseFragment {
         mModels = DBAdapter.getInstance().queryHistory();
         List<String> rows = new ArrayList<>();
         for (ReadHistoryModel model : mModels) {
-            rows.add(getString(R.string.read_history_row, model.bookName, model.chapIndex + 1));
+            // a drama keeps its episode's number (from 1), a book its chapter's index (from 0)
+            rows.add(getString(R.string.read_history_row, model.bookName,
+                    model.type == BookshelfItem.TYPE_DRAMA ? model.chapIndex : model.chapIndex + 1));
         }
         mList.setAdapter(new ArrayAdapter<>(requireContext(), mMgrMode ? android.R.layout.simple_list_item_multiple_choice
                 : android.R.layout.simple_list_item_1, rows));
+    }
+
+    /** Opens an entry: a drama in the player at its episode, a book (its shelf row) in the reader. */
+    private void open(ReadHistoryModel model) {
+        if (model.type == BookshelfItem.TYPE_DRAMA) {
+            ShortPlayUtil.INSTANCE.openShortPlayPage(model.bookId);
+        } else {
+            Activity_BookBrowser_TXT.open(getActivity(), Long.parseLong(model.bookId));
+        }
     }
 
     public boolean isInMgrMode() {
