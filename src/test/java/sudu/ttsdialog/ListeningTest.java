@@ -4,6 +4,7 @@ import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,11 @@ public class ListeningTest extends StandInTest {
         assertNotNull(badge);
         ReadTaskProgressLayout pill = badge.getProgressLayout();
         assertEquals(View.VISIBLE, pill.getVisibility());
+        // the pill follows the listening counted while it shows
+        assertEquals(0.5f, (float) org.robolectric.util.ReflectionHelpers.getField(pill, "mProgressDegree"), 0.001f);
+        SPHelper.getInstance().setInt("listen_task_seconds", 1350);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(0.75f, (float) org.robolectric.util.ReflectionHelpers.getField(pill, "mProgressDegree"), 0.001f);
         badge.onSideChanged(true);
         assertEquals(android.view.Gravity.TOP | android.view.Gravity.LEFT,
                 ((android.widget.FrameLayout.LayoutParams) badge.getLayoutParams()).gravity);
@@ -169,19 +175,15 @@ public class ListeningTest extends StandInTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("http://h/book"));
 
-        // no authorization yet: the user is asked for it
-        UIShareCard.show(activity, book);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        assertEquals("请先授权有道云笔记", ShadowToast.getTextOfLatestToast());
-
-        String token = new JSONObject(NetUtil.get(URL.URL_BASE_PHP + "/yws/oauth/authorize?user=u1")).getString("access_token");
-        OAuthToken.save(UIShareCard.YOUDAO, token, System.currentTimeMillis() + 3600_000);
+        // no authorization yet: Youdao's authorization gives the token that is kept, and the note goes out
+        assertNull(OAuthToken.load(UIShareCard.YOUDAO));
         int notes = AppServer.notes().size();
         UIShareCard.show(activity, book);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         waitFor(() -> "已导出到有道云笔记".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(notes + 1, AppServer.notes().size());
         assertTrue(AppServer.notes().get(notes).contains("title=%E4%B9%A6%E5%90%8D"));
+        assertTrue(OAuthToken.load(UIShareCard.YOUDAO).isValid());
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.soldetix.kkz;
 
 import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +14,19 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.AppLauncher;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import sudu.ttsdialog.TtsDialogManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class KkzTaskTest extends StandInTest {
@@ -44,15 +49,17 @@ public class KkzTaskTest extends StandInTest {
     }
 
     @Test
-    public void theAdWallTaskCountsOnlyWithTapsAndRewardsWhenTheServerSaysDone() throws Exception {
+    public void theAdWallTaskCountsOnlyWithTapsAndAddsTheMinutesWhenTheServerSaysDone() throws Exception {
         Activity shelf = AppLauncher.launch();
-        Bundle wall = new Bundle();
-        wall.putString("param_ad_wall_incrId", "order-" + System.nanoTime());
-        wall.putString("param_ad_wall_name", "读文章领时长");
-        wall.putString("param_ad_wall_rewardCount", "10");
-        Bundle[] reply = new Bundle[1];
-        AdUtil.startAdWall("VIDEOUNLOCKTIME_GGQ", wall, (result, objects) -> reply[0] = result);
+        Bundle before = wall();
+        SPHelper.getInstance().setInt("tts_free_seconds", 0);
+        // the listening dialog's ad wall ("browse news for 10 minutes") opens the wall's task
+        new TtsDialogManager().showVipDialog("VIDEOFREE", "VIDEOUNLOCKTIME", shelf, "1", null, TtsDialogManager.TYPE_VIDEO_UNLOCK, true, null);
+        TextView browse = ShadowDialog.getLatestDialog().findViewById(com.chaozh.iReaderFree.R.id.Id_dialog_btn_right);
+        waitFor(() -> "浏览资讯".equals(browse.getText().toString()));
+        browse.performClick();
         KkzTaskWebActivity task = (KkzTaskWebActivity) AppLauncher.settle(shelf, 0);
+        assertEquals("浏览资讯", ((TextView) task.findViewById(com.chaozh.iReaderFree.R.id.title)).getText().toString());
         KkzStageProgressBar progress = task.findViewById(com.chaozh.iReaderFree.R.id.progress_bar);
         WebView page = task.findViewById(com.chaozh.iReaderFree.R.id.webView);
         TextView countDown = task.findViewById(com.chaozh.iReaderFree.R.id.count_down);
@@ -73,10 +80,20 @@ public class KkzTaskTest extends StandInTest {
         idle(3000);
         assertEquals(end, progress.getCurrentSeconds());
 
-        // closing the page asks the server: both stages were read with their taps, so the wall's reward is due
+        // closing the page asks the server: both stages were read with their taps, so the wall's minutes are added
         task.finish();
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(task, "onDestroy");
-        waitFor(() -> reply[0] != null);
-        assertTrue(reply[0].getBoolean("listen_ad_wall_gain_ad_wall_reward_command"));
+        waitFor(() -> SPHelper.getInstance().getInt("tts_free_seconds", 0) == 600);
+        // the next visit is a new order, with one visit fewer left today
+        Bundle after = wall();
+        assertEquals(before.getInt("param_ad_wall_show_counts") - 1, after.getInt("param_ad_wall_show_counts"));
+        assertNotEquals(before.getString("param_ad_wall_incrId"), after.getString("param_ad_wall_incrId"));
+    }
+
+    private static Bundle wall() throws Exception {
+        Bundle[] wall = new Bundle[1];
+        AdUtil.judgeShowAdWall("VIDEOUNLOCKTIME_GGQ", (bundle, objects) -> wall[0] = bundle);
+        waitFor(() -> wall[0] != null);
+        return wall[0];
     }
 }

@@ -27,12 +27,19 @@ public class PrivilegeControl {
                 com.torbedor.iReader.app.URL.appendURLParamNoSign(w8.VipUrlConfig.myVipUrl), bundle, requestCode, newActivity);
     }
 
-    /** Reads the VIP record again from the server (on a worker thread). */
+    /**
+     * Reads the VIP record again from the server (on a worker thread), with the listening minutes granted since (an
+     * ad-wall visit's reward), which are added to the free listening time.
+     */
     public void refreshPrivilege() {
         new Thread(() -> {
             String body = com.torbedor.iReader.tools.NetUtil.get(com.torbedor.iReader.app.URL.URL_BASE_PHP + "/vip/status");
             try {
-                mVip = body != null && new org.json.JSONObject(body).optBoolean("vip");
+                org.json.JSONObject answer = new org.json.JSONObject(body);
+                mVip = answer.optBoolean("vip");
+                int seconds = answer.optInt("tts_free_minutes") * 60;
+                com.torbedor.iReader.app.IreaderApplication.getInstance().runOnUiThread(() -> com.torbedor.iReader.DB.SPHelper.getInstance()
+                        .setInt("tts_free_seconds", com.torbedor.iReader.DB.SPHelper.getInstance().getInt("tts_free_seconds", 0) + seconds));
             } catch (Exception e) {
                 mVip = false;
             }

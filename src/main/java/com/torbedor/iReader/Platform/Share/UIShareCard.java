@@ -3,13 +3,19 @@ package com.torbedor.iReader.Platform.Share;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.thirdplatform.oauth2.OAuthToken;
+import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.NetUtil;
+
+import org.json.JSONObject;
 
 import sudu.youdao.YoudaoCallback;
 import sudu.youdao.YoudaoNoteSharer;
@@ -41,16 +47,24 @@ public class UIShareCard {
                 activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
                         .putExtra(Intent.EXTRA_SUBJECT, req.mTitle).putExtra(Intent.EXTRA_TEXT, text), APP.getString(R.string.share)));
             } else {
-                exportToYoudao(req);
+                exportToYoudao(req, false);
             }
         }).show();
     }
 
-    private static void exportToYoudao(MessageReq req) {
+    /** Exports the note; without a valid token, the user's authorization is asked for once, and the export tried again. */
+    private static void exportToYoudao(MessageReq req, boolean authorized) {
         YoudaoNoteSharer sharer = new YoudaoNoteSharer(OAuthToken.load(YOUDAO), YOUDAO_CONSUMER_KEY);
         sharer.setCallback(new YoudaoCallback() {
             @Override
             public void onAuthResult(boolean needReauth) {
+                if (needReauth && !authorized) {
+                    new Thread(() -> {
+                        authorizeYoudao();
+                        exportToYoudao(req, true);
+                    }, "youdao auth").start();
+                    return;
+                }
                 APP.getCurrActivity().runOnUiThread(() -> APP.showToast(needReauth ? R.string.youdao_need_auth : R.string.youdao_fail));
             }
 
@@ -61,5 +75,17 @@ public class UIShareCard {
         });
         String author = req instanceof MessageReqBook ? ((MessageReqBook) req).mAuthor : null;
         sharer.shareNote(APP.getString(R.string.app_name), author == null ? "" : author, req.mTitle, req.mContent);
+    }
+
+    /** Youdao's sign-in (a service of its own): its authorization of the user gives the token that is kept. */
+    private static void authorizeYoudao() {
+        String user = Account.getInstance().getUserName();
+        String answer = NetUtil.get(URL.URL_YOUDAO_NOTE + "/yws/oauth/authorize?user=" + Uri.encode(user == null ? "" : user));
+        try {
+            JSONObject token = new JSONObject(answer);
+            OAuthToken.save(YOUDAO, token.getString("access_token"), System.currentTimeMillis() + token.optLong("expires_in") * 1000);
+        } catch (Exception e) {
+            LOG.e(e);
+        }
     }
 }

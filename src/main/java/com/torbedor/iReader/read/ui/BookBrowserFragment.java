@@ -56,7 +56,7 @@ import o8.DrmOrderManager;
  * a long press writes a thought on the paragraph). Chapters of a store book beyond the free ones show the fee page
  * (buy, automatic buying, reward) and the DRM dialog until they are bought.
  */
-public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> implements UICore.Listener {
+public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> implements UICore.Listener, TTSEntryUtils.Reader {
     /** The chapters of a store book free to read; the others must be bought. */
     static final int FREE_CHAPTERS = 3;
 
@@ -342,7 +342,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return mBook != null && mBook.getBookType() == BookItem.TYPE_SERIALIZED_EPUB;
     }
 
-    /** Starts listening to the book; until the listening plugin is installed, its float offers it. */
+    /**
+     * Starts listening to the book from the page shown. The listening plugin is installed first when it is not: its
+     * float offers listening meanwhile, and listening starts once it is installed unless the float was closed.
+     */
     boolean enterTTSBySoundButton() {
         // the listening minutes given each day are shown at the first listening of the day
         String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
@@ -362,9 +365,30 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 mWindowMenu.setIsShowFloatWindow(true);
             }
             APP.showToast(R.string.tts_plugin_missing);
+            TTSEntryUtils.install(() -> {
+                if (isCanStartTTSWhenPluginInstall && getActivity() != null) {
+                    isCanStartTTSWhenPluginInstall = false;
+                    enterTTSBySoundButton();
+                }
+            });
             return false;
         }
-        return TTSEntryUtils.start(mPath, getBookID());
+        return TTSEntryUtils.start(mPath, getBookID(), mCore.getChapIndexCur(), mCore.getPageText(), this);
+    }
+
+    /** Listening goes on with the next page, which the screen turns to; it ends at the book's end or a fee chapter. */
+    @Override
+    public String nextText() {
+        String position = mCore.getPosition();
+        mCore.onNextPage(0, 0);
+        return position.equals(mCore.getPosition()) || mCore.isHtmlFeePageCur() ? null : mCore.getPageText();
+    }
+
+    @Override
+    public void onFreeTimeUsedUp() {
+        if (getActivity() != null) {
+            showVideoAndBuyVip("VIDEOTINGFREE", "VIDEOUNLOCKTIME", false);
+        }
     }
 
     void enterTTSByListenAndRead() {

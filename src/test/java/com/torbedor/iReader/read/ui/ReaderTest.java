@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -24,21 +25,25 @@ import android.widget.TextView;
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.DB.BookItem;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.AppLauncher;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.item.BookshelfItem;
 import com.torbedor.iReader.core.fee.FeeManager;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.read.TtsNew.TTSEntryUtils;
 import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
 import com.torbedor.iReader.ui.window.WindowReadMenu;
 import com.torbedor.stubserver.AppServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -209,6 +214,13 @@ public class ReaderTest extends StandInTest {
         menu(9);
         assertFalse(page.mControl.isShowing(WindowReadMenu.ID));
         openMenu();
+        // listening starts once its plugin is installed
+        waitFor(this::listening);
+    }
+
+    @After
+    public void stopListening() {
+        TTSEntryUtils.stopTTS(com.torbedor.iReader.Platform.Collection.behavior.BID.TTSStopBy.close);
     }
 
     @Test
@@ -253,19 +265,57 @@ public class ReaderTest extends StandInTest {
         assertTrue(page.mTtsDoubleClickTipsView.isShown());
     }
 
+    private boolean listening() {
+        return TTSEntryUtils.isCurrentBookTTSPlaying(page.getBookFilePath(), page.getBookID());
+    }
+
+    /** 听书 on a store book: the plugin comes from the server, then the pages are spoken up to the fee chapter. */
     @Test
-    public void listeningIsBehindItsPluginAndVip() throws Exception {
-        openBook(BookItem.TYPE_TXT, 0);
+    public void listeningInstallsItsPluginSpeaksThePagesAndStopsAtAFeeChapter() throws Exception {
+        openBook(BookItem.TYPE_SERIALIZED_EPUB, 7005);
         WindowReadMenu menu = openMenu();
-        TtsMenuListeners listeners = new TtsMenuListeners(page);
-        // the first listening of the day brings the day's free minutes
-        assertTrue(listeners.floatClick.onFloatCoverClick());
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.Id_dialog_give_time_num)).getText().length() > 0);
+        String firstPage = pageText();
+        menu(9);
         assertEquals("听书插件未安装", ShadowToast.getTextOfLatestToast());
-        assertTrue(menu.isTTSFloatShowing());
-        // neither ready nor VIP: the listening-time dialog offers VIP, a video or the ad wall
-        assertTrue(listeners.floatClick.onFloatStatusClick());
-        assertEquals("免费听书时长已用完", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.Id_dialog_title_tv)).getText().toString());
+        waitFor(this::listening);
+        // the float's cover pauses and plays on
+        List<View> floats = new ArrayList<>();
+        collect(menu, floats, v -> v instanceof com.torbedor.iReader.read.TtsNew.floatView.TTSFloatingView);
+        View cover = ((android.view.ViewGroup) floats.get(0)).getChildAt(0);
+        cover.performClick();
+        assertFalse(listening());
+        cover.performClick();
+        assertTrue(listening());
+
+        // once the voice is ready it speaks the page shown, then each next page as the screen turns to it
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle(10);
+        assertEquals(firstPage, tts.getSpokenTextList().get(0));
+        assertTrue(tts.getSpokenTextList().size() > 3);
+        assertEquals(3, page.mCore.getChapIndexCur());
+        assertFalse(listening());
+        // the fee chapter's dialog: cancel stops listening
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(10);
+        assertTrue(tts.isShutdown());
+        assertEquals(-1, TTSEntryUtils.getOnlyTTSBookId());
+    }
+
+    @Test
+    public void listeningCountsDownTheFreeMinutesAndIntoTheTaskUntilTheyAreUsedUp() throws Exception {
+        openBook(BookItem.TYPE_TXT, 0);
+        openMenu();
+        menu(9);
+        waitFor(this::listening);
+        int free = SPHelper.getInstance().getInt("tts_free_seconds", 0);
+        idle(2000);
+        assertEquals(free - 2, SPHelper.getInstance().getInt("tts_free_seconds", 0));
+        assertEquals(2, SPHelper.getInstance().getInt("listen_task_seconds", 0));
+        SPHelper.getInstance().setInt("tts_free_seconds", 1);
+        idle(1000);
+        assertFalse(listening());
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.Id_dialog_title_tv)).getText().toString().startsWith("今日免费时长已用完"));
     }
 
     @Test

@@ -11,6 +11,8 @@ public class BID {
 
     /** Why listening stopped. */
     public enum TTSStopBy {
-        fee
+        fee,
+        close,
+        restart
     }
 }

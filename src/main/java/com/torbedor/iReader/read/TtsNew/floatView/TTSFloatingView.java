@@ -5,10 +5,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chaozh.iReaderFree.R;
+import com.torbedor.iReader.Platform.Collection.behavior.BID;
+import com.torbedor.iReader.read.TtsNew.TTSEntryUtils;
 
 /**
- * The floating listening control of the reading screen: its cover starts listening, its status shows whether
- * listening is unlocked, and it can be closed.
+ * The floating listening control of the reading screen: its cover starts listening (then pauses and plays on), its
+ * status shows whether listening is unlocked, and closing it stops listening.
  */
 public class TTSFloatingView extends LinearLayout {
     public interface OnFloatClickListener {
@@ -22,11 +24,17 @@ public class TTSFloatingView extends LinearLayout {
     public TTSFloatingView(Context context, OnFloatClickListener listener) {
         super(context);
         setBackgroundColor(0xCC333333);
-        addView(button(R.string.tts_float_cover, v -> listener.onFloatCoverClick()));
+        // the cover starts listening, or pauses and plays on the listening in progress
+        addView(button(R.string.tts_float_cover, v -> {
+            if (!listener.onFloatCoverClick()) {
+                TTSEntryUtils.playOrPause();
+            }
+        }));
         addView(button(R.string.tts_float_status, v -> listener.onFloatStatusClick()));
         addView(button(R.string.tts_float_close, v -> {
             setVisibility(GONE);
             listener.onFloatCloseClick();
+            TTSEntryUtils.stopTTS(BID.TTSStopBy.close);
         }));
     }
 

@@ -36,14 +36,22 @@ public class TTSPlayerFragment extends BaseFragment {
         root.addView(title);
         mTaskView = new ListenTaskFloatingView(inflater.getContext());
         mTaskView.setStyleType2(ReadTaskProgressLayout.STYLE_TYPE_LISTEN);
-        int listened = SPHelper.getInstance().getInt("listen_task_seconds", 0);
-        mTaskView.setProgress2((int) Math.min(10000L, listened * 10000L / TASK_GOAL_SECONDS));
+        showProgress();
         // the pill starts hidden; the listening task shows it
         mTaskView.getProgressLayout().setVisibility(View.VISIBLE);
         mTaskView.setOnClickListener(v -> PluginNavigator.open(getActivity(), URL.URL_BASE_PHP + "/task/listen", null));
         root.addView(mTaskView);
         return root;
     }
+
+    /** Shows today's listening on the pill, again each second while the screen is shown. */
+    private void showProgress() {
+        int listened = SPHelper.getInstance().getInt("listen_task_seconds", 0);
+        mTaskView.setProgress2((int) Math.min(10000L, listened * 10000L / TASK_GOAL_SECONDS));
+        mTaskView.postDelayed(mRefresh, 1000);
+    }
+
+    private final Runnable mRefresh = this::showProgress;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -54,6 +62,7 @@ public class TTSPlayerFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mTaskView.removeCallbacks(mRefresh);
         mTaskView.hidePopup();
     }
 }
