@@ -57,6 +57,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ShortPlayTest extends StandInTest {
     private ShortPlayActivity activity;
+    private org.robolectric.android.controller.ActivityController<ShortPlayActivity> controller;
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -71,8 +72,10 @@ public class ShortPlayTest extends StandInTest {
     }
 
     private ShortVideoPageView open(int dramaId) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShortPlayActivity.class).putExtra("short_play_id", dramaId);
-        activity = Robolectric.buildActivity(ShortPlayActivity.class, intent).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShortPlayActivity.class).putExtra("short_play_id", dramaId)
+                .putExtra("play_location_use_history", true);
+        controller = Robolectric.buildActivity(ShortPlayActivity.class, intent).setup();
+        activity = controller.get();
         ShortVideoPageView pages = activity.getSceneView().getPageView();
         waitFor(() -> pages.currentBlockManager() != null && player(pages.currentBlockManager()) != null);
         idle(10);
@@ -100,7 +103,7 @@ public class ShortPlayTest extends StandInTest {
         android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         activity = Robolectric.buildActivity(ShortPlayActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ShortPlayActivity.class)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), ShortPlayActivity.class).putExtra("short_play_id", 101)).setup().get();
         View error = activity.findViewById(R.id.errorView);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals("网络未连接，请检查网络设置", ((TextView) activity.findViewById(R.id.network_failed_desc)).getText().toString());
@@ -238,10 +241,12 @@ public class ShortPlayTest extends StandInTest {
     }
 
     @Test
-    public void theEpisodePickerPagesByThirtyLoadsPagesLazilyAndPlaysTheChoice() throws Exception {
+    public void theEpisodePickerOpensOnThePlayingPageLoadsPagesLazilyAndPlaysTheChoice() throws Exception {
         ShortVideoPageView pages = open(101);
+        activity.onClick(101, 66);
+        waitFor(() -> pages.currentBlockManager() != null && item(pages.currentBlockManager()).playOrder == 66);
         BlockManager page = pages.currentBlockManager();
-        assertEquals("第 1 集/共 75 集", ((TextView) page.getData(EpisodeBlock.class).getView()
+        assertEquals("第 66 集/共 75 集", ((TextView) page.getData(EpisodeBlock.class).getView()
                 .findViewById(R.id.play_episode_text)).getText().toString());
         idle(500);
         page.getData(EpisodeBlock.class).getView().performClick();
@@ -249,18 +254,18 @@ public class ShortPlayTest extends StandInTest {
         ViewPager2 picker = activity.getSupportFragmentManager().findFragmentByTag("episodes").getView()
                 .findViewById(R.id.episode_picker_pager);
         assertEquals(3, picker.getAdapter().getItemCount());
-
-        picker.setCurrentItem(2, false);
-        idle(100);
+        // it opens on the playing episode's page, which shows its episodes
+        assertEquals(2, picker.getCurrentItem());
         waitFor(() -> lastPageGrid(picker).getAdapter().getItemCount() == 15);
 
+        // a page whose episodes the player has not fetched loads them
         picker.setCurrentItem(0, false);
         idle(100);
+        waitFor(() -> lastPageGrid(picker).getAdapter().getItemCount() == 30);
         RecyclerView firstPage = lastPageGrid(picker);
         firstPage.findViewHolderForAdapterPosition(1).itemView.performClick();
-        idle(100);
+        waitFor(() -> pages.currentBlockManager() != null && item(pages.currentBlockManager()).playOrder == 2);
         assertEquals(1, pages.viewPager().getCurrentItem());
-        assertEquals(2, item(pages.currentBlockManager()).playOrder);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("episodes"));
     }
 

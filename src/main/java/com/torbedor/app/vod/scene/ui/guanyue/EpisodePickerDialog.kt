@@ -5,6 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.torbedor.app.vod.scene.R
@@ -15,6 +17,7 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.EpisodeChoos
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.EpisodeDataSource
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.EpisodeGridModel
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.EpisodePageUtil
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.ItemFragment
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.ViewPagerAdapter
 
 /**
@@ -29,6 +32,8 @@ class EpisodePickerDialog(
 ) : BottomSheetDialogFragment() {
     private val episodes = ArrayList((1..current.totalCount).map { EpisodeGridModel(0, it, true) })
     private var adapter: ViewPagerAdapter? = null
+    /** The page in front, filled as soon as its fragment is made. */
+    private var shownPage = -1
 
     init {
         onEpisodesLoaded(loaded)
@@ -39,6 +44,11 @@ class EpisodePickerDialog(
         view.findViewById<TextView>(R.id.episode_picker_title).text =
             getString(R.string.episode_picker_title, current.name, current.totalCount)
         val pager = view.findViewById<ViewPager2>(R.id.episode_picker_pager)
+        childFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
+                if (f is ItemFragment && f.pageIndex == shownPage) f.setPageData(shownPage, episodes)
+            }
+        }, false)
         adapter = ViewPagerAdapter(this, current, listener, episodes, dataSource)
         pager.adapter = adapter
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -50,9 +60,10 @@ class EpisodePickerDialog(
         return view
     }
 
-    /** Fills the page's grid, once its fragment exists. */
+    /** Fills the page's grid, now when its fragment exists, else as soon as it is made. */
     fun showPage(page: Int) {
-        view?.post { adapter?.fragments?.get(page.toLong())?.setPageData(page, episodes) }
+        shownPage = page
+        adapter?.fragments?.get(page.toLong())?.setPageData(page, episodes)
     }
 
     /** Episodes arrived: their places stop being placeholders, and the pages showing them are filled. */

@@ -53,20 +53,25 @@ class ShortPlayActivity : ActivityBase(), ShortVideoPageView.PageListener, Episo
             override fun onLoadMore() = load(loadedUntil + 1, replace = false)
         })
         var order = 1
+        var position = 0L
         if (intent.getBooleanExtra("play_location_use_history", false)) {
             DBAdapter.getInstance().queryHistory().firstOrNull {
                 it.type == BookshelfItem.TYPE_DRAMA && it.bookIdInt == dramaId
-            }?.let { order = it.chapIndex }
+            }?.let {
+                order = it.chapIndex
+                position = it.readposition?.toLongOrNull() ?: 0
+            }
         }
         sceneView.showLoading()
-        load(EpisodePageUtil.getPageIndex(order) * EpisodePageUtil.PAGE_SIZE + 1, replace = true, playOrder = order)
+        load(EpisodePageUtil.getPageIndex(order) * EpisodePageUtil.PAGE_SIZE + 1, replace = true, playOrder = order,
+            playPosition = position)
     }
 
     /**
      * Fetches the episodes from [start] (a page of them). Without a network the load ends at once with nothing, and
      * an empty scene shows its network panel.
      */
-    private fun load(start: Int, replace: Boolean, playOrder: Int = 0) {
+    private fun load(start: Int, replace: Boolean, playOrder: Int = 0, playPosition: Long = 0) {
         if (!Util.isNetWorkAvailable(this)) {
             sceneView.onLoadResult(false, true, false)
             return
@@ -83,6 +88,7 @@ class ShortPlayActivity : ActivityBase(), ShortVideoPageView.PageListener, Episo
                 }
                 dramaId = page.dramaId
                 totalCount = page.totalCount
+                page.items.firstOrNull { it.playOrder == playOrder }?.readPosition = playPosition
                 loadedUntil = page.items.lastOrNull()?.playOrder ?: loadedUntil
                 sceneView.pageView.adapter.setItems(page.items, !replace)
                 vodDataSource.value = sceneView.pageView.adapter.items.toList()
@@ -95,12 +101,19 @@ class ShortPlayActivity : ActivityBase(), ShortVideoPageView.PageListener, Episo
     }
 
     override fun onPlay(item: ShortPlayItem) {
-        val history = item.toReadHistoryModel()
-        ShortPlayUtil.updateShortPlayHistory(history)
-        ShortPlayUtil.saveColdBookInfo(history)
+        record(item)
         if (ShortPlayUtil.isExistInShortPlayShelf(item.dramaId.toString())) {
             ShortPlayUtil.updateDramaOrder2First(item.dramaId.toString(), item.playOrder, item.totalCount)
         }
+    }
+
+    override fun onLeave(item: ShortPlayItem) = record(item)
+
+    /** The history and the cold-start file keep the episode and its place. */
+    private fun record(item: ShortPlayItem) {
+        val history = item.toReadHistoryModel()
+        ShortPlayUtil.updateShortPlayHistory(history)
+        ShortPlayUtil.saveColdBookInfo(history)
     }
 
     /** The like was flipped on the page; the server's answer comes back as "like_add"/"like_remove". */

@@ -2,6 +2,7 @@ package com.torbedor.iReader.ui.view.widget.editor;
 
 import android.content.Context;
 import android.text.InputFilter;
+import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -51,7 +52,7 @@ public class ZyEditorView extends LinearLayout {
         mSubmit.setText(R.string.editor_send);
         mSubmit.setOnClickListener(v -> {
             if (mInteractListener != null) {
-                mInteractListener.submit(this, mEditText.getText().toString());
+                mInteractListener.submit(this, content());
             }
         });
         mControlBar.addView(mSubmit);
@@ -158,6 +159,19 @@ public class ZyEditorView extends LinearLayout {
             });
             mPacks.addView(button);
         }
+    }
+
+    /** The field's text, each emoji in the app's rich-text form {@code <emot>name_pack_emot_w_h</emot>}. */
+    private String content() {
+        Editable text = mEditText.getText();
+        StringBuilder content = new StringBuilder(text);
+        EmotDrawable[] emots = text.getSpans(0, text.length(), EmotDrawable.class);
+        // from the last one, so that the places of the ones before stay
+        java.util.Arrays.sort(emots, (a, b) -> text.getSpanStart(b) - text.getSpanStart(a));
+        for (EmotDrawable emot : emots) {
+            content.insert(text.getSpanEnd(emot), "</emot>").insert(text.getSpanStart(emot), "<emot>");
+        }
+        return content.toString();
     }
 
     /** Puts the pack's emoji at the cursor. */

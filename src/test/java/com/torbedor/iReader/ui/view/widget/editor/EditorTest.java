@@ -97,11 +97,15 @@ public class EditorTest extends StandInTest {
         waitFor(() -> "发表失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(SPHelper.getInstance().getBoolean("editor_submit_failed", false));
 
+        // an emoji picked goes out in its rich-text form
         editor.getViewEditText().setText("写得好");
+        editor.getViewEditText().setSelection(3);
+        waitFor(() -> ((ViewGroup) editor.getChildAt(0)).getChildCount() == 2);
+        ((ViewGroup) editor.getChildAt(0)).getChildAt(0).performClick();
         ((ViewGroup) editor.getChildAt(1)).getChildAt(1).performClick();
         waitFor(() -> !AppServer.replies().isEmpty() && "发表成功".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, String> reply = AppServer.replies().get(AppServer.replies().size() - 1);
-        assertEquals("写得好", reply.get("content"));
+        assertEquals("写得好<emot>经典_1_1_20_20</emot>", reply.get("content"));
         assertEquals("7", reply.get("parentId"));
         assertNotNull(reply.get("sign"));
         waitFor(() -> editor.getVisibility() == View.GONE);

@@ -25,6 +25,8 @@ class ShortVideoPageView(context: Context) : FrameLayout(context) {
     /** Told what the user does on a page. */
     interface PageListener {
         fun onPlay(item: ShortPlayItem)
+        /** The episode was left: its item holds the place it was left at. */
+        fun onLeave(item: ShortPlayItem)
         fun onLikeClick(item: ShortPlayItem, pageBlockManager: BlockManager)
         fun onMenuClick(item: ShortPlayItem)
     }
@@ -63,6 +65,7 @@ class ShortVideoPageView(context: Context) : FrameLayout(context) {
     private fun play(holder: Holder) {
         if (playing === holder) return
         val item = holder.item ?: return
+        leave()
         controller.stopPlayback()
         playing = holder
         val position = holder.adapterPosition
@@ -72,12 +75,23 @@ class ShortVideoPageView(context: Context) : FrameLayout(context) {
         controller.bind(holder.videoView)
         holder.videoView.bindDataSource(item.toMediaSource())
         controller.startPlayback()
+        // an episode left before plays on where it was left
+        if (item.readPosition > 0) holder.videoView.player()?.seekTo(item.readPosition)
         strategyManager.source?.forEach { source -> source?.let { preRenderManager.startPreRender(it) } }
         pageListener?.onPlay(item)
     }
 
+    /** Keeps the place of the episode being left on its item (the start again once it was played to its end). */
+    private fun leave() {
+        val item = playing?.item ?: return
+        val player = playing?.videoView?.player() ?: return
+        item.readPosition = if (player.isCompleted) 0 else player.currentPosition
+        pageListener?.onLeave(item)
+    }
+
     /** Stops the video in front (the screen is closing). */
     fun stop() {
+        leave()
         controller.stopPlayback()
         preRenderManager.clear()
         playing = null
@@ -115,6 +129,7 @@ class ShortVideoPageView(context: Context) : FrameLayout(context) {
         override fun onViewDetachedFromWindow(holder: Holder) {
             holder.blockManager.putData("is_attach_from_window", false)
             if (playing === holder) {
+                leave()
                 controller.stopPlayback()
                 playing = null
             }
