@@ -121,7 +121,6 @@ public class ApkDownloadBridge {
                 return;
             }
             JsCallbackHelper.lastChangeTime = currentTime;
-            return;
         } else if (strAction.equals("com.torbedor.iReader.download.Cancel")) {
             String packageName = extras.getString("PackageName");
             if (StringUtil.isEmpty(packageName)) {
@@ -167,7 +166,7 @@ public class ApkDownloadBridge {
         if (StringUtil.isEmpty(strFileName) || webview == null) {
             return;
         }
-        AppStatus appStatus = new AppStatus("", "", strFileName, "");
+        AppStatus appStatus = new AppStatus(strFileName, "", "", "");
         AbsDownloadWebView.ApkMethod registerApkMethod = webview.getRegisterApkMethod();
         if (registerApkMethod == null) {
             return;

@@ -30,12 +30,11 @@ public class JsCallbackHelper {
         ActionObservable.ActionReceiver receiver = new ActionObservable.ActionReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                long toldBefore = lastChangeTime;
-                bridge.handleDownloadBroadcast(webView, intent.getAction(), intent.getExtras());
                 // a change within 500 ms of the last one told is dropped, but never the end of a download
-                if (lastChangeTime != toldBefore || intent.getBooleanExtra("Done", false)) {
-                    bridge.sendAppStatus(webView, intent.getStringExtra("FileName"));
+                if (intent.getBooleanExtra("Done", false)) {
+                    lastChangeTime = Long.MIN_VALUE;
                 }
+                bridge.handleDownloadBroadcast(webView, intent.getAction(), intent.getExtras());
             }
         };
         IntentFilter filter = new IntentFilter("com.torbedor.iReader.download.Change");

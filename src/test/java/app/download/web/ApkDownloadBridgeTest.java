@@ -56,8 +56,11 @@ public class ApkDownloadBridgeTest extends StandInTest {
         waitFor(() -> FileDownloadManager.getInstance().getProperty(path) != null
                 && FileDownloadManager.getInstance().getProperty(path).mDownload_INFO.downloadStatus == DOWNLOAD_INFO.STATUS_FINISH);
         assertEquals(300 * 1024, new File(path).length());
-        // the page was told: downloaded, not installed
+        // the page was told: downloaded, not installed, of its package
         waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:onApk(") && shadowOf(page).getLastLoadedUrl().contains("\"Status\":400"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"PackageName\":\"com.example.game\""));
+        // a call with no Data is answered by nothing
+        bridge.call("{\"Action\":\"apkAction\"}");
 
         bridge.call("{\"Action\":\"UseApp\",\"Data\":{\"AppAction\":\"CheckAppStatus\",\"Callback\":\"onStatus\",\"AppList\":["
                 + "{\"PackageName\":\"com.example.game\",\"Id\":\"g1\",\"ApkName\":\"" + apk + "\"},{\"PackageName\":\"com.example.other\",\"Id\":\"g2\"}]}}");

@@ -47,9 +47,12 @@ public class WebBridge {
                     mApkBridge.dispatchAction(APP.getCurrActivity(), (AbsDownloadWebView) mWebView, object.optString("Action"), object.optJSONObject("Data"));
                 }
                 break;
-            case "apkAction":
-                mApkBridge.handleApkAction(APP.getCurrActivity(), object.optJSONObject("Data").optString("action"), object.optJSONObject("Data").optString("data"));
+            case "apkAction": {
+                // a call with no Data goes on with nothing, which the bridge's handler returns on
+                JSONObject data = object.optJSONObject("Data") == null ? new JSONObject() : object.optJSONObject("Data");
+                mApkBridge.handleApkAction(APP.getCurrActivity(), data.optString("action"), data.optString("data"));
                 break;
+            }
             default:
                 break;
         }

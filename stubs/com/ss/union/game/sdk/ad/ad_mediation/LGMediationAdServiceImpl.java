@@ -32,8 +32,8 @@ import sudu.config.AdPrivacyConfig;
  * Stand-in for the game-ad mediation service (an ad service, not rebuilt): it keeps the privacy switches and asks
  * the custom networks its console gives each kind of slot (made by class name: the client-bidding loaders of the
  * game-ad SDK, bidding, then the app's AdnIntegrate loaders), one after another until one loads; a loaded ad goes
- * to the listener, else the last network's failure goes to onError (code, message). With no ad network present
- * (this build) every load ends in a failure.
+ * to the listener (a splash or interstitial ad wrapped in the service's MediationSplashAdWrapper /
+ * MediationInterstitialFullAdWrapper), else the last network's failure goes to onError (code, message).
  */
 public class LGMediationAdServiceImpl implements LGMediationAdService {
     private static final String ADN = "com.torbedor.we.ad.adn.load.AdnIntegrate";
@@ -67,13 +67,16 @@ public class LGMediationAdServiceImpl implements LGMediationAdService {
     private static class LoadedAd implements LGMediationAdSplashAd, LGMediationAdInterstitialFullAd {
         private final MediationCustomBaseLoader mLoader;
         private LGMediationAdInterstitialFullAd.InteractionCallback mFullCallback;
+        /** Told when the ad's video is cached. */
+        private Runnable mOnCached = () -> {
+        };
 
-        LoadedAd(MediationCustomBaseLoader loader, Consumer<LGMediationAdInterstitialFullAd> onCached) {
+        LoadedAd(MediationCustomBaseLoader loader) {
             mLoader = loader;
             loader.setOnEvent(event -> {
                 LGMediationAdInterstitialFullAd.InteractionCallback c = mFullCallback;
                 if ("cached".equals(event)) {
-                    onCached.accept(this);
+                    mOnCached.run();
                 } else if (c != null) {
                     switch (event) {
                         case "show":
@@ -191,8 +194,8 @@ public class LGMediationAdServiceImpl implements LGMediationAdService {
     @Override
     public void loadSplashAd(Activity activity, LGMediationAdSplashAdDTO params, MediationSplashAdListener listener) {
         askNetworks(new Object[]{ADN + "SplashLoader", 0}, 0, activity, new AdSlot(params.codeID),
-                new MediationCustomServiceConfig(params.codeID), l -> listener.onSplashAdLoad(new LoadedAd(l, ad -> {
-                })), listener::onError);
+                new MediationCustomServiceConfig(params.codeID),
+                l -> listener.onSplashAdLoad(new MediationSplashAdWrapper(params.codeID, new LoadedAd(l))), listener::onError);
     }
 
     @Override
@@ -206,7 +209,12 @@ public class LGMediationAdServiceImpl implements LGMediationAdService {
     public void loadInterstitialFullAd(Activity activity, LGMediationAdInterstitialFullAdDTO params, MediationInterstitialFullAdListener listener) {
         askNetworks(new Object[]{CB + "CBFullScreenAdapter", 1, ADN + "InterstitialLoader", 0}, 0, activity,
                 new AdSlot(params.codeID), new MediationCustomServiceConfig(params.codeID),
-                l -> listener.onInterstitialFullAdLoad(new LoadedAd(l, listener::onInterstitialFullCached)), listener::onError);
+                l -> {
+                    LoadedAd loaded = new LoadedAd(l);
+                    MediationInterstitialFullAdWrapper ad = new MediationInterstitialFullAdWrapper(params.codeID, loaded);
+                    loaded.mOnCached = () -> listener.onInterstitialFullCached(ad);
+                    listener.onInterstitialFullAdLoad(ad);
+                }, listener::onError);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.ss.union.game.sdk.ad.client_bidding.api.ICBNativeExpressAd;
 /**
  * Stand-in for the game-ad SDK's client-bidding networks. Each network's ads come from its adapter module,
  * com.ss.union.game.sdk.ad.client_bidding.adn.&lt;network&gt;.FullScreenAd / NativeExpressAd; a network whose
- * module is not packaged (none is, in this build) gives null and is skipped.
+ * module is not packaged gives null and is skipped (this build packages the CSJ module, stubs/.../adn/csj).
  */
 public enum CBAdnType {
     CSJ, GDT, KS, BAIDU;

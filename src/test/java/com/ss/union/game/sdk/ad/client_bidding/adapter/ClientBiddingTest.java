@@ -14,6 +14,7 @@ import com.bytedance.sdk.openadsdk.mediation.bridge.custom.native_ad.MediationCu
 import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig;
 import com.ss.union.game.sdk.ad.ad_mediation.LGMediationAdService;
 import com.ss.union.game.sdk.ad.ad_mediation.LGMediationAdServiceImpl;
+import com.ss.union.game.sdk.ad.ad_mediation.AdEventReporter;
 import com.ss.union.game.sdk.ad.ad_mediation.dto.LGMediationAdInterstitialFullAdDTO;
 import com.ss.union.game.sdk.ad.ad_mediation.type.LGMediationAdInterstitialFullAd;
 import com.ss.union.game.sdk.ad.client_bidding.adn.csj.FullScreenAd;
@@ -150,6 +151,9 @@ public class ClientBiddingTest extends StandInTest {
             }
         });
         loaded[0].showInterstitialFullAd(activity);
+        idle(10);
+        // the service's wrapper reports the show of the slot
+        assertTrue(AdEventReporter.reports().containsAll(Arrays.asList("show_call full interstitialfull", "show full interstitialfull")));
         ICBFullScreenAd.OnFullScreenAdListener network = FullScreenAd.shown.listener;
         network.onFullScreenAdClickUIThread();
         network.onFullVideoCompleteUIThread();

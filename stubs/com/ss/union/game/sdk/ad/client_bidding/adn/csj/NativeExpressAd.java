@@ -18,8 +18,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A test network of feed ads: it answers from the request's slot id like FullScreenAd, one blank ad in the style
- * asked for (2 express, else self-rendered). The bid results its ads are told are kept.
+ * STAND-IN for the CSJ network's client-bidding module of the game-ad SDK (an ad SDK, not rebuilt): its feed ads. It
+ * answers from the request's slot id like FullScreenAd, one blank ad in the style asked for (2 express, else
+ * self-rendered). The bid results its ads are told are kept.
  */
 public class NativeExpressAd implements ICBNativeExpressAd {
     public static final List<String> results = new ArrayList<>();

@@ -13,8 +13,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A test network: it answers from the request's slot id, a price with a blank ad of that eCPM, "none" with no
- * ad, "late:price" ten seconds later. The bid results it is told and the ad last shown are kept.
+ * STAND-IN for the CSJ network's client-bidding module of the game-ad SDK (an ad SDK, not rebuilt): its full-screen
+ * ad. It answers from the request's slot id (the network's slot as configured in CBConfigManager): a price gives a
+ * blank ad of that eCPM, "none" no ad, "late:price" the answer ten seconds later. The bid results it is told and the
+ * ad last shown are kept.
  */
 public class FullScreenAd implements ICBFullScreenAd {
     public static final List<String> results = new ArrayList<>();
