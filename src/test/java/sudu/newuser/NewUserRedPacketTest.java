@@ -1,6 +1,5 @@
 package sudu.newuser;
 
-import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +9,7 @@ import android.os.Looper;
 
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.app.AppLauncher;
+import com.torbedor.iReader.app.StandInTest;
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 
 import org.junit.Test;

@@ -1,9 +1,9 @@
 package sudu.platform;
 
-import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.StandInTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,6 +1,5 @@
 package sudu.ttsdialog;
 
-import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +24,7 @@ import com.torbedor.iReader.Platform.Share.UIShareCard;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.app.AppLauncher;
+import com.torbedor.iReader.app.StandInTest;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.plugin.dync.PluginNavigator;

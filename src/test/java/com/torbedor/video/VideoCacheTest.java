@@ -1,11 +1,11 @@
 package com.torbedor.video;
 
-import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.torbedor.iReader.app.StandInTest;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.net.INetWork;
 import com.torbedor.net.httpserver.HttpServer;

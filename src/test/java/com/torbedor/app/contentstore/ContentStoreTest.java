@@ -1,6 +1,5 @@
 package com.torbedor.app.contentstore;
 
-import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,6 +21,7 @@ import com.torbedor.app.contentstore.model.remote.ContentStore;
 import com.torbedor.app.contentstore.utils.ReportAssist;
 import com.torbedor.app.vod.scene.ui.guanyue.contentstore.ContentTabViewModel;
 import com.torbedor.iReader.app.AppLauncher;
+import com.torbedor.iReader.app.StandInTest;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.stubserver.AppServer;

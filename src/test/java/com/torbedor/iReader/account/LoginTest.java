@@ -1,12 +1,12 @@
 package com.torbedor.iReader.account;
 
-import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +18,7 @@ import com.torbedor.iReader.account.Login.model.LoginTypeHelper;
 import com.torbedor.iReader.account.Login.ui.LoginFragment;
 import com.torbedor.iReader.account.Login.ui.RetentionDialog;
 import com.torbedor.iReader.app.AppLauncher;
+import com.torbedor.iReader.app.StandInTest;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.online.ui.WebUtil;
 import com.torbedor.stubserver.AppServer;
@@ -92,6 +93,13 @@ public class LoginTest extends StandInTest {
         assertTrue(WebUtil.INSTANCE.checkUrl("https://h.example/a").contains("kt=" + Account.getInstance().getKtToken()));
         assertEquals(LoginType.TorbedorId, LoginTypeHelper.getLastLoginType());
         assertTrue(shelf.getCoverFragmentManager().getTopFragment() != login);
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theEnvelopeVariantsCloseButtonShowsOnTheWhitePage() throws Exception {
+        waitFor(() -> find(R.id.Id_login_group2).getVisibility() == View.VISIBLE);
+        assertTrue(com.torbedor.iReader.app.StartTest.pixels(find(R.id.default_login_wx_close_btn), Color.WHITE, c -> c != Color.WHITE) > 20);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.torbedor.iReader.adThird;
 
-import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +13,7 @@ import com.baidu.mobads.sdk.api.MobadsPermissionSettings;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.kwad.sdk.api.KsAdSDK;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.StandInTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

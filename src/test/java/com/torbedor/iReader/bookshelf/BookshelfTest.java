@@ -1,6 +1,5 @@
 package com.torbedor.iReader.bookshelf;
 
-import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,6 +26,7 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.AppLauncher;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.app.StandInTest;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.coldread.ShortPlayConvertKtKt;
 import com.torbedor.iReader.bookshelf.coldread.ShortPlayUtil;

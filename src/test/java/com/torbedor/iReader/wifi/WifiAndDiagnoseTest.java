@@ -1,6 +1,5 @@
 package com.torbedor.iReader.wifi;
 
-import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,6 +18,7 @@ import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.DB.BookItem;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.AppLauncher;
+import com.torbedor.iReader.app.StandInTest;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.item.BookshelfItem;

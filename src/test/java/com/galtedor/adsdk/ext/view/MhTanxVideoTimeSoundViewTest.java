@@ -1,6 +1,5 @@
 package com.galtedor.adsdk.ext.view;
 
-import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galtedor.adsdk.ext.R;
+import com.torbedor.iReader.app.StandInTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

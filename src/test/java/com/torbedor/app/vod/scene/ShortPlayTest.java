@@ -1,6 +1,5 @@
 package com.torbedor.app.vod.scene;
 
-import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +38,7 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.EpisodeBlock;
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.LikeBlock;
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.PlayerInfoBlock;
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.SeekBlock;
+import com.torbedor.iReader.app.StandInTest;
 import com.torbedor.shortplay.player.preRender.DsPreRenderManager;
 
 import org.json.JSONObject;

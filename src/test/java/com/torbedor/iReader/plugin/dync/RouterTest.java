@@ -1,6 +1,5 @@
 package com.torbedor.iReader.plugin.dync;
 
-import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -15,6 +14,7 @@ import android.webkit.WebView;
 
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.app.AppLauncher;
+import com.torbedor.iReader.app.StandInTest;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.plugin.PluginManager;

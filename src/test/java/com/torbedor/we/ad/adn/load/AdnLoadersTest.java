@@ -1,11 +1,11 @@
 package com.torbedor.we.ad.adn.load;
 
-import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.mediation.MediationConstant;
 import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig;
+import com.torbedor.iReader.app.StandInTest;
 import com.torbedor.iReader.module.proxy.AdProxy;
 
 import org.junit.Test;

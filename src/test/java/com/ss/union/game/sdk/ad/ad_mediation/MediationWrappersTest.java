@@ -1,6 +1,5 @@
 package com.ss.union.game.sdk.ad.ad_mediation;
 
-import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.ss.union.game.sdk.ad.ad_mediation.type.LGMediationAdInterstitialFullAd;
 import com.ss.union.game.sdk.ad.ad_mediation.type.LGMediationAdSplashAd;
+import com.torbedor.iReader.app.StandInTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

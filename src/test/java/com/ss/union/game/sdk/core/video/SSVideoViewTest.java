@@ -1,6 +1,5 @@
 package com.ss.union.game.sdk.core.video;
 
-import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +17,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.torbedor.iReader.app.StandInTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

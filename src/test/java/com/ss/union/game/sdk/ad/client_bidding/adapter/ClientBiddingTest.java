@@ -1,6 +1,5 @@
 package com.ss.union.game.sdk.ad.client_bidding.adapter;
 
-import com.torbedor.iReader.app.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +24,7 @@ import com.ss.union.game.sdk.ad.client_bidding.bean.CBMNativeAdView;
 import com.ss.union.game.sdk.ad.client_bidding.bean.CBMNativeExpressAdView;
 import com.ss.union.game.sdk.ad.client_bidding.constant.CBAdnType;
 import com.ss.union.game.sdk.ad.client_bidding.manager.CBConfigManager;
+import com.torbedor.iReader.app.StandInTest;
 
 import org.junit.Before;
 import org.junit.Test;
