@@ -135,7 +135,9 @@ public class ListeningTest extends StandInTest {
 
     @Test
     public void theListeningScreenShowsTheTaskBadge() throws Exception {
+        // yesterday's listening is not today's
         SPHelper.getInstance().setInt("listen_task_seconds", 900);
+        SPHelper.getInstance().setString("listen_task_day", "20000101");
         ActivityBase shelf = (ActivityBase) AppLauncher.launch();
         assertTrue(PluginNavigator.open(shelf, "page://main/TTSPlayerFragment", null));
         TTSPlayerFragment page = (TTSPlayerFragment) shelf.getCoverFragmentManager().getTopFragment();
@@ -144,7 +146,8 @@ public class ListeningTest extends StandInTest {
         ReadTaskProgressLayout pill = badge.getProgressLayout();
         assertEquals(View.VISIBLE, pill.getVisibility());
         // the pill follows the listening counted while it shows
-        assertEquals(0.5f, (float) org.robolectric.util.ReflectionHelpers.getField(pill, "mProgressDegree"), 0.001f);
+        assertEquals(0f, (float) org.robolectric.util.ReflectionHelpers.getField(pill, "mProgressDegree"), 0.001f);
+        SPHelper.getInstance().setString("listen_task_day", com.torbedor.iReader.read.TtsNew.TTSEntryUtils.today());
         SPHelper.getInstance().setInt("listen_task_seconds", 1350);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(0.75f, (float) org.robolectric.util.ReflectionHelpers.getField(pill, "mProgressDegree"), 0.001f);

@@ -130,12 +130,8 @@ public class TTSEntryUtils {
                 return;
             }
             SPHelper prefs = SPHelper.getInstance();
-            String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
-            if (!today.equals(prefs.getString("listen_task_day", ""))) {
-                prefs.setString("listen_task_day", today);
-                prefs.setInt("listen_task_seconds", 0);
-            }
-            prefs.setInt("listen_task_seconds", prefs.getInt("listen_task_seconds", 0) + 1);
+            prefs.setInt("listen_task_seconds", getTodayListenSeconds() + 1);
+            prefs.setString("listen_task_day", today());
             if (!PrivilegeControl.getInstance().isVip()) {
                 int left = prefs.getInt("tts_free_seconds", 0) - 1;
                 prefs.setInt("tts_free_seconds", Math.max(0, left));
@@ -149,6 +145,17 @@ public class TTSEntryUtils {
             sHandler.postDelayed(this, 1000);
         }
     };
+
+    /** Today's date, the day of the listening task and of the daily listening gift. */
+    public static String today() {
+        return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    /** The seconds listened today, counted into the listening task (0 until listening starts on a new day). */
+    public static int getTodayListenSeconds() {
+        SPHelper prefs = SPHelper.getInstance();
+        return today().equals(prefs.getString("listen_task_day", "")) ? prefs.getInt("listen_task_seconds", 0) : 0;
+    }
 
     /** Pauses listening, or plays on where it paused. */
     public static void playOrPause() {
@@ -166,7 +173,8 @@ public class TTSEntryUtils {
         }
     }
 
-    private static boolean isCurrentBook(String path, int bookId) {
+    /** Whether this book is being listened to, playing or paused. */
+    public static boolean isCurrentBook(String path, int bookId) {
         return sBookPath != null && (sBookPath.equals(path) || (bookId != 0 && bookId == sBookId));
     }
 

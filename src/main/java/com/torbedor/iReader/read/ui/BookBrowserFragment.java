@@ -348,7 +348,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     boolean enterTTSBySoundButton() {
         // the listening minutes given each day are shown at the first listening of the day
-        String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+        String today = TTSEntryUtils.today();
         if (!today.equals(SPHelper.getInstance().getString("tts_gift_day", ""))) {
             SPHelper.getInstance().setString("tts_gift_day", today);
             int giftMinutes = com.torbedor.iReader.ad.video.TtsVideoManager.getTtsVideoConfig().getInt("param_tts_video_single_day_gift_time");

@@ -76,7 +76,8 @@ class ListenReadWindowListener implements ListenerWindowStatus {
                     SPHelperTemp.getInstance().setBoolean("sp_key_is_show_more_gold", false);
                     listeners.fragment.mWindowMenu.hideMoreGold();
                 }
-            } else if (listeners.fragment.isCanStartTTSWhenPluginInstall || AudioPlayEntryUtils.isAudioPlaying()) {
+            } else if (listeners.fragment.isCanStartTTSWhenPluginInstall || AudioPlayEntryUtils.isAudioPlaying() ||
+                    TTSEntryUtils.isCurrentBook(listeners.fragment.getBookFilePath(), listeners.fragment.getBookID())) {
                 listeners.fragment.mWindowMenu.hideListenAndRead();
                 listeners.fragment.mWindowMenu.setIsShowListen(false);
                 listeners.fragment.mWindowMenu.setIsShowFloatWindow(true);

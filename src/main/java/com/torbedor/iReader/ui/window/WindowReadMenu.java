@@ -127,10 +127,11 @@ public class WindowReadMenu extends FrameLayout {
         setOnTouchListener((v, event) -> detector.onTouchEvent(event));
     }
 
-    /** The panel opens at the stored brightness and flags of the current mode. */
+    /** The panel opens at the stored brightness and flags of the current mode; moving the slider stops following the system. */
     private void setUpBrightness(ListenerBright bright, boolean nightMode, boolean protectEyes) {
         mBrightPanel.removeAllViews();
         ConfigMgr.ReadConfig config = ConfigMgr.getInstance().getReadConfig();
+        Switch system = toggle(R.string.read_bright_system, config.isAutoBrightness(), (b, on) -> bright.onSwitchSys(on));
         SeekBar seek = new SeekBar(getContext());
         seek.setMax(100);
         seek.setProgress(config.getBrightnessProgress());
@@ -139,6 +140,7 @@ public class WindowReadMenu extends FrameLayout {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     bright.onChangeBright(progress);
+                    system.setChecked(false);
                 }
             }
 
@@ -154,7 +156,7 @@ public class WindowReadMenu extends FrameLayout {
         mBrightPanel.addView(seek);
         mBrightPanel.addView(toggle(R.string.read_bright_night, nightMode, (b, on) -> bright.onSwitchNight(on)));
         mBrightPanel.addView(toggle(R.string.read_bright_protect_eyes, protectEyes, (b, on) -> bright.onSwitchProtectEyes(on)));
-        mBrightPanel.addView(toggle(R.string.read_bright_system, config.isAutoBrightness(), (b, on) -> bright.onSwitchSys(on)));
+        mBrightPanel.addView(system);
     }
 
     private Switch toggle(int text, boolean on, CompoundButton.OnCheckedChangeListener listener) {

@@ -192,6 +192,14 @@ public class ReaderTest extends StandInTest {
         collect(menu, controls, v -> v instanceof SeekBar || v instanceof Switch);
         assertEquals(20, ((SeekBar) controls.get(0)).getProgress());
         assertEquals(List.of(true, true, false), controls.subList(1, 4).stream().map(v -> ((Switch) v).isChecked()).collect(java.util.stream.Collectors.toList()));
+        // following the system, a drag of the slider turns the switch off; one tap follows the system again
+        Switch system = (Switch) controls.get(3);
+        system.performClick();
+        shadowOf((SeekBar) controls.get(0)).getOnSeekBarChangeListener().onProgressChanged((SeekBar) controls.get(0), 40, true);
+        assertEquals(0.4f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertFalse(system.isChecked());
+        system.performClick();
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, reader.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
     private static void collect(View view, List<View> out, java.util.function.Predicate<View> which) {
@@ -299,6 +307,32 @@ public class ReaderTest extends StandInTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(10);
         assertTrue(tts.isShutdown());
+        assertEquals(-1, TTSEntryUtils.getOnlyTTSBookId());
+    }
+
+    @Test
+    public void whileTheBookIsListenedToItsMenuShowsTheFloatThatPausesPlaysOnAndStops() throws Exception {
+        openBook(BookItem.TYPE_TXT, 0);
+        openMenu();
+        menu(9);
+        waitFor(this::listening);
+        if (page.mControl.isShowing(WindowReadMenu.ID)) {
+            tap(0.5f);
+        }
+        WindowReadMenu menu = openMenu();
+        assertTrue(menu.isTTSFloatShowing());
+        assertNull(menu.getReanAndListenView());
+        List<View> floats = new ArrayList<>();
+        collect(menu, floats, v -> v instanceof com.torbedor.iReader.read.TtsNew.floatView.TTSFloatingView);
+        ((android.view.ViewGroup) floats.get(0)).getChildAt(0).performClick();
+        assertFalse(listening());
+        // paused, the next menu shows it too: it plays on, and 关闭 stops listening
+        tap(0.5f);
+        floats.clear();
+        collect(openMenu(), floats, v -> v instanceof com.torbedor.iReader.read.TtsNew.floatView.TTSFloatingView);
+        ((android.view.ViewGroup) floats.get(0)).getChildAt(0).performClick();
+        assertTrue(listening());
+        ((android.view.ViewGroup) floats.get(0)).getChildAt(2).performClick();
         assertEquals(-1, TTSEntryUtils.getOnlyTTSBookId());
     }
 

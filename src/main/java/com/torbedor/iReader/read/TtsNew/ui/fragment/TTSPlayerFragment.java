@@ -8,9 +8,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.chaozh.iReaderFree.R;
-import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.dync.PluginNavigator;
+import com.torbedor.iReader.read.TtsNew.TTSEntryUtils;
 import com.torbedor.iReader.task.listen.ListenTaskFloatingView;
 import com.torbedor.iReader.task.read.ReadTaskProgressLayout;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -46,7 +46,7 @@ public class TTSPlayerFragment extends BaseFragment {
 
     /** Shows today's listening on the pill, again each second while the screen is shown. */
     private void showProgress() {
-        int listened = SPHelper.getInstance().getInt("listen_task_seconds", 0);
+        int listened = TTSEntryUtils.getTodayListenSeconds();
         mTaskView.setProgress2((int) Math.min(10000L, listened * 10000L / TASK_GOAL_SECONDS));
         mTaskView.postDelayed(mRefresh, 1000);
     }
