@@ -316,9 +316,6 @@ public class ReaderTest extends StandInTest {
         openMenu();
         menu(9);
         waitFor(this::listening);
-        if (page.mControl.isShowing(WindowReadMenu.ID)) {
-            tap(0.5f);
-        }
         WindowReadMenu menu = openMenu();
         assertTrue(menu.isTTSFloatShowing());
         assertNull(menu.getReanAndListenView());
