@@ -110,10 +110,10 @@ public class TTSEntryUtils {
         return true;
     }
 
-    /** Speaks the text, then what the reader gives next, while this player plays; nothing left pauses listening. */
+    /** Speaks the text, then what the reader gives next, while this player plays; nothing left ends listening. */
     private static void speak(Player player, String text) {
         if (text == null) {
-            sPlaying = false;
+            stopTTS(BID.TTSStopBy.end);
             return;
         }
         player.speak(text, () -> {

@@ -277,9 +277,12 @@ public class ReaderTest extends StandInTest {
         return TTSEntryUtils.isCurrentBookTTSPlaying(page.getBookFilePath(), page.getBookID());
     }
 
-    /** 听书 on a store book: the plugin comes from the server, then the pages are spoken up to the fee chapter. */
+    /**
+     * 听书 on a store book: the plugin comes from the server, then the pages are spoken up to the fee chapter; on a text
+     * book, up to its end. Either way listening ends there.
+     */
     @Test
-    public void listeningInstallsItsPluginSpeaksThePagesAndStopsAtAFeeChapter() throws Exception {
+    public void listeningInstallsItsPluginSpeaksThePagesAndEndsAtAFeeChapterOrTheBooksEnd() throws Exception {
         openBook(BookItem.TYPE_SERIALIZED_EPUB, 7005);
         WindowReadMenu menu = openMenu();
         String firstPage = pageText();
@@ -302,12 +305,32 @@ public class ReaderTest extends StandInTest {
         assertEquals(firstPage, tts.getSpokenTextList().get(0));
         assertTrue(tts.getSpokenTextList().size() > 3);
         assertEquals(3, page.mCore.getChapIndexCur());
-        assertFalse(listening());
-        // the fee chapter's dialog: cancel stops listening
+        assertEquals(-1, TTSEntryUtils.getOnlyTTSBookId());
+        assertTrue(tts.isShutdown());
+        // the fee chapter's dialog shows
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(10);
-        assertTrue(tts.isShutdown());
-        assertEquals(-1, TTSEntryUtils.getOnlyTTSBookId());
+
+        // at a text book's end no free seconds count, and the menu offers 听书 again, from the page shown
+        openBook(BookItem.TYPE_TXT, 0);
+        openMenu();
+        menu(9);
+        tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle(10);
+        assertTrue(pageText().contains("这是第4章第39段"));
+        int free = SPHelper.getInstance().getInt("tts_free_seconds", 0);
+        idle(3000);
+        assertEquals(free, SPHelper.getInstance().getInt("tts_free_seconds", 0));
+        WindowReadMenu end = openMenu();
+        assertFalse(end.isTTSFloatShowing());
+        assertNotNull(end.getReanAndListenView());
+        page.mCore.onGotoChap(1);
+        String earlier = pageText();
+        menu(9);
+        tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(earlier, tts.getSpokenTextList().get(0));
     }
 
     @Test

@@ -13,6 +13,8 @@ public class BID {
     public enum TTSStopBy {
         fee,
         close,
-        restart
+        restart,
+        /** Nothing left to speak: the book's end or a fee chapter. */
+        end
     }
 }
