@@ -345,6 +345,8 @@ public class VideoCacheStream implements IHttpStream
                 break;
             }
         }
+        if (chunkReader != null)
+            chunkReader.close();
         
         os.close();
     }
@@ -398,6 +400,8 @@ public class VideoCacheStream implements IHttpStream
                 break;
             }
         }
+        if (chunkReader != null)
+            chunkReader.close();
         
         os.close();
     }

@@ -117,6 +117,9 @@ class DsPreRenderManager(
             return
         }
         runOnWorkThread {
+            // Tasks run in order, so a second request queued before the first registered its
+            // controller finds it here.
+            if (sControllers.containsKey(source.vid())) return@runOnWorkThread
             val controller = PreRenderController(sEngineFactory)
             controller.setListener(object : PreRenderListener {
                 override fun onPreRenderStart(

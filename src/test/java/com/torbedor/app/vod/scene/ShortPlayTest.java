@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentFactory;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -38,8 +39,10 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.EpisodeBlock;
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.LikeBlock;
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.PlayerInfoBlock;
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.SeekBlock;
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.ItemFragment;
 import com.torbedor.iReader.app.StandInTest;
 import com.torbedor.shortplay.player.preRender.DsPreRenderManager;
+import com.torbedor.ui.smartrefresh.SmartRefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -110,6 +113,12 @@ public class ShortPlayTest extends StandInTest {
         TextView retry = activity.findViewById(R.id.network_failed_icon);
         retry.performClick();
         assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
+        // a failed pull-to-refresh finishes its header
+        SmartRefreshLayout refresh = (SmartRefreshLayout) activity.getSceneView().getPageView().getParent();
+        refresh.autoRefresh();
+        idle(3000);
+        assertFalse(refresh.isRefreshing());
+        assertEquals(View.VISIBLE, error.getVisibility());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         retry.performClick();
@@ -118,6 +127,11 @@ public class ShortPlayTest extends StandInTest {
         assertEquals(View.GONE, activity.findViewById(R.id.loadingView).getRootView()
                 .findViewById(R.id.errorView).getVisibility());
         assertEquals("逆袭人生", ((ShortPlayItem) pages.getAdapter().getItems().get(0)).dramaName);
+        // a pull-up that loads more finishes its footer
+        refresh.autoLoadMore();
+        waitFor(() -> pages.getAdapter().getItems().size() > 30);
+        idle(3000);
+        assertFalse(refresh.isLoading());
 
         activity.findViewById(R.id.error_back).performClick();
         assertTrue(activity.isFinishing());
@@ -267,6 +281,8 @@ public class ShortPlayTest extends StandInTest {
         waitFor(() -> pages.currentBlockManager() != null && item(pages.currentBlockManager()).playOrder == 2);
         assertEquals(1, pages.viewPager().getCurrentItem());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("episodes"));
+        // a page of the picker can be made again after a restore
+        assertNotNull(new FragmentFactory().instantiate(ItemFragment.class.getClassLoader(), ItemFragment.class.getName()));
     }
 
     /** The grid of the picker's page in front. */

@@ -73,7 +73,7 @@ class ShortPlayActivity : ActivityBase(), ShortVideoPageView.PageListener, Episo
      */
     private fun load(start: Int, replace: Boolean, playOrder: Int = 0, playPosition: Long = 0) {
         if (!Util.isNetWorkAvailable(this)) {
-            sceneView.onLoadResult(false, true, false)
+            sceneView.onLoadResult(replace, false, true)
             return
         }
         val end = start + EpisodePageUtil.PAGE_SIZE - 1

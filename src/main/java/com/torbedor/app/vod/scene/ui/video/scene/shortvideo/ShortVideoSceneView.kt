@@ -97,28 +97,28 @@ class ShortVideoSceneView @JvmOverloads constructor(
 
     private fun onLoadMoreResult(success: Boolean, hasMore: Boolean) {
         if (success) {
-            stopRefresh()
-            updateStateVisibility(false)
-            showNetworkError(true)
+            if (hasMore) {
+                refreshLayout.finishLoadMore(true)
+            } else {
+                refreshLayout.finishLoadMoreWithNoMoreData()
+            }
         } else {
             refreshLayout.finishLoadMore(false)
         }
     }
 
     /**
-     * Handles a refresh result. On failure the footer is closed, and it is marked as having no
-     * more data when hasMore is false.
+     * Handles a refresh result. On failure the header is finished and an empty list shows the
+     * network error panel.
      */
     private fun onLoadMoreFinished(success: Boolean, hasMore: Boolean) {
         if (success) {
             stopRefresh()
             updateStateVisibility(false)
         } else {
-            if (hasMore) {
-                refreshLayout.finishLoadMore(true)
-            } else {
-                refreshLayout.finishLoadMoreWithNoMoreData()
-            }
+            stopRefresh()
+            updateStateVisibility(false)
+            showNetworkError(true)
         }
     }
 

@@ -131,6 +131,7 @@ class LikeBlock : LoginBlock() {
         likeAnimView?.setImageAssetsFolder("images")
         likeAnimView?.repeatCount = 0;
         likeAnimView?.setAnimation(R.raw.lottie_like_anim)
+        likeAnimView?.removeAllAnimatorListeners()
         likeAnimView?.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator?) {
                 super.onAnimationStart(animation)

@@ -20,14 +20,14 @@ import kotlin.math.min
 
 /**
  * One page of the picker, showing up to 30 episodes. pageIndex is 0-based, so page 1 covers orders
- * 31–60.
+ * 31–60. Every argument has a default, so the fragment manager can make it again after a restore.
  */
 class ItemFragment(
-    val pageIndex: Int,
-    val currentEpisodeInfo: CurrentEpisodeInfo?,
-    val ichooseEpisode: EpisodeChooseListener?,
-    val mutableList: ArrayList<EpisodeGridModel>?,
-    val episodeDataSource: EpisodeDataSource<VodItem>?,
+    val pageIndex: Int = 0,
+    val currentEpisodeInfo: CurrentEpisodeInfo? = null,
+    val ichooseEpisode: EpisodeChooseListener? = null,
+    val mutableList: ArrayList<EpisodeGridModel>? = null,
+    val episodeDataSource: EpisodeDataSource<VodItem>? = null,
 ) : Fragment() {
     var recyclerView: RecyclerView? = null
 

@@ -103,6 +103,9 @@ class PreRenderManager(private val manager: MyStrategyManager) {
         // All controller work runs on one worker thread, so queued tasks execute in submission
         // order.
         runOnWorkThread {
+            // Tasks run in order, so a second request queued before the first registered its
+            // controller finds it here.
+            if (sControllers.containsKey(source.vid())) return@runOnWorkThread
 
             val sourceIndex = manager.sourcesIndex[source.vid()] ?: 0
             val currentIndex = manager.sourcesIndex[currentVid] ?: 0
@@ -147,23 +150,22 @@ class PreRenderManager(private val manager: MyStrategyManager) {
             controller.start()
 
             Log.e("lumo", "sControllers lumoadd :${source.vid()}")
-            // The controller is registered only after start(), so the duplicate check above sees
-            // it only from this point.
+            // The controller is registered only after start(); a request queued before this point
+            // is dropped by the check at the top of its task.
             sControllers[source.vid()] = controller
 
             //释放位于当前视频之前超过1个位置的engine，以及位于其后超过3个位置的engine
             sEngineFactory?.checkIndex(currentVid)
             for (i in sControllers.entries) {
                 val requestIndex = onCreateEngine?.getIndex(i.key) ?: 0
-                // The behind check uses the provider index of currentVid read when the task runs.
-                // The ahead check uses startIndex, which is taken from manager.sourcesIndex before
-                // the task was queued.
+                // The behind check uses the provider index of currentVid read when the task runs,
+                // and so does the ahead check (currentIndex, from manager.sourcesIndex).
                 if ((onCreateEngine?.getIndex(currentVid) ?: 0) > requestIndex + 1) {
                     removeRenderEngine(i.key)?.releaseAsync()
                     Log.e("lumo", "sControllers lumoremove :${source.vid()}")
                     sControllers.remove(i.key)?.stop()
-                } else if (startIndex < requestIndex) {
-                    if (abs(requestIndex - startIndex) > 3) {
+                } else if (currentIndex < requestIndex) {
+                    if (abs(requestIndex - currentIndex) > 3) {
                         removeRenderEngine(i.key)?.releaseAsync()
                         sControllers.remove(i.key)?.stop()
                     }
