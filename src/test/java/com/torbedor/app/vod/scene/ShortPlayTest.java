@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentFactory;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -39,7 +38,6 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.EpisodeBlock;
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.LikeBlock;
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.PlayerInfoBlock;
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.SeekBlock;
-import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.ItemFragment;
 import com.torbedor.iReader.app.StandInTest;
 import com.torbedor.shortplay.player.preRender.DsPreRenderManager;
 import com.torbedor.ui.smartrefresh.SmartRefreshLayout;
@@ -281,8 +279,12 @@ public class ShortPlayTest extends StandInTest {
         waitFor(() -> pages.currentBlockManager() != null && item(pages.currentBlockManager()).playOrder == 2);
         assertEquals(1, pages.viewPager().getCurrentItem());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("episodes"));
-        // a page of the picker can be made again after a restore
-        assertNotNull(new FragmentFactory().instantiate(ItemFragment.class.getClassLoader(), ItemFragment.class.getName()));
+        // an open picker and its pages are made again after a restore, and the picker closes
+        activity.openEpisodePage();
+        idle(100);
+        controller.recreate();
+        idle(100);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("episodes"));
     }
 
     /** The grid of the picker's page in front. */

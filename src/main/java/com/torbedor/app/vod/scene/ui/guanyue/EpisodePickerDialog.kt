@@ -22,13 +22,14 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.ViewPagerAda
 
 /**
  * The episode picker: pages of episodes, the playing one's page first. Episodes the player has not fetched are
- * placeholders until their page is shown and the data source has loaded them.
+ * placeholders until their page is shown and the data source has loaded them. One that the fragment manager makes
+ * again after a restore has no drama and no player to answer, so it closes.
  */
 class EpisodePickerDialog(
-    private val current: CurrentEpisodeInfo,
-    loaded: List<ShortPlayItem>,
-    private val listener: EpisodeChooseListener,
-    private val dataSource: EpisodeDataSource<VodItem>,
+    private val current: CurrentEpisodeInfo = CurrentEpisodeInfo(0),
+    loaded: List<ShortPlayItem> = emptyList(),
+    private val listener: EpisodeChooseListener? = null,
+    private val dataSource: EpisodeDataSource<VodItem>? = null,
 ) : BottomSheetDialogFragment() {
     private val episodes = ArrayList((1..current.totalCount).map { EpisodeGridModel(0, it, true) })
     private var adapter: ViewPagerAdapter? = null
@@ -37,6 +38,11 @@ class EpisodePickerDialog(
 
     init {
         onEpisodesLoaded(loaded)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -53,7 +59,7 @@ class EpisodePickerDialog(
         pager.adapter = adapter
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                listener.pageSelect(position)
+                listener?.pageSelect(position)
             }
         })
         pager.setCurrentItem(EpisodePageUtil.getPageIndex(current.currentPlayOrder), false)
