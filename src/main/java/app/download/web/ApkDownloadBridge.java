@@ -166,7 +166,7 @@ public class ApkDownloadBridge {
         if (StringUtil.isEmpty(strFileName) || webview == null) {
             return;
         }
-        AppStatus appStatus = new AppStatus(strFileName, "", "", "");
+        AppStatus appStatus = new AppStatus("", "", strFileName, "");
         AbsDownloadWebView.ApkMethod registerApkMethod = webview.getRegisterApkMethod();
         if (registerApkMethod == null) {
             return;
@@ -214,8 +214,8 @@ public class ApkDownloadBridge {
 
             for (int i = 0; i < count; i++) {
                 JSONObject appData = appList.getJSONObject(i);
-                String strPackageName = appData.getString("PackageName");
-                String strId = appData.getString("Id");
+                String strPackageName = appData.optString("PackageName", "");
+                String strId = appData.optString("Id", "");
                 String strFileName = appData.optString("ApkName", "");
                 // 此字段与本地 versionName 的结尾对比
                 String strInstallSource = appData.optString("InstallSource");

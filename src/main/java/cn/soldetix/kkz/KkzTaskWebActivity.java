@@ -364,14 +364,16 @@ public class KkzTaskWebActivity extends Activity {
                     totalSeconds = detail.seeSeconds * detail.seeNum;
                     elapsedSeconds = 0;
                     // Progress is restored from the server. Finished stages and partly watched
-                    // stages add their staySeconds, and the last such stage becomes current. With
-                    // seeSeconds 10, stage 0 finished with 10 and stage 1 at 4, elapsed and
-                    // progressSeconds become 14 and the current stage is stage 1.
+                    // stages add their staySeconds, and the last such stage becomes current (a
+                    // finished one hands over to the stage after it, when there is one). With
+                    // seeSeconds 10, stage 0 finished with 10 and stage 1 at 4 or not yet begun,
+                    // elapsed and progressSeconds become 14 or 10 and the current stage is stage 1.
                     for (int i = 0; i < detail.seeNum; i++) {
                         KkzDetailModel.ActionProcessModel processModel = detail.actionProcessMap.get(i);
                         if (processModel != null) {
                             if (processModel.state == 3) {
-                                currentProcess = processModel;
+                                KkzDetailModel.ActionProcessModel next = i < detail.seeNum - 1 ? detail.actionProcessMap.get(i + 1) : null;
+                                currentProcess = next != null ? next : processModel;
                                 elapsedSeconds += processModel.staySeconds;
                             } else {
                                 if (processModel.staySeconds > 0) {

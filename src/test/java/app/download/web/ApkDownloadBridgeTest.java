@@ -16,6 +16,7 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
+import com.torbedor.iReader.online.ui.CustomWebView;
 import com.torbedor.iReader.online.ui.WebBridge;
 import com.torbedor.iReader.plugin.dync.PluginNavigator;
 
@@ -70,6 +71,10 @@ public class ApkDownloadBridgeTest extends StandInTest {
         assertEquals(400, result.getJSONObject(0).getInt("Status"));
         assertEquals(1.0, result.getJSONObject(0).getDouble("Progress"), 0.001);
         assertEquals(100, result.getJSONObject(1).getInt("Status"));
+        // told of a download by its file name: downloaded, not installed
+        new ApkDownloadBridge().sendAppStatus((CustomWebView) page, apk);
+        waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:onApk("));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"Status\":400"));
 
         // install: the system's installer gets the downloaded file
         bridge.call("{\"Action\":\"apkAction\",\"Data\":{\"action\":\"install\",\"data\":\"{\\\"PackageName\\\":\\\"com.example.game\\\",\\\"ApkName\\\":\\\"" + apk + "\\\"}\"}}");

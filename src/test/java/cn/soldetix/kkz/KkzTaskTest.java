@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.AppLauncher;
 import com.torbedor.iReader.app.StandInTest;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 
 import org.junit.Test;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import cn.soldetix.sdk.ConfigModel;
+import cn.soldetix.sdk.HttpUtils;
 import sudu.ttsdialog.TtsDialogManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,20 @@ public class KkzTaskTest extends StandInTest {
         Bundle after = wall();
         assertEquals(before.getInt("param_ad_wall_show_counts") - 1, after.getInt("param_ad_wall_show_counts"));
         assertNotEquals(before.getString("param_ad_wall_incrId"), after.getString("param_ad_wall_incrId"));
+
+        // a task reopened after its first stage was read goes on with the second stage
+        String order = "kkz" + System.nanoTime();
+        boolean[] told = new boolean[1];
+        new KkzTaskApi().reportProgress("c", "u", order, 1, 0, 4, new HttpUtils.RequestCallback() {
+            @Override
+            public void onSuccess(String body) {
+                told[0] = true;
+            }
+        });
+        waitFor(() -> told[0]);
+        KkzTaskWebActivity.start(shelf, new ConfigModel(order, URL.URL_BASE_PHP + "/kkz/article?orderId=" + order, true, "t", false, "c", "u"));
+        TextView hint = AppLauncher.settle(shelf, 0).findViewById(com.chaozh.iReaderFree.R.id.count_down);
+        waitFor(() -> hint.getText().toString().startsWith("4秒后可获得"));
     }
 
     private static Bundle wall() throws Exception {

@@ -90,7 +90,7 @@ internal object Http : IHttp {
         }
     }.getOrNull() ?: ""
 
-    override fun getUrlParam(key: String) = urlParams[key]
+    override fun getUrlParam(key: String) = lock.withLock { urlParams[key] }
 
     // Without custom params the cached common params are appended; gives up after waiting 10s for the lock
     override fun appendUrlParams(url: String?, params: MutableMap<String, String>?): String? {

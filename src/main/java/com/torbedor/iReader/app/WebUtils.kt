@@ -36,14 +36,15 @@ object WebUtils {
     @RequiresApi(Build.VERSION_CODES.P)
     private fun tryLockOrRecreateFile(lockFile: File) {
         try {
-            val randomAccessFile = RandomAccessFile(lockFile, "rw")
-            val lock = randomAccessFile.channel.tryLock()
-            if (lock == null) {
-                //当前文件已被其他进程加锁，删除后重新创建
-                createFile(lockFile, lockFile.delete())
-                return
-            } else {
-                lock.close()
+            RandomAccessFile(lockFile, "rw").use { randomAccessFile ->
+                val lock = randomAccessFile.channel.tryLock()
+                if (lock == null) {
+                    //当前文件已被其他进程加锁，删除后重新创建
+                    createFile(lockFile, lockFile.delete())
+                    return
+                } else {
+                    lock.close()
+                }
             }
         } catch (t: Throwable) {
             LOG.e(t)

@@ -26,8 +26,8 @@ fun JSONObject.putIfAbsent(key: String, value: Any?): JSONObject {
 }
 
 fun JSONObject.putIfNotEmpty(key: String, value: String?): JSONObject {
-    if (!value.isNullOrEmpty()) {
-        // Null or empty adds nothing, and spaces are stripped before storing.
+    if (value.param().isNotEmpty()) {
+        // Null, empty or only spaces adds nothing, and spaces are stripped before storing.
         putIfAbsent(key, value.param())
     }
     return this

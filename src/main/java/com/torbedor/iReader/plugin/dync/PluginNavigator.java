@@ -324,8 +324,7 @@ public final class PluginNavigator {
      * Asks the config plugin by reflection; falls back to the local parser on failure.
      */
     private static PluginHolder queryPluginHolder(String url, Bundle bundle) {
-        // If the config plugin fails to load without throwing, the result is null and the local
-        // parser is not tried.
+        // If the config plugin fails to load without throwing, the local parser is tried instead.
         try {
             if (PluginManager.loadDiffPlugin("pluginwebdiff_djconfig")) {
                 Class utilClass = IreaderApplication.getInstance().getClassLoader().loadClass("com.torbedor.iReader.plugin.config.PluginConfig");
@@ -337,7 +336,7 @@ public final class PluginNavigator {
             e.printStackTrace();
             return PluginUrlParser.queryPlugin(url, bundle);
         }
-        return null;
+        return PluginUrlParser.queryPlugin(url, bundle);
     }
 
     /**

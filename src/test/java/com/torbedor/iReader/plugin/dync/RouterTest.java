@@ -126,6 +126,13 @@ public class RouterTest extends StandInTest {
         assertTrue(top(shelf) instanceof BookDetailFragment);
         assertTrue(PluginNavigator.open(shelf, "plugin://main/" + MessageFragment.class.getName(), null));
         assertTrue(top(shelf) instanceof MessageFragment);
+        // without the config plugin, the app's own parser reads the address
+        PluginManager.getDefaultPlugin().remove("pluginwebdiff_djconfig");
+        try {
+            assertTrue(PluginNavigator.open(shelf, "plugin://main/" + MessageFragment.class.getName(), null));
+        } finally {
+            PluginManager.getDefaultPlugin().put("pluginwebdiff_djconfig", "1");
+        }
     }
 
     @Test
