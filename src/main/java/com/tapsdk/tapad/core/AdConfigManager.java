@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public final class AdConfigManager {
 
-    private float ratio = (float) 0.78;
+    private volatile float ratio = (float) 0.78;
 
     private Call call;
 
@@ -96,8 +96,9 @@ public final class AdConfigManager {
         }
     }
 
-    // ttl is a percentage; it only takes effect once the given time has been reached
-    private void applyRatioIfFresh(int ttl, String time) {
+    // ttl is a percentage; it only takes effect once the given time has been reached. Synchronized
+    // because the network thread and a caller thread share TIME_FORMAT.
+    private synchronized void applyRatioIfFresh(int ttl, String time) {
         // For example, a ttl of 85 gives 0.85. An empty or unparseable time throws, which leaves
         // the ratio unchanged.
         float newRatio = ttl / 100f;

@@ -14,7 +14,7 @@ public final class AdConfigPrefs {
 
     /**
      * Formats the calendar day in the device's default time zone. needsUpdate compares one such
-     * string per day.
+     * string per day. It is not thread-safe, so the two methods that use it are synchronized.
      */
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMdd");
 
@@ -26,7 +26,7 @@ public final class AdConfigPrefs {
                 .getString(KEY_LAST_UPDATE_DATE, "");
     }
 
-    public static void saveLastUpdateDate(Context context) {
+    public static synchronized void saveLastUpdateDate(Context context) {
         String date = DATE_FORMAT.format(new Date());
         context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .edit()
@@ -66,7 +66,7 @@ public final class AdConfigPrefs {
      * True whenever the stored day differs from today, including when nothing is stored yet.
      * Moving the clock back to an earlier day also counts as a change.
      */
-    public static boolean needsUpdate(Context context) {
+    public static synchronized boolean needsUpdate(Context context) {
         Date date = new Date();
         String currentDate = DATE_FORMAT.format(date);
         return !getLastUpdateDate(context).equals(currentDate);

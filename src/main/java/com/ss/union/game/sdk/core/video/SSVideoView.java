@@ -411,6 +411,8 @@ public class SSVideoView extends FrameLayout implements VideoController {
         if (player != null) {
             player.release();
         }
+        // As in stop, the spinner and its endless rotation end here, whatever the player sends.
+        hideLoading();
     }
 
     @Override

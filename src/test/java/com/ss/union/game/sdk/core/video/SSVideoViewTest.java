@@ -121,6 +121,14 @@ public class SSVideoViewTest extends StandInTest {
         assertFalse(view.isPlaying());
         view.onActivityResume();
         assertTrue(view.isPlaying());
+
+        // a new path while the last one's player still prepares replaces that player
+        view.setVideoPath(PATH);
+        MediaPlayer preparing = player;
+        view.setVideoPath(PATH);
+        idle(0);
+        assertTrue(view.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preparing).getState());
     }
 
     @Test
@@ -139,6 +147,11 @@ public class SSVideoViewTest extends StandInTest {
         assertEquals(View.VISIBLE, spinner().getVisibility());
         shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
         assertFalse(view.isBuffering());
+        assertEquals(View.GONE, spinner().getVisibility());
+
+        // a release during a stall ends the spinner
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        view.release();
         assertEquals(View.GONE, spinner().getVisibility());
     }
 

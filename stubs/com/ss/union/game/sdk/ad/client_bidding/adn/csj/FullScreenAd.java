@@ -15,8 +15,8 @@ import java.util.Map;
 /**
  * STAND-IN for the CSJ network's client-bidding module of the game-ad SDK (an ad SDK, not rebuilt): its full-screen
  * ad. It answers from the request's slot id (the network's slot as configured in CBConfigManager): a price gives a
- * blank ad of that eCPM, "none" no ad, "late:price" the answer ten seconds later. The bid results it is told and the
- * ad last shown are kept.
+ * blank ad of that eCPM, "none" no ad, "late:price" the answer ten seconds later, "now:price" the answer inside
+ * load. The bid results it is told and the ad last shown are kept.
  */
 public class FullScreenAd implements ICBFullScreenAd {
     public static final List<String> results = new ArrayList<>();
@@ -33,8 +33,8 @@ public class FullScreenAd implements ICBFullScreenAd {
     @Override
     public void load(Context context, CBBaseAdRequestBean request) {
         rit = request.ritId;
-        String price = rit.replace("late:", "");
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        String price = rit.replace("late:", "").replace("now:", "");
+        Runnable answer = () -> {
             if ("none".equals(price)) {
                 listener.onAdLoadFailedUIThread(20001, "no ad");
             } else {
@@ -42,7 +42,12 @@ public class FullScreenAd implements ICBFullScreenAd {
                 listener.onAdLoadedUIThread();
                 listener.onAdVideoCacheUIThread();
             }
-        }, rit.startsWith("late:") ? 10000 : 10);
+        };
+        if (rit.startsWith("now:")) {
+            answer.run();
+        } else {
+            new Handler(Looper.getMainLooper()).postDelayed(answer, rit.startsWith("late:") ? 10000 : 10);
+        }
     }
 
     @Override

@@ -19,8 +19,8 @@ import java.util.Map;
 
 /**
  * STAND-IN for the CSJ network's client-bidding module of the game-ad SDK (an ad SDK, not rebuilt): its feed ads. It
- * answers from the request's slot id like FullScreenAd, one blank ad in the style asked for (2 express, else
- * self-rendered). The bid results its ads are told are kept.
+ * answers from the request's slot id like FullScreenAd ("now:price" inside load too), one blank ad in the style
+ * asked for (2 express, else self-rendered). The bid results its ads are told are kept.
  */
 public class NativeExpressAd implements ICBNativeExpressAd {
     public static final List<String> results = new ArrayList<>();
@@ -61,8 +61,8 @@ public class NativeExpressAd implements ICBNativeExpressAd {
 
     @Override
     public void load(Context context, CBNativeExpressAdRequestBean request) {
-        String price = request.ritId.replace("late:", "");
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        String price = request.ritId.replace("late:", "").replace("now:", "");
+        Runnable answer = () -> {
             if ("none".equals(price)) {
                 listener.onAdLoadFailedUIThread(20001, "no ad");
             } else if (request.adStyleType == 2) {
@@ -70,6 +70,11 @@ public class NativeExpressAd implements ICBNativeExpressAd {
             } else {
                 listener.onNativeAdLoadedUIThread(Collections.singletonList(new Ad(request.ritId, Double.parseDouble(price))));
             }
-        }, request.ritId.startsWith("late:") ? 10000 : 10);
+        };
+        if (request.ritId.startsWith("now:")) {
+            answer.run();
+        } else {
+            new Handler(Looper.getMainLooper()).postDelayed(answer, request.ritId.startsWith("late:") ? 10000 : 10);
+        }
     }
 }

@@ -38,9 +38,15 @@ public class CBFullScreenAdapter extends MediationCustomFullVideoLoader {
     private ICBFullScreenAd chosenNetwork;
     /**
      * Ads whose load has not yet reported. An entry is removed on success or failure, and the list
-     * is cleared when the result is posted. An empty list means nothing is outstanding.
+     * is cleared when the result is posted. Once every ad has been started, an empty list means
+     * nothing is outstanding.
      */
     private final List<ICBFullScreenAd> loadingAdapters = new LinkedList<>();
+    /**
+     * Set while startLoad is still starting ads. An ad that reports inside its load call can empty
+     * the list before the next ad is added, so no result or cache event is posted until then.
+     */
+    private boolean startingLoads = false;
 
     /**
      * Set when every load has finished. It keeps a timeout runnable that still runs from posting a
@@ -67,7 +73,7 @@ public class CBFullScreenAdapter extends MediationCustomFullVideoLoader {
      * The timer is stopped before posting so the timeout runnable cannot also post a result.
      */
     private void checkAllLoadingFinish() {
-        if (loadingAdapters.isEmpty()) {
+        if (loadingAdapters.isEmpty() && !startingLoads) {
             log("checkAllLoadingFinish mLoadingAdapterList is empty");
             stopTimeout();
             postLoadResult();
@@ -110,6 +116,7 @@ public class CBFullScreenAdapter extends MediationCustomFullVideoLoader {
             // The timer starts before any load, so ads slower than biddingOutTime are reported as
             // TIME_OUT.
             startTimeout();
+            startingLoads = true;
             for (final CBAdRitBean.Rit rit : rits) {
                 if (rit == null) {
                     log("skip load, because rit is null");
@@ -231,8 +238,9 @@ public class CBFullScreenAdapter extends MediationCustomFullVideoLoader {
                 bean.isLandscape = adSlot.getOrientation() == 2;
                 ad.load(context, bean);
             }
-            // Runs once after the loop. If every rit was skipped, the list is empty here and "no
-            // ad" fails immediately.
+            startingLoads = false;
+            // Runs once after the loop. If every ad already reported inside its load call, the
+            // result is posted here; if every rit was skipped, "no ad" fails immediately.
             checkAllLoadingFinish();
         }
     }
@@ -303,9 +311,9 @@ public class CBFullScreenAdapter extends MediationCustomFullVideoLoader {
     }
 
     private void postAdCached(ICBFullScreenAd ad) {
-        // Fires only for the chosen ad, only after no load is outstanding, and only if that ad
-        // reports its video as cached.
-        if (loadingAdapters.isEmpty() && chosenNetwork == ad && ad.isAdVideoCached()) {
+        // Fires only for the chosen ad, only after every ad was started and no load is outstanding,
+        // and only if that ad reports its video as cached.
+        if (!startingLoads && loadingAdapters.isEmpty() && chosenNetwork == ad && ad.isAdVideoCached()) {
             log("postAdCached");
             callAdVideoCache();
         }

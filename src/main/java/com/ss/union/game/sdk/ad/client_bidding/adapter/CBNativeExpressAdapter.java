@@ -38,6 +38,11 @@ class CBNativeExpressAdapter implements CBNativeAdapter.ICBNativeAdapter {
     private boolean timeoutStopped = false;
     private boolean timeoutExpired = false;
     /**
+     * Set while load is still starting loaders. A loader that reports inside its load call can
+     * empty the pending list before the next one is added, so no result is posted until then.
+     */
+    private boolean startingLoads = false;
+    /**
      * Both the timeout and the flags it sets live on the main looper. The flags and lists are not
      * synchronized and are shared with the loader callbacks.
      */
@@ -184,7 +189,7 @@ class CBNativeExpressAdapter implements CBNativeAdapter.ICBNativeAdapter {
      * timeout so that no second result follows.
      */
     private void checkAllLoadingFinish() {
-        if (loadingAdapterList.isEmpty()) {
+        if (loadingAdapterList.isEmpty() && !startingLoads) {
             log("checkAllLoadingFinish mLoadingAdapterList is empty");
             stopTimeout();
             postLoadResult();
@@ -266,6 +271,7 @@ class CBNativeExpressAdapter implements CBNativeAdapter.ICBNativeAdapter {
         // the request.
         isExpressStyle = serviceConfig.getAdStyleType() == 2;
 
+        startingLoads = true;
         for (final CBAdRitBean.Rit rit : rits) {
             if (rit == null) {
                 log("skip load, because rit is null");
@@ -366,8 +372,10 @@ class CBNativeExpressAdapter implements CBNativeAdapter.ICBNativeAdapter {
                 log("skip load, because createBannerAd is null");
             }
         }
+        startingLoads = false;
         // Covers the case where no rit produced a loader. The pending list is then empty and a
-        // failure is reported at once instead of waiting for the timeout.
+        // failure is reported at once instead of waiting for the timeout. If every loader already
+        // reported inside its load call, the result is posted here.
         checkAllLoadingFinish();
     }
 }

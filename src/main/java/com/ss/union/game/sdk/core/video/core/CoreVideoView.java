@@ -385,6 +385,12 @@ public class CoreVideoView extends FrameLayout implements VideoController {
         intent.putExtra("command", "pause");
         context.sendBroadcast(intent);
 
+        // A player still preparing is being replaced, so it cannot wait for its onPrepared as
+        // releasePlayer would have it; release is allowed in any state and drops its callbacks.
+        if (mediaPlayer != null && currentState == STATE_PREPARING) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // false keeps targetState at PLAYING, so the new player still starts once prepared.
         releasePlayer(false);
 
@@ -795,7 +801,8 @@ public class CoreVideoView extends FrameLayout implements VideoController {
                 playerListener.onPlay();
             }
             // The first progress tick comes 100 ms after playback starts. Later ticks come every
-            // second.
+            // second. A tick still queued from before a pause is dropped, so only one chain runs.
+            progressHandler.removeMessages(1);
             progressHandler.sendEmptyMessageDelayed(1, 100);
         } else {
             Logger.log("start wait isInPlaybackState = true");

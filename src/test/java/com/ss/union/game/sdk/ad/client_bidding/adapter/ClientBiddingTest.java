@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +72,7 @@ public class ClientBiddingTest extends StandInTest {
 
     @Test
     public void theFeedLoaderAsksEachNetworkWaitsUpToItsTimeoutAndKeepsTheTopAdsByPrice() {
-        rits("feed", CBAdnType.CSJ, "5", "3", "late:9", "8");
+        rits("feed", CBAdnType.CSJ, "now:5", "3", "late:9", "8");
         CBNativeAdapter loader = new CBNativeAdapter();
         loader.setBiddingType(1);
         loader.load(activity, new AdSlot("feed", 2), new MediationCustomServiceConfig("feed", 2));
@@ -164,17 +165,23 @@ public class ClientBiddingTest extends StandInTest {
 
     @Test
     public void theFullScreenLoaderDropsANetworkPastItsTimeoutAndHandsOnTheReward() {
-        rits("slow", CBAdnType.CSJ, "late:9", "5");
+        // "now:3" answers inside its load call, before the other networks are asked
+        rits("slow", CBAdnType.CSJ, "now:3", "late:9", "5");
         CBFullScreenAdapter loader = new CBFullScreenAdapter();
         loader.setBiddingType(1);
+        List<String> events = new ArrayList<>();
+        loader.setOnLoadResult(() -> events.add("result"));
+        loader.setOnEvent(events::add);
         loader.load(activity, new AdSlot("slow"), new MediationCustomServiceConfig("slow"));
         idle(100);
         assertFalse(loader.isLoaded());
+        assertTrue(events.isEmpty());
         idle(CBConfigManager.biddingOutTime());
         assertEquals(5.0, loader.getEcpm(), 0);
-        assertEquals(Arrays.asList("late:9 lost 2"), FullScreenAd.results);
+        assertEquals(Arrays.asList("now:3 lost 1", "late:9 lost 2"), FullScreenAd.results);
         idle(10000);
         assertEquals(5.0, loader.getEcpm(), 0);
+        assertEquals(1, Collections.frequency(events, "result"));
 
         loader.showAd(activity);
         ICBFullScreenAd.RewardBean reward = new ICBFullScreenAd.RewardBean();
