@@ -183,8 +183,9 @@ public class DiscoverFragment extends BaseFragment<DiscoverPresenter> implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Views are inflated once and reused on later onCreateView calls, so the audio entry view
-        // is attached only once per fragment.
-        if (mRootView == null) {
+        // is attached, and the status bar gap added, only once per fragment.
+        boolean firstCreate = mRootView == null;
+        if (firstCreate) {
             mRootView = inflater.inflate(R.layout.fragment_discover, container, false);
             mScrollView = (ScrollView) mRootView.findViewById(R.id.scrollView);
             mHeaderView = mRootView.findViewById(R.id.tv_discover);
@@ -195,7 +196,7 @@ public class DiscoverFragment extends BaseFragment<DiscoverPresenter> implements
         }
 
         boolean tranparentStatusBarAbale = ((ActivityBase) getActivity()).isTransparentStatusBarAble();
-        if (tranparentStatusBarAbale) {
+        if (tranparentStatusBarAbale && firstCreate) {
             mScrollView.setPadding(mScrollView.getPaddingLeft(), mScrollView.getPaddingTop() + Util.getStatusBarHeight(),
                     mScrollView.getPaddingRight(), mScrollView.getPaddingBottom());
         }

@@ -69,8 +69,9 @@ public class ThemeDetailFragment extends BaseFragment<SkinDetailPresenter> {
     private String mFilePath;
     private FileDownloadInfor mFileDownloadInfor;
     /**
-     * Set when an apply starts and cleared only by the theme load callbacks; while set,
-     * refreshProgress schedules no further automatic apply.
+     * Set when an automatic apply is queued or an apply starts, and cleared when the queued apply
+     * runs or by the theme load callbacks; while set, refreshProgress schedules no further
+     * automatic apply.
      */
     private volatile boolean hasApplySkin = false;
 
@@ -279,22 +280,26 @@ public class ThemeDetailFragment extends BaseFragment<SkinDetailPresenter> {
             String progressText = DOWNLOAD_INFO.createProgressText(mFileDownloadInfor.mDownload_INFO.fileTotalSize, mFileDownloadInfor.mDownload_INFO.downloadSize);
 
             // 未下载完成时刷新按钮状态
-            if (mFileDownloadInfor.mDownload_INFO.downloadStatus != 4) {
-                // After status 4 the button is left alone here; refreshInfo redraws it once the
-                // load succeeds or fails.
+            if (mFileDownloadInfor.mDownload_INFO.downloadStatus != 4 || !isShowing()) {
+                // After status 4 on a showing page the button is left alone here; refreshInfo
+                // redraws it once the load succeeds or fails. A page not showing applies nothing,
+                // so its button is redrawn here to offer apply.
                 mDownloadButton.setDownloadStatus(
                         mFileDownloadInfor.mDownload_INFO.downloadStatus,
                         progress,
                         progressText,
                         mFileDownloadInfor.mShowName.equals(ConfigMgr.getInstance().getGeneralConfig().mReaderSkin) && FILE.isExist(FileDownloadConfig.getSkinUnzipDstPath(mFileDownloadInfor.mShowName) + File.separator + "zy.skin"));
             }
-            // Auto-apply happens only while the page is showing. The flag stops repeated progress
-            // callbacks from queuing more applies during the delay.
+            // Auto-apply happens only while the page is showing. The flag is set before the delay,
+            // so repeated progress callbacks queue no more applies; applySkin sets it again if a
+            // load starts.
             if (mFileDownloadInfor.mDownload_INFO.downloadStatus == 4 && isShowing() && !hasApplySkin) {
+                hasApplySkin = true;
                 //下载完成后延迟100毫秒应用皮肤
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        hasApplySkin = false;
                         applySkin(mFileDownloadInfor.mShowName, FileDownloadConfig.getSkinUnzipDstPath(mFileDownloadInfor.mShowName) + File.separator + "zy.skin");
                     }
                 }, 100L);

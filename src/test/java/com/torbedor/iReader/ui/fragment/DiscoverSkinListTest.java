@@ -219,10 +219,12 @@ public class DiscoverSkinListTest extends StandInTest {
         damp.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 500, 0));
         damp.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
         assertEquals(-25.5f, content.getTranslationY(), 0.01f);
-        // a downward drag does not move it
+        // dragged back below where it began, it is back at rest, not lower
         damp.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        assertEquals(0f, content.getTranslationY(), 0.01f);
+        damp.dispatchTouchEvent(MotionEvent.obtain(now, now + 25, MotionEvent.ACTION_MOVE, 100, 400, 0));
         assertEquals(-25.5f, content.getTranslationY(), 0.01f);
-        damp.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 100, 600, 0));
+        damp.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 100, 400, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(0f, content.getTranslationY(), 0.01f);
         assertTrue(ended[0]);

@@ -28,6 +28,8 @@ public class DampView extends FrameLayout {
     private float dampFactor = 0.3f;
     int touchSlop;
     private boolean locked;
+    // Set once a drag has moved the content and cancelled its touch, until the next down.
+    private boolean dragged;
     private int measuredWidth;
 
     private View topBgView;
@@ -114,19 +116,22 @@ public class DampView extends FrameLayout {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downPoint.set(move_x, move_y);
+                dragged = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // The slop test uses straight-line distance, so sideways movement also counts
-                // toward starting the drag.
-                if (distance(downPoint, new Point(move_x, move_y)) >= touchSlop) {
+                // toward starting the drag. A drag once started no longer needs the slop.
+                if (dragged || distance(downPoint, new Point(move_x, move_y)) >= touchSlop) {
                     // Upward finger travel is scaled by dampFactor, so a drag from y=500 to y=400
                     // gives offset 30. A positive offset means the finger moved up.
                     int offset = (int) ((downPoint.y - move_y) * dampFactor);
                     topBgView.setVisibility(View.VISIBLE);
-                    if (canPullDown() && offset > 0) {
+                    if (canPullDown() && (offset > 0 || dragged)) {
                         // The shift is capped at maxOffset before scaling by 0.85, so the content
-                        // moves up at most 170px with the default of 200.
-                        contentView.setTranslationY(-(offset > maxOffset ? maxOffset : offset) * 0.85f);
+                        // moves up at most 170px with the default of 200. Once dragged, a finger
+                        // back below the down point puts the content back at rest.
+                        dragged = true;
+                        contentView.setTranslationY(-(offset > maxOffset ? maxOffset : Math.max(offset, 0)) * 0.85f);
                         // The event is rewritten to CANCEL so the content view drops any press or
                         // scroll it began. Returning true consumes the move, and the normal
                         // dispatch below is skipped.

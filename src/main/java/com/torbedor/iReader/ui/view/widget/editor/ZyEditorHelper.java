@@ -722,6 +722,7 @@ public class ZyEditorHelper {
                                     APP.showToast(msg);
                                 }
                             } catch (JSONException e) {
+                                APP.showToast(R.string.editor_submit_fail);
                             }
                         }
                     }
@@ -871,6 +872,9 @@ public class ZyEditorHelper {
         }
         if (fragment.mEditorView == null || fragment.mEditorView.getEntrace() != entrace) {
             final Activity activity = fragment.getActivity();
+            if (fragment.mEditorView != null) {
+                ((ViewGroup) fragment.getView()).removeView(fragment.mEditorView);
+            }
             fragment.mEditorView = new ZyEditorView(fragment.getActivity());
             ((ViewGroup) fragment.getView()).addView(fragment.mEditorView);
             fragment.mEditorView.initHalfControlBar(entrace, max, interactListener);
