@@ -280,14 +280,20 @@ public class TtsDialogManager {
 
         // Stops countdown ticks, which would otherwise keep reposting for a button of a dismissed
         // view. Also clears the global flag, forwards the dismiss and cancels the privilege timer.
+        // A dialog replaced by a newer one is told of its dismiss after the newer one shows, so
+        // while this manager's current dialog shows it only forwards the dismiss and leaves the
+        // ticks, flag and timer to that dialog.
         dialog.setOnDismissListener(dialog -> {
-            TtsDialogManager.messageHandler.removeMessages(920047);
-            GlobalFieldRely.isShowingGlobalDialog = false;
+            boolean noneShowing = this.dialog == null || !this.dialog.isShowing();
+            if (noneShowing) {
+                TtsDialogManager.messageHandler.removeMessages(920047);
+                GlobalFieldRely.isShowingGlobalDialog = false;
+            }
             if (dismissListener != null) {
                 dismissListener.onDismiss(dialog);
             }
 
-            if (privilegeTimer != null) {
+            if (noneShowing && privilegeTimer != null) {
                 PrivilegeTimer timerToCancel = privilegeTimer;
                 timerToCancel.cancel();
                 privilegeTimer = null;
@@ -920,8 +926,13 @@ public class TtsDialogManager {
         builder.setView(dialogView);
         dialog = builder.create();
 
-        // This dismiss listener only clears the global flag. It does not stop countdown ticks.
-        dialog.setOnDismissListener(dialog -> GlobalFieldRely.isShowingGlobalDialog = false);
+        // This dismiss listener only clears the global flag, and not while a newer dialog that
+        // replaced this one shows. It does not stop countdown ticks.
+        dialog.setOnDismissListener(dialog -> {
+            if (this.dialog == null || !this.dialog.isShowing()) {
+                GlobalFieldRely.isShowingGlobalDialog = false;
+            }
+        });
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
@@ -951,9 +962,12 @@ public class TtsDialogManager {
         }
         dialog = builder.create();
 
+        // As in showDialogFull, nothing is cleared while a newer dialog that replaced this one shows.
         dialog.setOnDismissListener(dialog -> {
-            TtsDialogManager.messageHandler.removeMessages(920047);
-            GlobalFieldRely.isShowingGlobalDialog = false;
+            if (this.dialog == null || !this.dialog.isShowing()) {
+                TtsDialogManager.messageHandler.removeMessages(920047);
+                GlobalFieldRely.isShowingGlobalDialog = false;
+            }
         });
 
         dialog.setCanceledOnTouchOutside(false);

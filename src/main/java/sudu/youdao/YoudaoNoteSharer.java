@@ -121,7 +121,8 @@ public class YoudaoNoteSharer {
 
     /**
      * Unlike shareNote, this sends the token as a request parameter rather than in an
-     * Authorization header.
+     * Authorization header. On success the callback's Bundle holds the response body, the user
+     * info as a JSON string, under "user_info".
      */
     public void requestUserInfo() {
         if (auth == null || !auth.isValid()) {
@@ -139,7 +140,9 @@ public class YoudaoNoteSharer {
                 // event 5 reports success, event 11 an error
                 if (msgType == 5) {
                     if (callback != null) {
-                        callback.onSuccess(new Bundle());
+                        Bundle userInfo = new Bundle();
+                        userInfo.putString("user_info", (String) param);
+                        callback.onSuccess(userInfo);
                     }
                 } else if (msgType == 11) {
                     boolean handled = false;

@@ -102,6 +102,8 @@ public class ListeningTest extends StandInTest {
         AlertDialog noVip = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(download.isShowing());
         waitFor(() -> "看资讯解锁10分钟".equals(text(noVip, R.id.Id_dialog_btn_watch_ad).getText().toString()));
+        // the download dialog's late dismiss leaves the no-VIP dialog's showing flag set
+        assertTrue(com.torbedor.iReader.plugin.GlobalFieldRely.isShowingGlobalDialog);
 
         manager.showDailyGiftDialog(activity);
         AlertDialog gift = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -193,6 +195,7 @@ public class ListeningTest extends StandInTest {
     public void theTokenIsCheckedWithTheUserInfo() throws Exception {
         boolean[] reauth = {false};
         boolean[] ok = {false};
+        String[] info = {null};
         sudu.youdao.YoudaoCallback callback = new sudu.youdao.YoudaoCallback() {
             @Override
             public void onAuthResult(boolean needReauth) {
@@ -201,6 +204,7 @@ public class ListeningTest extends StandInTest {
 
             @Override
             public void onSuccess(Bundle bundle) {
+                info[0] = bundle.getString("user_info");
                 ok[0] = true;
             }
         };
@@ -212,6 +216,8 @@ public class ListeningTest extends StandInTest {
         sharer.setAuth(new OAuthToken(token, System.currentTimeMillis() + 60_000));
         sharer.requestUserInfo();
         waitFor(() -> ok[0]);
+        // the user info fetched reaches the callback
+        assertEquals("u2", new JSONObject(info[0]).getString("user"));
     }
 
     @Test
