@@ -153,6 +153,12 @@ public class ListeningTest extends StandInTest {
         SPHelper.getInstance().setInt("listen_task_seconds", 1350);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(0.75f, (float) org.robolectric.util.ReflectionHelpers.getField(pill, "mProgressDegree"), 0.001f);
+        // more coins slide "+30币" in and out, and the new total back in its place (through the animators' setters)
+        pill.setTipsText("120币", 120);
+        pill.setTipsText("150币", 150);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        TextView tips = org.robolectric.util.ReflectionHelpers.getField(pill, "mTvTips");
+        assertEquals("150币", tips.getText().toString());
         badge.onSideChanged(true);
         assertEquals(android.view.Gravity.TOP | android.view.Gravity.LEFT,
                 ((android.widget.FrameLayout.LayoutParams) badge.getLayoutParams()).gravity);

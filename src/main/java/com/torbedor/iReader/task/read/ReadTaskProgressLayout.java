@@ -271,10 +271,11 @@ public class ReadTaskProgressLayout extends FrameLayout implements ITaskProgress
 	}
 
 	/**
-	 * Plays the animators one after another. onAnimationEnd also fires after cancel(), so a
-	 * stopped sequence still reaches onFinishAnim.
+	 * Plays the animators one after another, stopping any sequence still running. onAnimationEnd
+	 * also fires after cancel(), so a stopped sequence still reaches onFinishAnim.
 	 */
 	private void startAnimator(boolean finish, Animator... animators) {
+		stopAwardAnim();
 		mAnimatorSet = new AnimatorSet();
 		mAnimatorSet.playSequentially(animators);
 		mAnimatorSet.addListener(new Animator.AnimatorListener() {
@@ -404,7 +405,7 @@ public class ReadTaskProgressLayout extends FrameLayout implements ITaskProgress
 		switch (type) {
 			case STYLE_TYPE_LISTEN:
 				bgRes = R.drawable.ic_read_task_progress_bg_listen;
-				progressRes = R.drawable.ic_read_task_progress_bg_listen;
+				progressRes = R.drawable.ic_read_task_progress;
 				coinRes = R.drawable.ic_read_task_coin;
 				lineRes = R.drawable.ic_read_task_line;
 				txtColor = 0xffffffff;
@@ -418,7 +419,7 @@ public class ReadTaskProgressLayout extends FrameLayout implements ITaskProgress
 				break;
 			case STYLE_TYPE_CARTOON:
 				bgRes = R.drawable.ic_read_task_progress_bg_cartoon;
-				progressRes = R.drawable.ic_read_task_progress_bg_cartoon;
+				progressRes = R.drawable.ic_read_task_progress;
 				coinRes = R.drawable.ic_read_task_coin;
 				lineRes = R.drawable.ic_read_task_line;
 				txtColor = 0xffffffff;

@@ -237,6 +237,7 @@ public class BookCoverView extends CoverView
         // The radius reaches the book's bottom-right corner, so the whole book lies inside the
         // gradient; w=200, h=300 gives centre (60,55) and radius sqrt(140²+245²) ≈ 282.
         radius = (float) Math.sqrt((mRcBook.width()-centerX)*(mRcBook.width()-centerX) + (mRcBook.height()-centerY)*(mRcBook.height()-centerY));
+        mCoverGradient = null;
     }
 
     @Override
@@ -420,12 +421,6 @@ public class BookCoverView extends CoverView
     private void drawCover(Canvas canvas)
     {
         Bitmap bp = mBpCover;
-        if (bp != null)
-        {
-            canvas.drawBitmap(bp, null, mRcBook, mPaintCover);
-            drawLeftShadow(canvas);
-        }
-        bp = mBpCover;
         if (bp != null) {
             if(isClipCenter){
                 int height = bp.getHeight();
@@ -521,7 +516,7 @@ public class BookCoverView extends CoverView
     private void drawCoverShadow(Canvas canvas) {
         // Before the first layout radius is 0, so nothing is drawn until initRect has run.
         if(!needBookCover || radius <= 0) return;
-        // The gradient is built once on the first qualifying draw and reused afterward.
+        // The gradient is built on the first qualifying draw after each layout and reused until the next.
         if (mCoverGradient == null) {
             mCoverGradient = new RadialGradient(centerX, centerY, radius, centerColor, edgeColor, Shader.TileMode.CLAMP);
             mPaintShaderCover.setShader(mCoverGradient);
@@ -602,7 +597,7 @@ public class BookCoverView extends CoverView
             mStrTag = tag;
         } else
         {
-            mStrTag = tag;
+            mStrTag = null;
         }
         invalidate();
     }
