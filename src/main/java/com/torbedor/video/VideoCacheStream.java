@@ -147,10 +147,9 @@ public class VideoCacheStream implements IHttpStream
         headChannel.setOnHttpEventListener(new OnHttpEventListener()
         {
             @Override
-            public void onHttpEvent(AbsHttpChannel httpChannel, int requestId, Object param)
+            public void onHttpEvent(AbsHttpChannel httpChannel, int event, Object param)
             {
-                // 10: response headers received
-                if (requestId == 10)
+                if (event == AbsHttpChannel.EVENT_HEADERS)
                 {
                     @SuppressWarnings("unchecked")
                     HashMap<String, String> map = (HashMap<String, String>) param;
@@ -243,7 +242,7 @@ public class VideoCacheStream implements IHttpStream
         }
 
         cacheAhead(url, pos, fileLength);
-        return (ChunkDownloader)entry.getDownloader();
+        return entry.getDownloader();
     }
 
     
@@ -303,7 +302,7 @@ public class VideoCacheStream implements IHttpStream
         byte[] buffer = new byte[32 * 1024];
         int current = -1;
         int offset = 0;
-        int readLengh = 0;
+        int readLength = 0;
         while (offset < fileLength)
         {
             try 
@@ -312,7 +311,7 @@ public class VideoCacheStream implements IHttpStream
                 int pos = current;
                 current = chunkIndex(offset);
                 // Reopens on crossing into a new chunk, or after a read returned -1.
-                if (pos != current || readLengh == -1) 
+                if (pos != current || readLength == -1) 
                 {
                     if (chunkReader != null)
                         chunkReader.close();
@@ -322,17 +321,17 @@ public class VideoCacheStream implements IHttpStream
                 // Readers take offsets within the chunk, not the file. File offset 2,100,000 reads
                 // at 2,848 in chunk 1, at most 32 KiB and never past the chunk end.
                 int off = offset % CHUNK_SIZE;
-                int lra = CHUNK_SIZE - off;
-                int len = lra > 32 * 1024 ? 32 * 1024 : lra;
+                int remaining = CHUNK_SIZE - off;
+                int len = remaining > 32 * 1024 ? 32 * 1024 : remaining;
                 if (chunkReader != null)
                 {
-                    readLengh = chunkReader.read(buffer, off, len);
+                    readLength = chunkReader.read(buffer, off, len);
                     // A read of 0 or -1 leaves offset unchanged and the loop retries the same
                     // place.
-                    if (readLengh > 0) 
+                    if (readLength > 0) 
                     { 
-                        os.write(buffer, 0, readLengh);
-                        offset += readLengh;
+                        os.write(buffer, 0, readLength);
+                        offset += readLength;
                     }
                 }
             } 
@@ -362,7 +361,7 @@ public class VideoCacheStream implements IHttpStream
         ChunkReader chunkReader = null;
         byte[] buffer = new byte[32 * 1024];
         int current = -1;
-        int lengh = 0;
+        int readLength = 0;
         
         
         while (offset <= last)
@@ -372,7 +371,7 @@ public class VideoCacheStream implements IHttpStream
                 // open the chunk when it changes or the last read failed
                 int pos = current;
                 current = chunkIndex(offset);
-                if (pos != current || lengh == -1) 
+                if (pos != current || readLength == -1) 
                 {    
                     if (chunkReader != null)
                         chunkReader.close();
@@ -380,16 +379,16 @@ public class VideoCacheStream implements IHttpStream
                 }
                
                 int off = offset % CHUNK_SIZE;
-                int lra = CHUNK_SIZE - off;
-                int len = lra > 32 * 1024 ? 32 * 1024 : lra;
+                int remaining = CHUNK_SIZE - off;
+                int len = remaining > 32 * 1024 ? 32 * 1024 : remaining;
                 len = Math.min(len, last + 1 - offset);
                 if (chunkReader != null)
                 {
-                    lengh = chunkReader.read(buffer, off, len);
-                    if (lengh > 0)
+                    readLength = chunkReader.read(buffer, off, len);
+                    if (readLength > 0)
                     {
-                        os.write(buffer, 0, lengh);
-                        offset += lengh;
+                        os.write(buffer, 0, readLength);
+                        offset += readLength;
                     }
                 }
             } 
