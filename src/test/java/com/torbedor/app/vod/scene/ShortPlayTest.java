@@ -171,14 +171,14 @@ public class ShortPlayTest extends StandInTest {
         assertEquals("1", like.getLikeCountView().getText().toString());
         Thread.sleep(200);
         idle(10);
-        assertTrue(item(page).currentEpisodeInfo.isFollowed);
+        assertTrue(item(page).currentEpisodeInfo.isLiked);
 
         // the server already has this like: liking again is refused and undone here
-        item(page).currentEpisodeInfo.isFollowed = false;
+        item(page).currentEpisodeInfo.isLiked = false;
         item(page).currentEpisodeInfo.count = 0;
         like.getView().performClick();
-        assertTrue(item(page).currentEpisodeInfo.isFollowed);
-        waitFor(() -> !item(page).currentEpisodeInfo.isFollowed);
+        assertTrue(item(page).currentEpisodeInfo.isLiked);
+        waitFor(() -> !item(page).currentEpisodeInfo.isLiked);
         assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
         assertEquals("点赞", like.getLikeCountView().getText().toString());
     }
@@ -190,7 +190,7 @@ public class ShortPlayTest extends StandInTest {
         ViewGroup root = (ViewGroup) page.getView();
         int children = root.getChildCount();
         page.putData("double_tap_event", new DoubleTapEvent(100, 300));
-        assertTrue(item(page).currentEpisodeInfo.isFollowed);
+        assertTrue(item(page).currentEpisodeInfo.isLiked);
         assertTrue(root.getChildAt(root.getChildCount() - 1) instanceof LottieAnimationView);
         assertEquals(children + 1, root.getChildCount());
 
@@ -199,7 +199,7 @@ public class ShortPlayTest extends StandInTest {
         BlockManager vipPage = pages.currentBlockManager();
         assertTrue(item(vipPage).getVipStatus().isVip());
         vipPage.putData("double_tap_event", new DoubleTapEvent(100, 300));
-        assertFalse(item(vipPage).currentEpisodeInfo.isFollowed);
+        assertFalse(item(vipPage).currentEpisodeInfo.isLiked);
     }
 
     @Test

@@ -47,22 +47,22 @@ public class ShortPlayDetailResponsePage {
 
     /** Whether a drama is followed, and by how many. */
     public static class LikeStat {
-        public boolean isLiked;
+        public boolean isFollowed;
         public int count;
 
-        public LikeStat(boolean isLiked, int count) {
-            this.isLiked = isLiked;
+        public LikeStat(boolean isFollowed, int count) {
+            this.isFollowed = isFollowed;
             this.count = count;
         }
     }
 
     /** Whether the user liked this episode, and how many did. */
     public static class CurrentEpisodeInfo {
-        public boolean isFollowed;
+        public boolean isLiked;
         public int count;
 
-        public CurrentEpisodeInfo(boolean isFollowed, int count) {
-            this.isFollowed = isFollowed;
+        public CurrentEpisodeInfo(boolean isLiked, int count) {
+            this.isLiked = isLiked;
             this.count = count;
         }
     }

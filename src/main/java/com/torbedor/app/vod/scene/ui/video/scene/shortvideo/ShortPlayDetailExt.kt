@@ -4,7 +4,7 @@ import com.torbedor.app.vod.scene.data.ShortPlayDetailResponsePage.ShortPlayItem
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.CurrentEpisodeInfo
 
 fun ShortPlayItem?.isFollowed(): Boolean {
-    return this?.likeStat?.isLiked == true
+    return this?.likeStat?.isFollowed == true
 }
 
 // Counts from 10000 on are shown in units of 万 with one decimal place.
@@ -20,7 +20,7 @@ fun ShortPlayItem?.formatFollowCount(): String {
  * gives -1, which formatFollowCount shows as the placeholder text.
  */
 fun ShortPlayItem?.setFollowed(followed: Boolean) {
-    this?.likeStat?.isLiked = followed
+    this?.likeStat?.isFollowed = followed
     val stat = this?.likeStat ?: return
     if (followed) {
         stat.count = stat.count + 1
@@ -30,10 +30,10 @@ fun ShortPlayItem?.setFollowed(followed: Boolean) {
 }
 
 /**
- * Like state and like count live on currentEpisodeInfo, under its isFollowed field.
+ * Like state and like count live on currentEpisodeInfo.
  */
 fun ShortPlayItem?.isLiked(): Boolean {
-    return this?.currentEpisodeInfo?.isFollowed == true
+    return this?.currentEpisodeInfo?.isLiked == true
 }
 
 /**
@@ -46,10 +46,10 @@ fun ShortPlayItem?.formatLikeCount(): String {
     else likeCount.toString()
 }
 
-fun ShortPlayItem?.setLiked(followed: Boolean) {
-    this?.currentEpisodeInfo?.isFollowed = followed
+fun ShortPlayItem?.setLiked(liked: Boolean) {
+    this?.currentEpisodeInfo?.isLiked = liked
     val info = this?.currentEpisodeInfo ?: return
-    if (followed) {
+    if (liked) {
         info.count = info.count + 1
     } else {
         info.count = info.count - 1
