@@ -45,7 +45,7 @@ class ShortVideoPageView(context: Context) : FrameLayout(context) {
     init {
         pager.orientation = ViewPager2.ORIENTATION_VERTICAL
         pager.adapter = adapter
-        addView(pager, LayoutParams(-1, -1))
+        addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         preRenderManager.init(context) { vid -> strategyManager.sourcesIndex[vid] ?: 0 }
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
@@ -143,7 +143,7 @@ class ShortVideoPageView(context: Context) : FrameLayout(context) {
         var item: ShortPlayItem? = null
 
         init {
-            itemView.layoutParams = RecyclerView.LayoutParams(-1, -1)
+            itemView.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
             blockManager.addBlock(
                 VideoPageRootBlock()
                     .addBlock(VideoViewParentBlock().addBlock(VideoViewBlock(videoView)).addBlock(LoadingBlock()))

@@ -36,7 +36,7 @@ class ShortVideoSceneView @JvmOverloads constructor(
      * manager before pageView's initializer puts its adapter and itself.
      */
     var blockManager: BlockManager? = BlockManager(context).also {
-        it?.putData(this)
+        it.putData(this)
     }
 
     val pageView: ShortVideoPageView = ShortVideoPageView(context).also {
@@ -111,7 +111,7 @@ class ShortVideoSceneView @JvmOverloads constructor(
      * Handles a refresh result. On failure the header is finished and an empty list shows the
      * network error panel.
      */
-    private fun onLoadMoreFinished(success: Boolean, hasMore: Boolean) {
+    private fun onRefreshResult(success: Boolean, hasMore: Boolean) {
         if (success) {
             stopRefresh()
             updateStateVisibility(false)
@@ -159,7 +159,7 @@ class ShortVideoSceneView @JvmOverloads constructor(
     }
 
     private fun hasItems(): Boolean {
-        return pageView.adapter.items.isNotEmpty() == true
+        return pageView.adapter.items.isNotEmpty()
     }
 
     fun onBlockAdded(block: Block) {}
@@ -169,12 +169,12 @@ class ShortVideoSceneView @JvmOverloads constructor(
     }
 
     /**
-     * A refresh result goes to onLoadMoreFinished and a load-more result to onLoadMoreResult; the
+     * A refresh result goes to onRefreshResult and a load-more result to onLoadMoreResult; the
      * pager helper is informed afterwards in both cases.
      */
     override fun onLoadResult(isRefresh: Boolean, success: Boolean, hasMore: Boolean) {
         if (isRefresh) {
-            onLoadMoreFinished(success, hasMore)
+            onRefreshResult(success, hasMore)
         } else {
             onLoadMoreResult(success, hasMore)
         }
@@ -230,7 +230,7 @@ class ShortVideoSceneView @JvmOverloads constructor(
     }
 
     override fun isRefreshing(): Boolean {
-        return refreshLayout.isRefreshing() == true
+        return refreshLayout.isRefreshing()
     }
 
     private var loadMoreListener: LoadMoreView.OnLoadMoreListener? = null

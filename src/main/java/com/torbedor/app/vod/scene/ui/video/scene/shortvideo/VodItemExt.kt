@@ -28,5 +28,5 @@ fun List<VodItem>?.strategySources(): List<StrategySource?>? {
         VolcPlayerInit.getCacheKeyFactory(),
         VolcPlayerInit.getTrackSelector(),
         1
-    ) ?: return null
+    )
 }
