@@ -18,7 +18,7 @@ class BottomPlaceBlock : Block() {
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {
         return View(parent!!.context).apply {
             setBackgroundColor(Color.BLACK)
-            layoutParams = FrameLayout.LayoutParams(-1, 54.getDp().toInt()).apply { gravity = Gravity.BOTTOM }
+            layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 54.getDp().toInt()).apply { gravity = Gravity.BOTTOM }
         }
     }
 

@@ -65,8 +65,8 @@ open class DoubleClickBlock : Block() {
         val params = RelativeLayout.LayoutParams(width, height).apply {
             // Centers the view on the tap horizontally and puts its bottom edge at the tap: for a
             // 140x186dp view, left = x - 70dp and top = y - 186dp.
-            leftMargin = touchEventX!! - width / 2
-            topMargin = touchEventY!! - height * 1
+            leftMargin = touchEventX - width / 2
+            topMargin = touchEventY - height
         }
         layoutRoot.addView(animView, params)
         animView.playAnimation()

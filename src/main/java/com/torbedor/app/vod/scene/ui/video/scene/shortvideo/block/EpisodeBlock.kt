@@ -24,7 +24,7 @@ class EpisodeBlock : Block() {
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {
         val view = LayoutInflater.from(parent!!.context)
             .inflate(R.layout.item_menu, parent, false)
-        view?.apply {
+        view.apply {
                 // A width of 0 lets the constraints size the view: it spans from constraint_root's
                 // start to item_immerse's start and is centered vertically on item_immerse.
                 layoutParams = ConstraintLayout.LayoutParams(
@@ -55,11 +55,11 @@ class EpisodeBlock : Block() {
         }
         view?.setOnClickListener {
             val currentTime = System.currentTimeMillis()
-            val timeR = currentTime - lastClickTime
+            val sinceLastClick = currentTime - lastClickTime
             // Clicks 1-399ms after the last accepted click are only tracked. lastClickTime is not
             // updated here, so the window counts from the accepted click. A zero or negative gap
             // is accepted.
-            if ((timeR in 1..399)) {
+            if ((sinceLastClick in 1..399)) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
             } else {
                 lastClickTime = currentTime

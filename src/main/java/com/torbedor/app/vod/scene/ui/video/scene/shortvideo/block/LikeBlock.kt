@@ -61,7 +61,7 @@ class LikeBlock : LoginBlock() {
         // Views are reused across items, so each bind redraws icon and count from the newly bound
         // item.
         getObservable("view_holder_bind", Boolean::class.java).subscribe {
-            if (it == true) {
+            if (it) {
                 refreshLikeState()
             }
         }
@@ -152,11 +152,11 @@ class LikeBlock : LoginBlock() {
     fun toggleLike() {
         putData("on_click", "like_click")
         // No bound item counts as not liked, so a tap goes down the like path.
-        val showOpt = getData(ShortPlayDetailResponsePage.ShortPlayItem::class.java)?.isLiked()
+        val liked = getData(ShortPlayDetailResponsePage.ShortPlayItem::class.java)?.isLiked()
             ?: false
         // Unliking redraws at once with no animation. Liking plays the animation, which also
         // updates the count.
-        if (showOpt) {
+        if (liked) {
             getData(ShortPlayDetailResponsePage.ShortPlayItem::class.java)?.setLiked(false)
             refreshLikeState()
         } else {
@@ -181,8 +181,8 @@ class LikeBlock : LoginBlock() {
     /**
      * The argument is in dp, not pixels. An equal width returns early to skip a needless relayout.
      */
-    fun setLikeIconSize(px: Int) {
-        val size = px.dpToPx().toInt()
+    fun setLikeIconSize(dp: Int) {
+        val size = dp.dpToPx().toInt()
         val params = likeAnimView?.layoutParams
         if (params?.width == size) {
             return

@@ -24,7 +24,7 @@ class LoadingBlock : Block() {
     private var mHandler: Handler? = null
     /**
      * 10 000 ms, counted from when the spinner becomes visible, so about 11.5 s after the first
-     * showOpt.
+     * showLoading.
      */
     private val PLAYER_LOADING_TIMEOUT = 10L * 1000
     private var mStartCheckTime: Long = 0L
@@ -36,16 +36,16 @@ class LoadingBlock : Block() {
             1001 -> {
                 val player = event.owner(Player::class.java)
                 if (player.isBuffering) {
-                    showOpt()
+                    showLoading()
                 } else if (player.isPreparing) {
-                    showOpt()
+                    showLoading()
                 } else {
                     dismiss()
                 }
             }
 
             1002, 1003 -> {
-                showOpt()
+                showLoading()
             }
 
             1004, 1005, 1006 -> {
@@ -57,7 +57,7 @@ class LoadingBlock : Block() {
             2004, 3004, 3006 -> {
                 val player = event.owner(Player::class.java)
                 if (player.isBuffering) {
-                    showOpt()
+                    showLoading()
                 } else {
                     dismiss()
                 }
@@ -68,7 +68,7 @@ class LoadingBlock : Block() {
             }
 
             3007 -> {
-                showOpt()
+                showLoading()
             }
 
             3008 -> {
@@ -91,8 +91,8 @@ class LoadingBlock : Block() {
      * The pause is reported at once, but the spinner waits 1.5 s so short stalls never show it.
      * Removing first restarts the delay instead of stacking posts.
      */
-    private fun showOpt() {
-        PlayTimeTracker.onPauseStart("PAUSE_TYPE_LOADING", this)
+    private fun showLoading() {
+        PlayTimeTracker.onPauseStart(PlayTimeTracker.PAUSE_TYPE_LOADING_KEY, this)
         mHandler?.removeCallbacks(mShowRunnable)
         mHandler?.postDelayed(mShowRunnable, 1500)
     }
@@ -129,7 +129,7 @@ class LoadingBlock : Block() {
      * Every step here is a no-op when nothing is pending, so repeated calls are harmless.
      */
     fun dismiss() {
-        PlayTimeTracker.onPauseEnd("PAUSE_TYPE_LOADING", this)
+        PlayTimeTracker.onPauseEnd(PlayTimeTracker.PAUSE_TYPE_LOADING_KEY, this)
         view?.visibility = View.GONE
         mHandler?.removeCallbacks(mShowRunnable)
         stopCheckLoading()
@@ -138,7 +138,7 @@ class LoadingBlock : Block() {
     @SuppressLint("CheckResult")
     override fun onViewCreated() {
         super.onViewCreated()
-        // The no-arg Handler uses the calling thread's looper. Until this runs, showOpt and
+        // The no-arg Handler uses the calling thread's looper. Until this runs, showLoading and
         // dismiss post nothing.
         mHandler = Handler()
         getObservable("play_back_event", Event::class.java).subscribe {

@@ -23,7 +23,7 @@ class PlayerInfoBlock : BlockGroup() {
         // constrain themselves to this layout.
         return ConstraintLayout(parent!!.context).apply {
             id = R.id.constraint_root
-            layoutParams = RelativeLayout.LayoutParams(-1, -1)
+            layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
     }
 

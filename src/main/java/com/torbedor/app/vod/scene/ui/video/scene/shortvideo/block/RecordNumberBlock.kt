@@ -68,10 +68,10 @@ class RecordNumberBlock : Block() {
                 setProgress(-1, -1, buffering.percent);
             }
             3010, 3011 -> {
-                // isResume is true when the player reports paused. Only on 3011 is playback
+                // isPaused is true when the player reports paused. Only on 3011 is playback
                 // started again, before progress is re-read.
-                val isResume = getData(VideoView::class.java)?.player()?.isPaused ?: false
-                if (isResume && event.code() == 3011) {
+                val isPaused = getData(VideoView::class.java)?.player()?.isPaused ?: false
+                if (isPaused && event.code() == 3011) {
                     val data = getData(VideoView::class.java)
                     data?.player()?.start()
                 }

@@ -12,7 +12,7 @@ class RefreshBlock(val refresh: SmartRefreshLayout) : Block() {
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {
         // The supplied layout becomes this block's view. Its layout params are replaced on every
         // create: full size, less 54dp at the bottom.
-        refresh.layoutParams = FrameLayout.LayoutParams(-1, -1).apply {
+        refresh.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
             bottomMargin = 54.getDp().toInt()
         }
         return refresh

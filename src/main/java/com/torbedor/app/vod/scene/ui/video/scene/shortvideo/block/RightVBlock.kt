@@ -31,8 +31,8 @@ class RightVBlock : BlockGroup() {
     override fun onViewCreated() {
         super.onViewCreated()
         // A false value leaves visibility unchanged. Only a bind re-applies the immerse state.
-        getObservable("video_view_bind", Boolean::class.java).subscribe { isPlaying ->
-            if (isPlaying) {
+        getObservable("video_view_bind", Boolean::class.java).subscribe { bound ->
+            if (bound) {
                 view?.visibility =if(ImmerseBlock.isImmersed()) View.GONE else View.VISIBLE
             }
         }

@@ -168,13 +168,13 @@ class SeekBlock : Block() {
      * The seek is ignored unless the player is in a playback state. A completed or paused player
      * is started first, so a finished drag always resumes playback.
      */
-    private fun seekPlayer(l: Long) {
+    private fun seekPlayer(position: Long) {
         getData(VideoView::class.java)?.player()?.let {
             if (it.isInPlaybackState) {
                 if (it.isCompleted || it.isPaused) {
                     it.start()
                 }
-                it.seekTo(l)
+                it.seekTo(position)
             }
         }
     }

@@ -11,7 +11,7 @@ import com.torbedor.app.view.block.Block
  */
 class StateBlock(private val stateView: View) : Block() {
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {
-        stateView.layoutParams = FrameLayout.LayoutParams(-1, -1)
+        stateView.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return stateView
     }
 }

@@ -62,8 +62,7 @@ class VideoViewParentBlock : BlockGroup() {
     private fun applyFullLayout() {
         view?.layoutParams =
             (RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).also {
-                // -1 equals RelativeLayout.TRUE, which turns the rule on.
-                it.addRule(RelativeLayout.CENTER_VERTICAL, -1)
+                it.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE)
             }
     }
 
