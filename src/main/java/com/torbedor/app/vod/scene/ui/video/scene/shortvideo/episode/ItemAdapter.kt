@@ -68,10 +68,10 @@ class ItemAdapter(val currentEpisodeInfo: CurrentEpisodeInfo?) :
     }
 
     override fun onBindViewHolder(holder: ChooseHolder, position: Int) {
-        val e = mChooses?.get(position)
-        holder.orderText.text = (e?.order).toString()
+        val episode = mChooses?.get(position)
+        holder.orderText.text = (episode?.order).toString()
         // currentPlayOrder is read at bind time, so the highlight follows it only after a rebind.
-        if (e?.order == currentEpisodeInfo?.currentPlayOrder) {
+        if (episode?.order == currentEpisodeInfo?.currentPlayOrder) {
             holder.itemView.isSelected = true
             holder.playIcon.visibility = View.VISIBLE
             holder.playIcon.setAnimation(R.raw.lottie_playing)
@@ -92,8 +92,8 @@ class ItemAdapter(val currentEpisodeInfo: CurrentEpisodeInfo?) :
             }
             // Only accepted clicks reset the window, so ignored taps do not extend it.
             lastClickTime = System.currentTimeMillis()
-            e?.order?.let { order ->
-                mIChoose?.onClick(e.playId, order)
+            episode?.order?.let { order ->
+                mIChoose?.onClick(episode.playId, order)
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }

@@ -41,7 +41,7 @@ class ItemFragment(
     private fun isPageLoaded(page: Int, mutableList: ArrayList<EpisodeGridModel>): Boolean {
         // startIndex is 1-based, e.g. page 2 starts at 61, which is list index 60. Only the page's
         // first entry is checked for a placeholder.
-        val startIndex = page * 30 + 1
+        val startIndex = page * EpisodePageUtil.PAGE_SIZE + 1
         if (startIndex > mutableList.size) return false
         return !mutableList[startIndex - 1].isPlaceholder
     }
@@ -49,10 +49,10 @@ class ItemFragment(
     private fun getPageItems(
         page: Int, mutableList: ArrayList<EpisodeGridModel>,
     ): List<EpisodeGridModel> {
-        val startIndex = page * 30 + 1
+        val startIndex = page * EpisodePageUtil.PAGE_SIZE + 1
         // The last page may be short: with 75 episodes, page 2 yields items 61..75.
         val endIndex = min(
-            startIndex + 30 - 1,
+            startIndex + EpisodePageUtil.PAGE_SIZE - 1,
             mutableList.size
         )
 
@@ -78,8 +78,8 @@ class ItemFragment(
         if (!isPageLoaded(page, mutableList)) {
             episodeDataSource?.onLoadMore(
                 currentEpisodeInfo?.currentPlayId ?: 0,
-                ((page) * 30) + 1,
-                ((page + 1) * 30)
+                ((page) * EpisodePageUtil.PAGE_SIZE) + 1,
+                ((page + 1) * EpisodePageUtil.PAGE_SIZE)
             )
             return
         }
@@ -112,7 +112,7 @@ class ItemFragment(
             addBlock(EpisodeItemBlock())
         }
         // 使用 BlockManager 加载对应布局ID的视图
-        return blockManager?.createView(-3)!!
+        return blockManager?.createView(BlockManager.ROOT_CONTAINER)!!
     }
 
     @SensorsDataInstrumented
@@ -156,10 +156,10 @@ class ItemFragment(
     fun notifyOrderChanged(oldOrder: Int, newOrder: Int) {
         // Order of the page's first item, e.g. 31 for pageIndex 1. Subtracting it turns an order
         // into an adapter position.
-        val oldPosition = pageIndex * 30 + 1
+        val firstOrder = pageIndex * EpisodePageUtil.PAGE_SIZE + 1
         // 确定影响的范围
-        val startRange = oldOrder - oldPosition
-        val endRange = newOrder - oldPosition
+        val startRange = oldOrder - firstOrder
+        val endRange = newOrder - firstOrder
 
 
         // 通知适配器更新整个范围
