@@ -31,9 +31,7 @@ class DsPreRenderManager(
     var onCreateEngine: DefaultEngineFactory.EngineIndexProvider? = null
     fun clear() {
         manager.renderSuccess.clear()
-        if (sEngineFactory != null) {
-            sEngineFactory!!.clear()
-        }
+        sEngineFactory.clear()
         for (controller: PreRenderController in sControllers.values) {
             controller.stop()
         }
@@ -45,14 +43,13 @@ class DsPreRenderManager(
      * counts as not rendered.
      */
     fun getPreRenderEngine(vid: String): TTVideoEngine? {
-        var tTVideoEngine = sEngineFactory.getEngine(vid)
-        "getPreRenderEngine：vid=$vid"+"tTVideoEngine=$tTVideoEngine"
-        if (tTVideoEngine != null) {
+        val engine = sEngineFactory.getEngine(vid)
+        if (engine != null) {
             manager.renderSuccess.put(vid, true)
         } else {
             manager.renderSuccess.put(vid, false)
         }
-        return tTVideoEngine
+        return engine
     }
 
     fun init(onCreateEngine: DefaultEngineFactory.EngineIndexProvider) {
@@ -65,16 +62,15 @@ class DsPreRenderManager(
      * only if an engine was there.
      */
     fun removeRenderEngine(vid: String): TTVideoEngine? {
-        "removeRenderEngine：vid=$vid"
-        val controller = sControllers.remove(vid) ?: null
+        val controller = sControllers.remove(vid)
         controller?.stop()
-        val tTVideoEngine = if (sEngineFactory != null) sEngineFactory!!.removeEngine(vid) else null
-        if (tTVideoEngine != null) {
+        val engine = sEngineFactory.removeEngine(vid)
+        if (engine != null) {
             manager.renderSuccess.put(vid, true)
         } else {
             manager.renderSuccess.put(vid, false)
         }
-        return tTVideoEngine
+        return engine
     }
 
     /**
@@ -96,15 +92,14 @@ class DsPreRenderManager(
     fun startPreRender(source: Source) {
         if (pageName != manager.currentPage) return
         if (manager.source == null) return
-        val i = manager.playIndex
+        val playIndex = manager.playIndex
         val index = manager.getSourceIndex(source.vid(), pageName)
         if (index==-1) return
-        "想要预渲染：" + source.vid() + ",playIndex:" + i + ",sourceIndex=" + index
         if (!MyStrategyManager.isRenderPrevious) {
             //不需要预渲染当前之前的视频
-            if (i - index > 0) return
+            if (playIndex - index > 0) return
         }
-        if (Math.abs(i - index) <= MyStrategyManager.renderCount) {
+        if (Math.abs(playIndex - index) <= MyStrategyManager.renderCount) {
             startPreRenderInner(source)
         }
     }
@@ -125,7 +120,6 @@ class DsPreRenderManager(
                 override fun onPreRenderStart(
                     engine: TTVideoEngine?, source: Source?
                 ) {
-                    "onPreRenderStart==================================================:" + source?.vid()
                 }
 
                 override fun onPreRenderError(
@@ -134,8 +128,6 @@ class DsPreRenderManager(
                     errorType: Int,
                     error: Error?
                 ) {
-                    "onPreRenderError==================================================:" + source.vid()+",error="+error
-
                     // A failed engine is released and dropped from the factory so it cannot be
                     // handed out later.
                     if (engine != null) {
@@ -147,7 +139,6 @@ class DsPreRenderManager(
                 }
 
                 override fun onPreRenderSuccess(engine: TTVideoEngine?, source: Source) {
-                    "预渲染成功了==================================================:" + source.vid()
                     manager.renderSuccess.put(source.vid(), true)
                 }
             })
@@ -156,23 +147,23 @@ class DsPreRenderManager(
 
             Log.e("dev_items", "sControllers devadd :" + source.vid())
             sControllers.put(source.vid(), controller)
-            sEngineFactory?.checkIndex(manager.currentVid)
+            sEngineFactory.checkIndex(manager.currentVid)
             // Iterating a ConcurrentHashMap view while removing from the map does not throw
             // ConcurrentModificationException.
-            val entrys: MutableSet<MutableMap.MutableEntry<String, PreRenderController>> = sControllers.entries
-            for (entry in entrys) {
-                val svids = entry.key
-                var listSize = if (onCreateEngine != null) onCreateEngine!!.getIndex(svids) else 0
+            val entries: MutableSet<MutableMap.MutableEntry<String, PreRenderController>> = sControllers.entries
+            for (entry in entries) {
+                val vid = entry.key
+                var entryIndex = if (onCreateEngine != null) onCreateEngine!!.getIndex(vid) else 0
                 var playIndex = if (onCreateEngine != null) onCreateEngine!!.getIndex(manager.currentVid) else 0
-                // listSize holds the entry's own index. With playing index 5, an entry at 3 is
+                // entryIndex is the entry's own index. With playing index 5, an entry at 3 is
                 // dropped and one at 4 is kept.
-                if (playIndex > listSize + 1) {
-                    val engine2 = removeRenderEngine(svids)
+                if (playIndex > entryIndex + 1) {
+                    val engine2 = removeRenderEngine(vid)
                     engine2?.releaseAsync()
                     var controller = sControllers.remove(entry.key)
                     controller?.stop()
-                } else if (sourceIndex < listSize && Math.abs(listSize - sourceIndex) > 3) {
-                    val engine = removeRenderEngine(svids)
+                } else if (sourceIndex < entryIndex && Math.abs(entryIndex - sourceIndex) > 3) {
+                    val engine = removeRenderEngine(vid)
                     engine?.releaseAsync()
                     var controller = sControllers.remove(entry.key)
                     controller?.stop()
@@ -185,7 +176,7 @@ class DsPreRenderManager(
      * Only the controller is stopped. Any engine stays in the factory.
      */
     fun stop(source: Source) {
-        val remove = sControllers.remove(source.vid()) ?: null
+        val remove = sControllers.remove(source.vid())
         remove?.stop()
     }
 

@@ -34,7 +34,7 @@ class PreRenderManager(private val manager: MyStrategyManager) {
 
     fun clear() {
         manager.renderSuccess.clear()
-        sEngineFactory?.clear()
+        sEngineFactory.clear()
         for (preRenderController in sControllers.values) {
             preRenderController.stop()
         }
@@ -63,7 +63,7 @@ class PreRenderManager(private val manager: MyStrategyManager) {
         sControllers.remove(vid)?.apply {
             stop()
         }
-        return sEngineFactory?.removeEngine(vid)
+        return sEngineFactory.removeEngine(vid)
     }
 
     @Synchronized
@@ -110,8 +110,7 @@ class PreRenderManager(private val manager: MyStrategyManager) {
             val sourceIndex = manager.sourcesIndex[source.vid()] ?: 0
             val currentIndex = manager.sourcesIndex[currentVid] ?: 0
 
-            val factory = sEngineFactory
-            val controller = PreRenderController(factory)
+            val controller = PreRenderController(sEngineFactory)
 
             controller.setListener(object : PreRenderListener {
                 override fun onPreRenderError(
@@ -155,19 +154,19 @@ class PreRenderManager(private val manager: MyStrategyManager) {
             sControllers[source.vid()] = controller
 
             //释放位于当前视频之前超过1个位置的engine，以及位于其后超过3个位置的engine
-            sEngineFactory?.checkIndex(currentVid)
-            for (i in sControllers.entries) {
-                val requestIndex = onCreateEngine?.getIndex(i.key) ?: 0
+            sEngineFactory.checkIndex(currentVid)
+            for (entry in sControllers.entries) {
+                val requestIndex = onCreateEngine?.getIndex(entry.key) ?: 0
                 // The behind check uses the provider index of currentVid read when the task runs,
                 // and so does the ahead check (currentIndex, from manager.sourcesIndex).
                 if ((onCreateEngine?.getIndex(currentVid) ?: 0) > requestIndex + 1) {
-                    removeRenderEngine(i.key)?.releaseAsync()
+                    removeRenderEngine(entry.key)?.releaseAsync()
                     Log.e("lumo", "sControllers lumoremove :${source.vid()}")
-                    sControllers.remove(i.key)?.stop()
+                    sControllers.remove(entry.key)?.stop()
                 } else if (currentIndex < requestIndex) {
                     if (abs(requestIndex - currentIndex) > 3) {
-                        removeRenderEngine(i.key)?.releaseAsync()
-                        sControllers.remove(i.key)?.stop()
+                        removeRenderEngine(entry.key)?.releaseAsync()
+                        sControllers.remove(entry.key)?.stop()
                     }
                 }
             }
