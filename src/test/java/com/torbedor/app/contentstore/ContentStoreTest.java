@@ -143,7 +143,7 @@ public class ContentStoreTest extends StandInTest {
                 + "\"short_play_name\":\"P\",\"collect_count\":12345,\"content_tag\":[{\"tag_value\":\"T\"}]}]}],"
                 + "\"page_info\":{\"page\":2,\"has_more\":true}}");
         assertEquals("A", store.getItems().get(0).getTitle());
-        ContentStore.ShortPlay play = store.getItems().get(0).getShortPlayerList().get(0);
+        ContentStore.ShortPlay play = store.getItems().get(0).getShortPlayList().get(0);
         assertEquals(Integer.valueOf(7), play.getId());
         assertEquals("T", play.getContentTag().get(0).getTag());
         assertEquals(2, store.getInfo().getPage());

@@ -109,8 +109,7 @@ class ReportAssist(
             val rectHeight: Int = rect.height()
             val currentViewSize = currentView.width * currentView.height
             val visibleSize = rectWidth * rectHeight
-            val percent = visibleSize.toFloat() / currentViewSize.toFloat()
-            return percent
+            return visibleSize.toFloat() / currentViewSize.toFloat()
         }
         return 0f
     }
@@ -128,9 +127,9 @@ class ReportAssist(
             val localVisibleRect: Boolean = view.getLocalVisibleRect(mVisibleRect)
             // The visible area must be read here, because visiblePercent below writes into the
             // same mVisibleRect.
-            val height1: Int = mVisibleRect.height()
-            val width1: Int = mVisibleRect.width()
-            val visibleSize: Int = height1 * width1
+            val visibleHeight: Int = mVisibleRect.height()
+            val visibleWidth: Int = mVisibleRect.width()
+            val visibleSize: Int = visibleHeight * visibleWidth
             val allSize = view.height * view.width
             val percent = visiblePercent(view, mVisibleRect)
 
@@ -139,10 +138,10 @@ class ReportAssist(
                 if (inner) {
                     // The key joins the outer position and the inner position, so nested lists
                     // share one set without clashing.
-                    val valueOf = innerIndex.toString() + "--" + childLayoutPosition
+                    val key = innerIndex.toString() + "--" + childLayoutPosition
                     // Set.add returns false when the key is already there, so each key is reported
                     // as visible only once until the sets are cleared.
-                    if (mVisibleLevelAdapterIndexList.add(valueOf)) reportListener.onReport(
+                    if (mVisibleLevelAdapterIndexList.add(key)) reportListener.onReport(
                         view,
                         innerIndex,
                         childLayoutPosition,
@@ -166,10 +165,10 @@ class ReportAssist(
                 }
 
             } else if (inner) {
-                val valueOf = innerIndex.toString() + "--" + childLayoutPosition
+                val key = innerIndex.toString() + "--" + childLayoutPosition
                 // Removed from the set, so "not visible" is reported once and the item can be
                 // reported visible again when it comes back.
-                if (mVisibleLevelAdapterIndexList.remove(valueOf)) {
+                if (mVisibleLevelAdapterIndexList.remove(key)) {
                     //如果小于二级滑动的距离且列表中包含，则取消二级滑动曝光
                     reportListener.onReport(view, innerIndex, childLayoutPosition, false)
                 }

@@ -30,7 +30,7 @@ data class ContentStore(
         @SerializedName("more_title") val moreTitle: String? = "",
         @SerializedName("is_history_show") val isHistoryShow: Boolean? = false,
         @SerializedName("show_info") val showInfo: String? = "",
-        @SerializedName("short_plays") val shortPlayerList: List<ShortPlay>? = emptyList()
+        @SerializedName("short_plays") val shortPlayList: List<ShortPlay>? = emptyList()
     )
 
     /**

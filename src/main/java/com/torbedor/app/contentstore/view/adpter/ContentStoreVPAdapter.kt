@@ -22,9 +22,9 @@ open class ContentStoreVPAdapter(
     fragmentManager: FragmentManager,
     lifecycle: Lifecycle,
     private val eventBlock: (blockManager: BlockManager) -> Unit = {},
-    private val registerBlock: (contentStoreView: ContentStoreView) -> Unit,
-    private val customerRecyclerSetter: (recyclerView: RecyclerView) -> Unit,
-    private val customerRefreshSetter: (refreshLayout: SmartRefreshLayout) -> Unit
+    private val registerView: (contentStoreView: ContentStoreView) -> Unit,
+    private val customRecyclerSetter: (recyclerView: RecyclerView) -> Unit,
+    private val customRefreshSetter: (refreshLayout: SmartRefreshLayout) -> Unit
 ) :
     FragmentStateAdapter(fragmentManager, lifecycle) {
     lateinit var navDataSource: NavDataSource
@@ -43,7 +43,7 @@ open class ContentStoreVPAdapter(
     override fun createFragment(position: Int): Fragment {
         val blockManager = BlockManager(context)
         val contentStoreView =
-            ContentStoreView(context, null, 0, customerRecyclerSetter, customerRefreshSetter).apply {
+            ContentStoreView(context, null, 0, customRecyclerSetter, customRefreshSetter).apply {
                 // The view is registered before the block is built around it.
                 registerContentStoreView(this)
             }
@@ -53,14 +53,14 @@ open class ContentStoreVPAdapter(
         // Both hooks run after the content block has been added.
         eventBlock(blockManager)
         onBlockManagerReady(blockManager)
-        // createView(-3) builds the blocks into a plain container and returns it.
-        val rootView = blockManager.createView(-3)!!
+        // createView(ROOT_CONTAINER) builds the blocks into a plain container and returns it.
+        val rootView = blockManager.createView(BlockManager.ROOT_CONTAINER)!!
         return ContentStoreFragment
             .newInstance(rootView, blockManager)
     }
 
     open fun registerContentStoreView(view: ContentStoreView) {
-        registerBlock(view)
+        registerView(view)
     }
 
     open fun onBlockManagerReady(blockManager: BlockManager) {}

@@ -43,7 +43,7 @@ class ContentStoreBlock(
         reportAssist = ReportAssist(storeView.recyclerView, object : ReportAssist.ReportListener {
             override fun onReport(view: View, adapterIndex: Int, levelAdapterIndex: Int, isVisible: Boolean) {
                 if (isVisible && levelAdapterIndex >= 0) {
-                    sections.getOrNull(adapterIndex)?.shortPlayerList?.getOrNull(levelAdapterIndex)?.let {
+                    sections.getOrNull(adapterIndex)?.shortPlayList?.getOrNull(levelAdapterIndex)?.let {
                         putData("content_expose", it)
                     }
                 }
@@ -96,7 +96,7 @@ class ContentStoreBlock(
             val section = sections[position]
             holder.itemView.findViewById<TextView>(R.id.content_section_title).text = section.title
             holder.itemView.findViewById<RecyclerView>(R.id.billboard_rv).adapter =
-                PlayAdapter(section.shortPlayerList ?: emptyList())
+                PlayAdapter(section.shortPlayList ?: emptyList())
         }
     }
 

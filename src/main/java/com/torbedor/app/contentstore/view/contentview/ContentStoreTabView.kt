@@ -23,7 +23,7 @@ open class ContentStoreTabView(context: Context) : LinearLayout(context) {
 
     init {
         orientation = VERTICAL
-        addView(tabLayout, LayoutParams(-1, -2))
+        addView(tabLayout, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
 
     fun getViewPager(): ViewPager2? = viewPager
@@ -42,7 +42,7 @@ open class ContentStoreTabView(context: Context) : LinearLayout(context) {
     ) {
         val pager = ViewPager2(context)
         viewPager = pager
-        addView(pager, LayoutParams(-1, 0, 1f))
+        addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
         val adapter = ContentStoreVPAdapter(context, activity, fragmentManager, lifecycle, { it.eventBlock() }, {}, {}, {})
         adapter.navDataSource = navDataSource
         adapter.contentDataSource = contentDataSource

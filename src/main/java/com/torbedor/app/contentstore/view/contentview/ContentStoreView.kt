@@ -22,10 +22,10 @@ class ContentStoreView(
     val refreshLayout = SmartRefreshLayout(context)
 
     init {
-        refreshLayout.addView(recyclerView, SmartRefreshLayout.LayoutParams(-1, -1))
+        refreshLayout.addView(recyclerView, SmartRefreshLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         refreshLayout.setEnableRefresh(false)
         refreshLayout.setRefreshFooter(LoadMoreFooter(context))
-        addView(refreshLayout, LayoutParams(-1, -1))
+        addView(refreshLayout, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         recyclerSetter(recyclerView)
         refreshSetter(refreshLayout)
     }

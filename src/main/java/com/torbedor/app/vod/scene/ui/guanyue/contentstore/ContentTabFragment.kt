@@ -78,9 +78,7 @@ class ContentTabFragment : FragmentBase() {
             // The tag is "f" plus the pager's item id, which matches the page position only while
             // ids equal positions. With no view, nothing matches and null is returned.
             val currentItem = rootView?.getViewPager()?.currentItem
-            val fragment =
-                requireActivity().supportFragmentManager.findFragmentByTag("f" + currentItem)
-            return fragment
+            return requireActivity().supportFragmentManager.findFragmentByTag("f" + currentItem)
         }
 
     override fun onCreateView(
