@@ -73,7 +73,7 @@ object PlayTimeTracker {
         } else if (type == PAUSE_TYPE_SEEKING_KEY) {
             isSeekPaused = true
         }
-        if (pauseStartMs == (-1).toLong()) {
+        if (pauseStartMs == -1L) {
             pauseStartMs = currentTimeMs()
         }
     }
@@ -86,7 +86,7 @@ object PlayTimeTracker {
             isSeekPaused = false
         }
         // An end without a recorded start is ignored.
-        if (pauseStartMs == (-1).toLong()) {
+        if (pauseStartMs == -1L) {
             return
         }
         if (!isLoadingPaused && !isSeekPaused) {
@@ -138,7 +138,7 @@ object PlayTimeTracker {
 
     fun onPlayEnd(block: Block, isComplete: Boolean) {
         matchCurrentItem(block) ?: return
-        if (startTimeMs == (-1).toLong()) {
+        if (startTimeMs == -1L) {
             return
         }
         val endTimeMs = currentTimeMs()

@@ -51,8 +51,8 @@ class SeekSlideFrameLayout(context: Context) : FrameLayout(context) {
             }
             val moveX = ev.rawX.toInt()
             val moveY = ev.rawY.toInt()
-            if (abs((moveX - downX).toDouble()) > abs((moveY - downY).toDouble())
-                && abs((moveX - downX).toDouble()) > touchSlop
+            if (abs(moveX - downX) > abs(moveY - downY)
+                && abs(moveX - downX) > touchSlop
             ) {
                 isSeekingSlide = true
                 try {

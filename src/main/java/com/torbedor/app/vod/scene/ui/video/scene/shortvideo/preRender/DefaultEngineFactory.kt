@@ -70,7 +70,7 @@ class DefaultEngineFactory : EngineFactory {
      */
     override fun createEngine(source: Source?): TTVideoEngine? {
         // Only StrategySource inputs get an engine, and any other source yields null.
-        return if (source != null && source is StrategySource) {
+        return if (source is StrategySource) {
             val engine = source.createPreRenderEngine()
             if (engine != null) {
                 engine.setIntOption(100, 0)
