@@ -12,7 +12,7 @@ import com.torbedor.iReader.ui.view.widget.DefaultEmptyUI;
 
 /**
  * The app's Application: it holds the main-thread handler and runs the start-up steps, each timed by
- * {@link ClodLaunchTrace}.
+ * {@link ColdLaunchTrace}.
  */
 public class IreaderApplication extends Application {
     private static IreaderApplication sInstance;
@@ -44,7 +44,7 @@ public class IreaderApplication extends Application {
         isColdStart = true;
         mHandler = new Handler(Looper.getMainLooper());
         APP.init(this);
-        ClodLaunchTrace trace = ClodLaunchTrace.getThreadLocal().get();
+        ColdLaunchTrace trace = ColdLaunchTrace.getThreadLocal().get();
         trace.begin("Application.onCreate");
         trace.begin("WebUtils.handleMultiProcess");
         WebUtils.INSTANCE.handleMultiProcess(this, getProcessName());

@@ -1,7 +1,7 @@
 package com.torbedor.iReader.app;
 
 /**
- * The indentation {@link ClodLaunchTrace} puts before a section of the given depth: two spaces a level.
+ * The indentation {@link ColdLaunchTrace} puts before a section of the given depth: two spaces a level.
  */
 public class TraceIndent {
     public static String indent(int depth) {

@@ -1,7 +1,7 @@
 package com.torbedor.iReader.app;
 
 /**
- * One timed section of {@link ClodLaunchTrace}, taken from and given back to a small pool.
+ * One timed section of {@link ColdLaunchTrace}, taken from and given back to a small pool.
  */
 public class TraceSection {
     private static final int MAX_POOL_SIZE = 10;

@@ -97,7 +97,7 @@ public class AppLauncher extends StandInTest {
         Activity front = launch();
         // the Application's start-up steps, as its launch trace logged them
         for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
-            if (item.tag.startsWith(ClodLaunchTrace.TRACE_TAG)) {
+            if (item.tag.startsWith(ColdLaunchTrace.TRACE_TAG)) {
                 System.out.println("Start-up: " + item.msg);
             }
         }

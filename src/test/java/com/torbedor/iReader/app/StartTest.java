@@ -78,7 +78,7 @@ public class StartTest extends StandInTest {
     private static List<String> traceLines() {
         List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.tag.startsWith(ClodLaunchTrace.TRACE_TAG)) {
+            if (item.tag.startsWith(ColdLaunchTrace.TRACE_TAG)) {
                 lines.add(item.msg);
             }
         }
@@ -96,7 +96,7 @@ public class StartTest extends StandInTest {
                 && lines.contains("  Sls.initTechTrace begin") && lines.contains("  Providers.register begin"));
         assertTrue(lines.get(lines.size() - 2).startsWith("Application.onCreate end"));
         // an end() with no open section logs nothing
-        ClodLaunchTrace.getThreadLocal().get().end();
+        ColdLaunchTrace.getThreadLocal().get().end();
         assertEquals(lines, traceLines());
     }
 

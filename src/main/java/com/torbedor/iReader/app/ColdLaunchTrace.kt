@@ -5,7 +5,7 @@ import android.os.Trace
 import com.torbedor.iReader.tools.LOG
 import kotlin.jvm.JvmStatic
 
-class ClodLaunchTrace {
+class ColdLaunchTrace {
 
     companion object {
         //区分冷启动耗时统计打印，过滤log时用这个字符串做前缀
@@ -17,15 +17,15 @@ class ClodLaunchTrace {
          * without locking.
          */
         private val local = lazy {
-            object : ThreadLocal<ClodLaunchTrace>() {
-                override fun initialValue(): ClodLaunchTrace {
-                    return ClodLaunchTrace()
+            object : ThreadLocal<ColdLaunchTrace>() {
+                override fun initialValue(): ColdLaunchTrace {
+                    return ColdLaunchTrace()
                 }
             }
         }
 
         @JvmStatic
-        val threadLocal: ThreadLocal<ClodLaunchTrace>
+        val threadLocal: ThreadLocal<ColdLaunchTrace>
             get() = local.value
     }
 
