@@ -168,7 +168,7 @@ public class APP {
     }
 
     /** Whether the app is in the foreground. */
-    public static volatile boolean sIsFontground;
+    public static volatile boolean sIsForeground;
     /** The time the app spent away before its last hot start (ms). */
     public static long sLastHotLaunchGap;
 

@@ -104,7 +104,7 @@ public class AppForegroundTracker {
     public void init(Application application) {
         registerLifecycleCallbacks(application, new AppStateListener() {
             @Override
-            public void onApplicationForground() {
+            public void onApplicationForeground() {
                 AdEventTracker.trackEvent("task_toufang_foreground", null);
                 if (!IreaderApplication.isColdStart) {
                     // Hot-start reporting runs on the thread pool and only when this is not a cold
@@ -116,7 +116,7 @@ public class AppForegroundTracker {
                         }
                     });
                 }
-                APP.sIsFontground = true;
+                APP.sIsForeground = true;
                 if (APP.isInited()) {
                     // Cleared here so the player-page flag set on background does not outlive the
                     // return to foreground.
@@ -141,9 +141,9 @@ public class AppForegroundTracker {
             }
 
             @Override
-            public void onApplicationBackgroud() {
+            public void onApplicationBackground() {
                 AdEventTracker.trackEvent("task_toufang_background", null);
-                APP.sIsFontground = false;
+                APP.sIsForeground = false;
                 ReadAppWidget.refreshWidgets();
                 WidgetUtil.eventWidgetState();
                 if (APP.getCurrActivity() != null && APP.getCurrActivity() instanceof ActivityBase) {
@@ -194,9 +194,9 @@ public class AppForegroundTracker {
         for (AppStateListener listener : mListeners) {
             if (listener != null) {
                 if (foreground) {
-                    listener.onApplicationForground();
+                    listener.onApplicationForeground();
                 } else {
-                    listener.onApplicationBackgroud();
+                    listener.onApplicationBackground();
                 }
             }
         }
@@ -297,11 +297,11 @@ public class AppForegroundTracker {
                 // keeps the count at one or more. Only the first start fires foreground.
                 mStartedActivityCount++;
                 if (mStartedActivityCount == 1) {
-                    listener.onApplicationForground();
+                    listener.onApplicationForeground();
                     BackgroundService.hide(activity);
                     if (APP.getString(R.string.hw_fix_notification_style_channel).contains(Device.CHANNEL_ID)) {
-                        NotificationManager oNm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                        oNm.cancel(7001002);
+                        NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+                        notificationManager.cancel(BackgroundService.NOTIFICATION_ID);
                     } else {
                         BackgroundService.hide(activity);
                     }
@@ -322,7 +322,7 @@ public class AppForegroundTracker {
                 // Background fires when the count falls to zero or below. The notice bar is built
                 // only when the last visible activity is not finishing.
                 if (mStartedActivityCount <= 0) {
-                    listener.onApplicationBackgroud();
+                    listener.onApplicationBackground();
                     if (!activity.isFinishing()) {
                         // 0：阅读页，1：无书籍信息，2：冷阅读书籍
                         int showType = 1;

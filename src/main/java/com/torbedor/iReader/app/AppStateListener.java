@@ -4,7 +4,7 @@ package com.torbedor.iReader.app;
  * Told when the app comes to the foreground or goes to the background.
  */
 public interface AppStateListener {
-    void onApplicationForground();
+    void onApplicationForeground();
 
-    void onApplicationBackgroud();
+    void onApplicationBackground();
 }

@@ -79,11 +79,11 @@ public class StartUpServicesTest extends StandInTest {
         Util.writeString(PATH.getColdOpenBookFilePath(), "{\"bookId\":12,\"bookName\":\"远山\",\"currentChapIndex\":2}");
         boolean[] states = new boolean[2];
         AppForegroundTracker.getInstance().addListener(new AppStateListener() {
-            public void onApplicationForground() {
+            public void onApplicationForeground() {
                 states[0] = true;
             }
 
-            public void onApplicationBackgroud() {
+            public void onApplicationBackground() {
                 states[1] = true;
             }
         });
