@@ -12,6 +12,7 @@ import com.torbedor.iReader.Entrance.WebJumpUtil;
 import com.torbedor.iReader.Plug.IPlatform;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.fileDownload.FileDownloadInfor;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
@@ -342,7 +343,7 @@ public class ApkDownloadBridge {
                 String filePath = FileDownloadConfig.getDownloadFullPath(fileName);
                 if (StringUtil.isEmpty(fileName)) {
                     // 无文件名时按包名遍历下载记录
-                    ArrayList<FileDownloadInfor> listInfor = FileDownloadManager.getInstance().getFilePropertys(6);
+                    ArrayList<FileDownloadInfor> listInfor = FileDownloadManager.getInstance().getFilePropertys(DownloadInforParser.TYPE_APK);
                     int len = listInfor == null ? 0 : listInfor.size();
                     for (int j = 0; j < len; j++) {
                         FileDownloadInfor item = listInfor.get(j);
@@ -365,21 +366,21 @@ public class ApkDownloadBridge {
                 if (fileInfor != null) {
                     progress = fileInfor.mDownload_INFO.mPercentage;
                     switch (fileInfor.mDownload_INFO.downloadStatus) {
-                    case 1:
+                    case DOWNLOAD_INFO.STATUS_PAUSE:
                         if (!fileInfor.mAutoDownload) {
                             downloadState = STATUS_PAUSED;
                         } else {
                             downloadState = STATUS_NOT_DOWNLOADED;
                         }
                         break;
-                    case 2:
+                    case DOWNLOAD_INFO.STATUS_ERROR:
                         if (!fileInfor.mAutoDownload) {
                             downloadState = STATUS_CANCELLED;
                         } else {
                             downloadState = STATUS_NOT_DOWNLOADED;
                         }
                         break;
-                    case 4:
+                    case DOWNLOAD_INFO.STATUS_FINISH:
                         if (FILE.isExist(fileInfor.getFilePath())) {
                             downloadState = STATUS_INSTALLED_OLD;
                         } else {
