@@ -52,10 +52,10 @@ internal object Host : IHost {
     }
 
     override val innerVersion: Int
-        get() = "24532056".toInt()
+        get() = APPUtil.INNER_VERSION_CODE.toInt()
 
     override val versionCode: Int
-        get() = 24532056
+        get() = APPUtil.VERSION_CODE
 
     override val versionName: String
         get() = "1.3.2"
