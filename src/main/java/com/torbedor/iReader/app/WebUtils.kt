@@ -96,8 +96,8 @@ object WebUtils {
             }
             // Only the first existing lock file is probed, then the loop stops; HashSet iteration
             // order is not defined.
-            for (dataDirectoryPath in lockFiles) {
-                val lockFile = File(dataDirectoryPath)
+            for (lockFilePath in lockFiles) {
+                val lockFile = File(lockFilePath)
                 if (lockFile.exists()) {
                     tryLockOrRecreateFile(lockFile)
                     break
