@@ -13,11 +13,10 @@ import com.torbedor.app.tech.trace.SlsTechTraceReporter
 import com.torbedor.iReader.app.Device
 import com.torbedor.iReader.app.DeviceInfor
 import com.torbedor.iReader.app.ReaderVersion
-import com.torbedor.iReader.hotfix.Plug_Manifest
 import com.torbedor.iReader.plugin.PluginManager
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.tools.LOG
-import com.torbedor.sls.util.ParamsKt
+import com.torbedor.sls.util.Params
 import com.torbedor.sls.util.putIfAbsent
 import com.torbedor.sls.util.putIfNotEmpty
 import org.json.JSONObject
@@ -62,10 +61,10 @@ object Sls {
             // in the dynamic properties below.
             val staticProperties = JSONObject().putIfNotEmpty(
                 "session_id",
-                ParamsKt.session_id
+                Params.session_id
             ).putIfNotEmpty(
                 "project",
-                ParamsKt.project
+                Params.project
             ).putIfNotEmpty(
                 "manufacturer", DeviceUtils.getManufacturer()
             ).putIfNotEmpty(
@@ -75,7 +74,7 @@ object Sls {
             ).putIfNotEmpty(
                 "os_version", Build.VERSION.RELEASE
             ).putIfNotEmpty(
-                "lib", ParamsKt.lib
+                "lib", Params.lib
             ).putIfNotEmpty(
                 "lib_version", "1.0.11.2"
             ).putIfNotEmpty(
@@ -151,12 +150,10 @@ object Sls {
                     ).putIfNotEmpty(
                         "plugin_info", JSON.toJSONString(
                             mutableMapOf<String,String>().also { pluginVersionMap ->
-                                PluginManager.getInstalledPlugin()?.let { pluginsMap ->
+                                PluginManager.getInstalledPlugin().let { pluginsMap ->
                                     pluginsMap.forEach {
-                                        // Assumes every installed plugin value is a Plug_Manifest;
-                                        // any other type throws ClassCastException. With no
-                                        // plugins, fastjson writes "{}".
-                                        pluginVersionMap[it.key] = (it.value as Plug_Manifest).version
+                                        // With no plugins, fastjson writes "{}".
+                                        pluginVersionMap[it.key] = it.value.version
                                     }
                                 }
                             }
