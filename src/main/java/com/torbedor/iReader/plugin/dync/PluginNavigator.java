@@ -261,8 +261,7 @@ public final class PluginNavigator {
      */
     private static boolean openInBrowser(Activity activity, String url) {
         try {
-            Uri thisUri = Uri.parse(url);
-            Intent intent = new Intent(Intent.ACTION_VIEW, thisUri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             if (activity != null) {
                 activity.startActivity(intent);
             }
@@ -329,8 +328,7 @@ public final class PluginNavigator {
             if (PluginManager.loadDiffPlugin("pluginwebdiff_djconfig")) {
                 Class utilClass = IreaderApplication.getInstance().getClassLoader().loadClass("com.torbedor.iReader.plugin.config.PluginConfig");
                 Method method = utilClass.getDeclaredMethod("queryPluginFromUrl", String.class, Bundle.class);
-                PluginHolder holder = (PluginHolder) method.invoke(null, url, bundle);
-                return holder;
+                return (PluginHolder) method.invoke(null, url, bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();
