@@ -472,8 +472,7 @@ public class KkzTaskWebActivity extends Activity {
             bottomBar.setVisibility(View.VISIBLE);
             if (currentProcess.state == 0) {
                 int remain = totalSeconds - elapsedSeconds;
-                String t = Math.max(remain, 0) + "秒";
-                setHintText(t, "后可获得", String.valueOf(detail.point), TaskHelper.rewardUnit);
+                setHintText(Math.max(remain, 0) + "秒", "后可获得", String.valueOf(detail.point), TaskHelper.rewardUnit);
             } else if (currentProcess.state == 1) {
                 setHintText("已暂停", "，", "点击", "文章继续");
             } else if (currentProcess.state == 2) {
