@@ -25,9 +25,9 @@ object WebUtils {
     }
 
     @RequiresApi(Build.VERSION_CODES.P)
-    private fun setDataDirectorySuffix(aSuffix: String) {
+    private fun setDataDirectorySuffix(suffix: String) {
         try {
-            WebView.setDataDirectorySuffix(aSuffix);
+            WebView.setDataDirectorySuffix(suffix)
         } catch (t: Throwable) {
             LOG.e(t)
         }
@@ -61,7 +61,7 @@ object WebUtils {
     fun handleMultiProcess(context: Context, processName: String) {
         //仅在Android P以上处理
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return
-        val lockFiles = HashSet<String>();
+        val lockFiles = HashSet<String>()
         try {
             val dataDirectoryPath = context.dataDir.absolutePath
             if (!TextUtils.equals(context.packageName, processName)) {
