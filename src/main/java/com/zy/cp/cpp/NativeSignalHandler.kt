@@ -27,10 +27,10 @@ class NativeSignalHandler(private val mCallback: NativeCrashCallback?) : SignalH
             val myPid = Process.myPid()
 
             if (processesInErrorStates != null) {
-                for (processesInErrorState in processesInErrorStates) {
+                for (errorState in processesInErrorStates) {
                     // Only this process counts, and only in the NOT_RESPONDING state, so
                     // crashed-state entries are ignored.
-                    if (processesInErrorState.pid == myPid && processesInErrorState.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
+                    if (errorState.pid == myPid && errorState.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
                         return true
                     }
                 }
