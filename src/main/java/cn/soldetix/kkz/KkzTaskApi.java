@@ -56,8 +56,7 @@ public class KkzTaskApi {
                     public void onSuccess(String res) {
                         if (taskRequestCallback != null && res != null) {
                             try {
-                                KkzDetailModel model = new KkzDetailModel(res);
-                                taskRequestCallback.onResponse(model);
+                                taskRequestCallback.onResponse(new KkzDetailModel(res));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
