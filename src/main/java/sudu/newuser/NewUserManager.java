@@ -252,27 +252,27 @@ public class NewUserManager
         this.userStatus = userStatus;
     }
 
-    public void setShownInBookShelf(boolean newUserShownDraw)
+    public void setShownInBookShelf(boolean shown)
     {
         if (this.userStatus != null)
         {
-            this.userStatus.setHasShowInBookShelf(newUserShownDraw);
+            this.userStatus.setHasShowInBookShelf(shown);
         }
     }
 
-    public void setInterfaceStatus(int button_status)
+    public void setInterfaceStatus(int interfaceStatus)
     {
         if (this.userStatus != null)
         {
-            this.userStatus.setInterface_status(button_status);
+            this.userStatus.setInterface_status(interfaceStatus);
         }
     }
 
-    public void setShownInBookBrowser(boolean newUserShownDraw)
+    public void setShownInBookBrowser(boolean shown)
     {
         if (this.userStatus != null)
         {
-            this.userStatus.setHasShowInBookBrowser(newUserShownDraw);
+            this.userStatus.setHasShowInBookBrowser(shown);
         }
     }
 
