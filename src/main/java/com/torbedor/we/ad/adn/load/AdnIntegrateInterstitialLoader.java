@@ -24,14 +24,14 @@ public class AdnIntegrateInterstitialLoader extends MediationCustomInterstitialL
     private MediationCustomInterstitialLoader realLoader;
 
     public AdnIntegrateInterstitialLoader() {
-        Proxy adAdapter = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
-        if (adAdapter != null) {
+        Proxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        if (adProxy != null) {
             // realLoader stays null if there is no proxy or it returns no interstitial loader.
             // Every method checks for that.
-            Object recult = adAdapter.transactObject(AdnConst.ADN_TYPE_INTERSTITIAL, this, null);
-            LOG.I(TAG, "init obj:" + recult);
-            if (recult instanceof MediationCustomInterstitialLoader) {
-                realLoader = (MediationCustomInterstitialLoader) recult;
+            Object result = adProxy.transactObject(AdnConst.ADN_TYPE_INTERSTITIAL, this, null);
+            LOG.I(TAG, "init obj:" + result);
+            if (result instanceof MediationCustomInterstitialLoader) {
+                realLoader = (MediationCustomInterstitialLoader) result;
             }
         }
     }

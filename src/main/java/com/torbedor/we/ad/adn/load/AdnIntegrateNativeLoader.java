@@ -22,14 +22,14 @@ public class AdnIntegrateNativeLoader extends MediationCustomNativeLoader {
     private MediationCustomNativeLoader realLoader;
 
     public AdnIntegrateNativeLoader() {
-        Proxy adAdapter = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
-        if (adAdapter != null) {
+        Proxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        if (adProxy != null) {
             // realLoader stays null if there is no proxy or it returns no native loader. Both
             // methods check for that.
-            Object recult = adAdapter.transactObject(AdnConst.ADN_TYPE_NATIVE, this, null);
-            LOG.I(TAG, "init obj:" + recult);
-            if (recult instanceof MediationCustomNativeLoader) {
-                realLoader = (MediationCustomNativeLoader) recult;
+            Object result = adProxy.transactObject(AdnConst.ADN_TYPE_NATIVE, this, null);
+            LOG.I(TAG, "init obj:" + result);
+            if (result instanceof MediationCustomNativeLoader) {
+                realLoader = (MediationCustomNativeLoader) result;
             }
         }
     }

@@ -24,14 +24,14 @@ public class AdnIntegrateRewardLoader extends MediationCustomRewardVideoLoader {
     private MediationCustomRewardVideoLoader realLoader;
 
     public AdnIntegrateRewardLoader() {
-        Proxy adAdapter = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
-        if (adAdapter != null) {
+        Proxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        if (adProxy != null) {
             // realLoader stays null if there is no proxy or it returns no reward loader. Every
             // method checks for that.
-            Object recult = adAdapter.transactObject(AdnConst.ADN_TYPE_REWARD, this, null);
-            LOG.I(TAG, "init obj:" + recult);
-            if (recult instanceof MediationCustomRewardVideoLoader) {
-                realLoader = (MediationCustomRewardVideoLoader) recult;
+            Object result = adProxy.transactObject(AdnConst.ADN_TYPE_REWARD, this, null);
+            LOG.I(TAG, "init obj:" + result);
+            if (result instanceof MediationCustomRewardVideoLoader) {
+                realLoader = (MediationCustomRewardVideoLoader) result;
             }
         }
     }

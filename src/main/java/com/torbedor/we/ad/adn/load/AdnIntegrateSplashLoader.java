@@ -24,14 +24,14 @@ public class AdnIntegrateSplashLoader extends MediationCustomSplashLoader {
     private MediationCustomSplashLoader realLoader;
 
     public AdnIntegrateSplashLoader() {
-        Proxy adAdapter = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
-        if (adAdapter != null) {
+        Proxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        if (adProxy != null) {
             // realLoader stays null if there is no proxy or it returns no splash loader. Every
             // method checks for that.
-            Object recult = adAdapter.transactObject(AdnConst.ADN_TYPE_SCREEN, this, null);
-            LOG.I(TAG, "init obj:" + recult);
-            if (recult instanceof MediationCustomSplashLoader) {
-                realLoader = (MediationCustomSplashLoader) recult;
+            Object result = adProxy.transactObject(AdnConst.ADN_TYPE_SCREEN, this, null);
+            LOG.I(TAG, "init obj:" + result);
+            if (result instanceof MediationCustomSplashLoader) {
+                realLoader = (MediationCustomSplashLoader) result;
             }
         }
     }
