@@ -296,7 +296,7 @@ public class CoreVideoView extends FrameLayout implements VideoController {
                     // offers both.
                     if (renderView.getSurfaceHolder() != null) {
                         Logger.log("mMediaPlayer.setSurfaceViewHolder");
-                        mediaPlayer.setDisplay((renderView.getSurfaceHolder()));
+                        mediaPlayer.setDisplay(renderView.getSurfaceHolder());
                     } else if (renderView.getSurfaceTexture() != null) {
                         Logger.log("mMediaPlayer.setTextureViewSurface");
                         mediaPlayer.setSurface(renderView.getSurfaceTexture());
@@ -431,19 +431,19 @@ public class CoreVideoView extends FrameLayout implements VideoController {
             Logger.log("onPreparing");
         } catch (IOException e) {
             String errorMsg = "Unable to open content: " + videoUri;
-            // -1 equals STATE_ERROR. Setting it first keeps releasePlayer from taking the deferred
-            // path if the failure came after the state became PREPARING.
-            currentState = -1;
+            // Setting STATE_ERROR first keeps releasePlayer from taking the deferred path if the
+            // failure came after the state became PREPARING.
+            currentState = STATE_ERROR;
             errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             return;
         } catch (IllegalArgumentException e) {
             String errorMsg = "Unable to open content: " + videoUri;
-            currentState = -1;
+            currentState = STATE_ERROR;
             errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             return;
         } catch (Throwable e) {
             String errorMsg = "Unable to open content: " + videoUri;
-            currentState = -1;
+            currentState = STATE_ERROR;
             errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             return;
         }
@@ -453,11 +453,11 @@ public class CoreVideoView extends FrameLayout implements VideoController {
      * With a null listener, later focus changes are not observed. A failure is only logged and
      * does not block playback.
      */
-    private void requestAudioFocus2() {
+    private void requestAudioFocus() {
         try {
-            AudioManager mAudioManager = (AudioManager) APP.getAppContext().getSystemService(
+            AudioManager audioManager = (AudioManager) APP.getAppContext().getSystemService(
                     Context.AUDIO_SERVICE);
-            mAudioManager.requestAudioFocus(
+            audioManager.requestAudioFocus(
                     null,
                     AudioManager.STREAM_MUSIC
                     , AudioManager.AUDIOFOCUS_GAIN);
@@ -794,7 +794,7 @@ public class CoreVideoView extends FrameLayout implements VideoController {
         // Playback also needs the render view to be ready. Otherwise only the target is kept.
         if (isInPlaybackState() && isRenderViewReady()) {
             Logger.log("start, isInPlaybackState=true, start play");
-            requestAudioFocus2();
+            requestAudioFocus();
             mediaPlayer.start();
             currentState = STATE_PLAYING;
             if (playerListener != null) {
