@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import com.ss.union.game.sdk.core.video.core.CoreVideoView;
 
 import sudu.util.Logger;
-import com.ss.union.game.sdk.core.video.ResourceHelper;
 import sudu.video.PlayerCallback;
 import sudu.video.VideoController;
 
@@ -218,8 +217,8 @@ public class SSVideoView extends FrameLayout implements VideoController {
      * 1920x1080 video in a 1080x2340 view gives 2340 * 1.777 = 4160 wide, which overflows the
      * sides. The call does nothing before the first measure, while sizes are 0.
      */
-    private void adjustWidthToRatio(int orientWidth, int orientHeight) {
-        if (orientWidth <= 0 || orientHeight <= 0) {
+    private void adjustWidthToRatio(int videoWidth, int videoHeight) {
+        if (videoWidth <= 0 || videoHeight <= 0) {
             return;
         }
         // 获取容器的尺寸
@@ -231,7 +230,7 @@ public class SSVideoView extends FrameLayout implements VideoController {
         }
 
         // 默认以高度为基准计算视频宽度
-        float ratio = (float) orientWidth / orientHeight;
+        float ratio = (float) videoWidth / videoHeight;
 
         // 调整模式：以容器高度为基准，计算视频宽度
         int finalH = containerH;
@@ -310,10 +309,10 @@ public class SSVideoView extends FrameLayout implements VideoController {
      * other side overflows. Example: a 1280x720 video (ratio 0.5625) in a 1080x1920 parent takes
      * the first branch, giving 1920 high and 1920 / 0.5625 = 3413 wide.
      */
-    private void fitParentByRatio(int orientWidth, int orientHeight) {
+    private void fitParentByRatio(int videoWidth, int videoHeight) {
 
         View parent = (View) getParent();
-        if (orientWidth <= 0 || orientHeight <= 0 || parent == null) {
+        if (videoWidth <= 0 || videoHeight <= 0 || parent == null) {
             return;
         }
 
@@ -326,7 +325,7 @@ public class SSVideoView extends FrameLayout implements VideoController {
             return;
         }
 
-        float ratio = (1f * orientHeight) / orientWidth;
+        float ratio = (1f * videoHeight) / videoWidth;
 
         // The parent is taller than the video, so the height is filled and the width is cropped.
         if ((1f * ph) / pw > ratio) {
