@@ -40,8 +40,8 @@ public class MhTanxVideoTimeSoundView extends TanxAdView {
     /**
      * true shows the mute icon and false shows the voice icon.
      */
-    public void mute(boolean b) {
-        ivVoice.setImageResource(b ? R.drawable.mh_ext_ic_mute : R.drawable.mh_ext_ic_voice);
+    public void mute(boolean muted) {
+        ivVoice.setImageResource(muted ? R.drawable.mh_ext_ic_mute : R.drawable.mh_ext_ic_voice);
     }
 
     /**
@@ -56,7 +56,7 @@ public class MhTanxVideoTimeSoundView extends TanxAdView {
         }
     }
 
-    public void time(String s) {
-        tvTime.setText(s);
+    public void time(String text) {
+        tvTime.setText(text);
     }
 }

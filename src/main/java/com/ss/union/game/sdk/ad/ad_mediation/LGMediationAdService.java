@@ -54,7 +54,7 @@ public interface LGMediationAdService {
     @NonNull
     AdPrivacyConfig getAdPrivacyConfig();
     //更新Oaid
-    void updateAdPrivacyConfigOaid(String mOaid);
+    void updateAdPrivacyConfigOaid(String oaid);
     //==========开屏广告获取==========
 
     void loadSplashAd(Activity activity, LGMediationAdSplashAdDTO params, LGMediationAdService.MediationSplashAdListener listener);

@@ -63,9 +63,9 @@ class MediationSplashAdWrapper implements LGMediationAdSplashAd {
         if (delegate == null || callback == null) {
             return;
         }
-        SplashCallbackProxy mediationSplashInteractionCallbackImpl = new SplashCallbackProxy(delegate);
+        SplashCallbackProxy callbackProxy = new SplashCallbackProxy(delegate);
         // Only the proxy wraps the callback here; no event reporting is added.
-        delegate.setInteractionCallback((InteractionCallback) mediationSplashInteractionCallbackImpl.wrapper(callback));
+        delegate.setInteractionCallback((InteractionCallback) callbackProxy.wrapper(callback));
     }
 
     @Override

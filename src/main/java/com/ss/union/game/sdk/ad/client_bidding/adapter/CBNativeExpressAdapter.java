@@ -327,8 +327,8 @@ class CBNativeExpressAdapter implements CBNativeAdapter.ICBNativeAdapter {
                     }
 
                     @Override
-                    public void onAdLoadFailedUIThread(int i, String s) {
-                        log("rit id = " + rit.adn_rit_id + ", " + rit.adnType.toString() + " onAdLoadFailedUIThread code = " + i + " msg = " + s);
+                    public void onAdLoadFailedUIThread(int code, String message) {
+                        log("rit id = " + rit.adn_rit_id + ", " + rit.adnType.toString() + " onAdLoadFailedUIThread code = " + code + " msg = " + message);
                         if (isTimeoutExpired()) {
                             log("onAdLoadFailedUIThread timeout");
                             return;
