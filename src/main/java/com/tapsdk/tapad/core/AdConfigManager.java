@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public final class AdConfigManager {
 
-    private volatile float ratio = (float) 0.78;
+    private volatile float ratio = 0.78f;
 
     private Call call;
 
@@ -105,9 +105,8 @@ public final class AdConfigManager {
         try {
             Date date = TIME_FORMAT.parse(time);
             Date now = new Date();
-            Date date2 = new Date(date.getTime());
             // Until the start time is reached, the previous ratio stays in effect.
-            if (now.getTime() < date2.getTime()) {
+            if (now.getTime() < date.getTime()) {
                 return;
             }
             this.ratio = newRatio;

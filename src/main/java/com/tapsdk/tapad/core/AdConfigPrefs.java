@@ -67,8 +67,7 @@ public final class AdConfigPrefs {
      * Moving the clock back to an earlier day also counts as a change.
      */
     public static synchronized boolean needsUpdate(Context context) {
-        Date date = new Date();
-        String currentDate = DATE_FORMAT.format(date);
+        String currentDate = DATE_FORMAT.format(new Date());
         return !getLastUpdateDate(context).equals(currentDate);
     }
 
