@@ -150,7 +150,7 @@ public class KsAdManagerHolder {
     public static void init(Context context) {
         // A no-op until all three hold: API level above 19, not yet initialised, and privacy
         // agreement accepted. A declined call can simply be repeated later.
-        if (Build.VERSION.SDK_INT > 19 && !isInit && MineRely.isAllowPrivacyAndAgreement()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !isInit && MineRely.isAllowPrivacyAndAgreement()) {
             KsAdSDK.init(context, buildConfig(context));
             isInit = true;
         }
