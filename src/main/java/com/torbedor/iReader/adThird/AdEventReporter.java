@@ -54,7 +54,7 @@ public class AdEventReporter {
     }
 
     /** Reports a tap on the listening float in listen-and-read mode. */
-    public static void report() {
+    public static void reportListenAndReadFloatClick() {
         BEvent.event("listen_and_read_float_click");
     }
 

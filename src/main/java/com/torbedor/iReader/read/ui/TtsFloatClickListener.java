@@ -24,7 +24,7 @@ class TtsFloatClickListener implements TTSFloatingView.OnFloatClickListener
 		{
 			return;
 		}
-		AdEventReporter.report();
+		AdEventReporter.reportListenAndReadFloatClick();
 	}
 
 	@Override
@@ -51,7 +51,7 @@ class TtsFloatClickListener implements TTSFloatingView.OnFloatClickListener
 			{
 				return false;
 			}
-			AdEventReporter.report();
+			AdEventReporter.reportListenAndReadFloatClick();
 			return false;
 		}
 		else
