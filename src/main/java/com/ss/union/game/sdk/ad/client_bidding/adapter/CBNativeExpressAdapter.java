@@ -125,8 +125,7 @@ class CBNativeExpressAdapter implements CBNativeAdapter.ICBNativeAdapter {
                 Collections.sort(expressAdList, new Comparator<CBMNativeExpressAdView>() {
                     @Override
                     public int compare(CBMNativeExpressAdView o1, CBMNativeExpressAdView o2) {
-                        double sub;
-                        sub = o1.getBiddingPrice() - o2.getBiddingPrice();
+                        double sub = o1.getBiddingPrice() - o2.getBiddingPrice();
 
                         if (sub > 0) {
                             return -1;
@@ -158,8 +157,7 @@ class CBNativeExpressAdapter implements CBNativeAdapter.ICBNativeAdapter {
                 Collections.sort(nativeAdList, new Comparator<CBMNativeAdView>() {
                     @Override
                     public int compare(CBMNativeAdView o1, CBMNativeAdView o2) {
-                        double sub;
-                        sub = o1.getBiddingPrice() - o2.getBiddingPrice();
+                        double sub = o1.getBiddingPrice() - o2.getBiddingPrice();
 
                         if (sub > 0) {
                             return -1;
