@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.chaozh.iReaderFree.R;
@@ -31,7 +30,7 @@ public class NetworkDiagnoseFragment extends BaseFragment<NetworkDiagnosePresent
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRoot = inflater.inflate(R.layout.fragment_network_diagnose, container, false);
         mRoot.findViewById(R.id.diagnose_setting).setOnClickListener(v -> mPresenter.jumpToNetSetting());
-        mRoot.findViewById(R.id.diagnose_save).setOnClickListener(v -> mPresenter.saveDiagnoseReultInGallery((ScrollView) mRoot.findViewById(R.id.diagnose_scroll)));
+        mRoot.findViewById(R.id.diagnose_save).setOnClickListener(v -> mPresenter.saveDiagnoseResultInGallery(mRoot.findViewById(R.id.diagnose_scroll)));
         return mRoot;
     }
 
@@ -46,7 +45,7 @@ public class NetworkDiagnoseFragment extends BaseFragment<NetworkDiagnosePresent
                 getString(ok ? R.string.diagnose_ok : R.string.diagnose_fail), time, detail == null ? "" : detail));
     }
 
-    public void setDNServerSucessResult(long time, String dnsServer) {
+    public void setDNSServerSuccessResult(long time, String dnsServer) {
         row(R.id.diagnose_dns_server, R.string.diagnose_dns_server, time, dnsServer, true);
     }
 

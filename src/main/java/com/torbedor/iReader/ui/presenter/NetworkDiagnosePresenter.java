@@ -141,7 +141,7 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
                         public void run() {
                             mDNSServerTaskTime = dnsServerResult.getTime();
                             if (isViewAttached()) {
-                                getView().setDNServerSucessResult(mDNSServerTaskTime,dnsServerResult.getDnsServer());
+                                getView().setDNSServerSuccessResult(mDNSServerTaskTime,dnsServerResult.getDnsServer());
                             }
                         }
                     });
@@ -175,7 +175,7 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
                                 // address and the stored server time stand in for the DNS server
                                 // row.
                                 if (!isDNSServerTaskSuccess) {
-                                    getView().setDNServerSucessResult(mDNSServerTaskTime , dnsDiagnoseResult.getAddress());
+                                    getView().setDNSServerSuccessResult(mDNSServerTaskTime , dnsDiagnoseResult.getAddress());
                                 }
                                 getView().setLinkDNSLookUpResult(dnsDiagnoseResult.getTime(), dnsDiagnoseResult.getAddress(), true);
                             }
@@ -339,7 +339,7 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
         getView().getActivity().finish();
     }
 
-    public long getmDNSServerTaskTime() {
+    public long getDNSServerTaskTime() {
         return mDNSServerTaskTime;
     }
 
@@ -347,7 +347,7 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
      * Captures the scroll view's content as a bitmap, writes it to the gallery, and shows a toast
      * with the outcome.
      */
-    public void saveDiagnoseReultInGallery(ScrollView scrollView) {
+    public void saveDiagnoseResultInGallery(ScrollView scrollView) {
 
         new SimpleSafeTask<Boolean>() {
             Bitmap  bitmap;
