@@ -85,7 +85,7 @@ public class DiscoverFragment extends BaseFragment<DiscoverPresenter> implements
         mContent.addView(lineView, params);
     }
 
-    private void hidFocus(ItemLineView lineView) {
+    private void hideFocus(ItemLineView lineView) {
         lineView.hideRedPoint();
         lineView.setRedPointText("");
     }
@@ -94,7 +94,7 @@ public class DiscoverFragment extends BaseFragment<DiscoverPresenter> implements
      * Called on view creation and on every theme change, so both backgrounds follow the current
      * theme.
      */
-    private void setViewBackgorund() {
+    private void setViewBackground() {
         mScrollContent.setBackgroundDrawable(ThemeUtil.getContentBackground());
 
         Drawable waveDrawable;
@@ -107,7 +107,7 @@ public class DiscoverFragment extends BaseFragment<DiscoverPresenter> implements
         }
 
         //低版本系统使用软件绘制
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             ViewCompat.setLayerType(mHeaderView, ViewCompat.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -171,7 +171,7 @@ public class DiscoverFragment extends BaseFragment<DiscoverPresenter> implements
         // ignored.
         if (v instanceof ItemLineView && v.getTag() != null) {
             if (v.getTag() instanceof LineItemData) {
-                hidFocus((ItemLineView) v);
+                hideFocus((ItemLineView) v);
                 mPresenter.onItemClick((LineItemData) v.getTag());
             }
         }
@@ -187,20 +187,20 @@ public class DiscoverFragment extends BaseFragment<DiscoverPresenter> implements
         boolean firstCreate = mRootView == null;
         if (firstCreate) {
             mRootView = inflater.inflate(R.layout.fragment_discover, container, false);
-            mScrollView = (ScrollView) mRootView.findViewById(R.id.scrollView);
+            mScrollView = mRootView.findViewById(R.id.scrollView);
             mHeaderView = mRootView.findViewById(R.id.tv_discover);
             mScrollContent = mRootView.findViewById(R.id.scroll_content);
-            mAudioPlayEntryView = (PlayTrendsView) mRootView.findViewById(R.id.audio_playentry_discover);
+            mAudioPlayEntryView = mRootView.findViewById(R.id.audio_playentry_discover);
             AudioPlayEntryUtils.attachEntryView(mAudioPlayEntryView);
-            mContent = (ViewGroup) mRootView.findViewById(R.id.content);
+            mContent = mRootView.findViewById(R.id.content);
         }
 
-        boolean tranparentStatusBarAbale = ((ActivityBase) getActivity()).isTransparentStatusBarAble();
-        if (tranparentStatusBarAbale && firstCreate) {
+        boolean transparentStatusBarAble = ((ActivityBase) getActivity()).isTransparentStatusBarAble();
+        if (transparentStatusBarAble && firstCreate) {
             mScrollView.setPadding(mScrollView.getPaddingLeft(), mScrollView.getPaddingTop() + Util.getStatusBarHeight(),
                     mScrollView.getPaddingRight(), mScrollView.getPaddingBottom());
         }
-        setViewBackgorund();
+        setViewBackground();
         return mRootView;
     }
 
@@ -231,7 +231,7 @@ public class DiscoverFragment extends BaseFragment<DiscoverPresenter> implements
     @Override
     public void onThemeChanged(boolean moonMode) {
         super.onThemeChanged(moonMode);
-        setViewBackgorund();
+        setViewBackground();
     }
 
     public void scrollToTop() {
