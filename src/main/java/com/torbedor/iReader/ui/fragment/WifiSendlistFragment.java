@@ -178,10 +178,10 @@ public class WifiSendlistFragment extends BaseFragment<WifiSendlistPresenter> {
             TextView status = v.findViewById(R.id.progress);
             // Statuses 5 and 4 get fixed texts; every other value reads as waiting.
             switch (fileIndexItem.mUploadStatus) {
-                case 5:
+                case FileIndexItem.STATUS_SUCCESS:
                     status.setText("传输成功");
                     break;
-                case 4:
+                case FileIndexItem.STATUS_FAIL:
                     status.setText("传输失败");
                     break;
                 default:

@@ -44,7 +44,7 @@ public class WifiSendPresenter extends BasePresenter<WifiSendActivity> {
     }
 
     // 同步待发文件列表
-    private void reciveSendList(String device, ArrayList<String> list) {
+    private void receiveSendList(String device, ArrayList<String> list) {
         // The incoming list replaces the device's list outright and is later edited in place by
         // receiveFile. A null or empty list clears the device.
         if (list != null && !list.isEmpty()) {
@@ -64,7 +64,7 @@ public class WifiSendPresenter extends BasePresenter<WifiSendActivity> {
             ArrayList<String> list = it.next();
             files += list.size();
         }
-        return files == 0 ? true : false;
+        return files == 0;
     }
 
 
@@ -93,7 +93,7 @@ public class WifiSendPresenter extends BasePresenter<WifiSendActivity> {
                 case "ACTION_WIFI_RECEIVE_FILELIST":
                     String device = intent.getStringExtra("device");
                     ArrayList<String> list = intent.getStringArrayListExtra("list");
-                    reciveSendList(device, list);
+                    receiveSendList(device, list);
                     break;
                 case "ACTION_WIFI_RECEIVE_FILE":
                     //生成文件对象
@@ -122,8 +122,7 @@ public class WifiSendPresenter extends BasePresenter<WifiSendActivity> {
                     getView().showReceiveLayout(fileName);
                     break;
                 case "ACTION_WIFI_CLIENT_EXIT":
-                    String device1 = intent.getStringExtra("device");
-                    mSendList.remove(device1);
+                    mSendList.remove(intent.getStringExtra("device"));
                     break;
             }
         }

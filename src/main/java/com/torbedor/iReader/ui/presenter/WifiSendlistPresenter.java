@@ -83,8 +83,8 @@ public class WifiSendlistPresenter extends FragmentPresenter<WifiSendlistFragmen
                     getView().updateProgress(item);
                     break;
                 case "ACTION_WIFI_SENDING_STATUS":
-                    FileIndexItem status = (FileIndexItem)(intent.getExtras().getSerializable("item"));
-                    getView().updateStatus(status);
+                    FileIndexItem statusItem = (FileIndexItem)(intent.getExtras().getSerializable("item"));
+                    getView().updateStatus(statusItem);
                     break;
                 case "ACTION_WIFI_SENDING_DATACHANGED":
                     // This is an unchecked cast, so the "list" extra must be a serializable List
