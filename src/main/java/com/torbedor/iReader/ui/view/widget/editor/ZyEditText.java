@@ -11,7 +11,7 @@ public class ZyEditText extends EditText {
         super(context);
     }
 
-    public void setTextFormated(String html) {
+    public void setTextFormatted(String html) {
         setText(ZyEditorHelper.fromHtml(html, htmlparser.HtmlParser.MODE_EMOT_ONLY));
         setSelection(length());
     }

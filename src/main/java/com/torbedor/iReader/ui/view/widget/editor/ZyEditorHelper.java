@@ -197,11 +197,11 @@ public class ZyEditorHelper {
 
     private static boolean isEntranceSupported(int entrance, String support_str) {
         if (!StringUtil.isEmpty(support_str)) {
-            String[] entraces = support_str.split(",");
-            String tmp_all = String.valueOf(ENTRANCE_ALL);
-            String tmp_entrance = String.valueOf(entrance);
-            for (String str : entraces) {
-                if (str.trim().equals(tmp_all) || str.trim().equals(tmp_entrance)) {
+            String[] entrances = support_str.split(",");
+            String all = String.valueOf(ENTRANCE_ALL);
+            String entranceId = String.valueOf(entrance);
+            for (String str : entrances) {
+                if (str.trim().equals(all) || str.trim().equals(entranceId)) {
                     return true;
                 }
             }
@@ -410,7 +410,7 @@ public class ZyEditorHelper {
     }
 
     public static String fromHtmlOnlyHandleEmot(String source) {
-        return HtmlParser.fromHtml(source, 3, -1).toString();
+        return HtmlParser.fromHtml(source, HtmlParser.MODE_EMOT_ONLY, -1).toString();
     }
 
 
@@ -437,15 +437,15 @@ public class ZyEditorHelper {
     }
 
     public static List<EmotPackInfo> getLstEmot(int entrance) {
-        List<EmotPackInfo> lst_emot = new ArrayList<>();
+        List<EmotPackInfo> packs = new ArrayList<>();
         if (EmotDataManager.packInfos != null && EmotDataManager.packInfos.size() > 0) {
             for (EmotPackInfo info : EmotDataManager.packInfos) {
                 if (isEntranceSupported(entrance, info.support_entrace)) {
-                    lst_emot.add(info);
+                    packs.add(info);
                 }
             }
         }
-        return lst_emot;
+        return packs;
     }
 
 
@@ -457,8 +457,8 @@ public class ZyEditorHelper {
 
         // 有实体按键时，再通过屏幕真实尺寸与可用尺寸的差值判断
         if (noNavigationBar) {
-            WindowManager mWindowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
-            Display d = mWindowManager.getDefaultDisplay();
+            WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+            Display d = windowManager.getDefaultDisplay();
 
             DisplayMetrics realDisplayMetrics = new DisplayMetrics();
 
@@ -507,18 +507,17 @@ public class ZyEditorHelper {
     public static void initEmotDrawableCallback(CharSequence content, View view) {
         if (content != null && view != null && content instanceof Spanned) {
             Spanned charSequence = (Spanned) content;
-            final View mView = view;
             EmotDrawable[] emotSpans = charSequence.getSpans(0, content.length(), EmotDrawable.class);
             if (emotSpans != null && emotSpans.length > 0) {
-                EmotDrawable.Callback2 callback1 = new EmotDrawable.Callback2() {
+                EmotDrawable.Callback2 callback = new EmotDrawable.Callback2() {
                     @Override
                     public void invalidateDrawable(@NonNull Drawable who) {
-                        mView.invalidate();
+                        view.invalidate();
                     }
                 };
 
                 for (EmotDrawable span : emotSpans) {
-                    span.setInvalidateCallback(callback1);
+                    span.setInvalidateCallback(callback);
                 }
             }
         }
@@ -600,12 +599,11 @@ public class ZyEditorHelper {
         if (APP.getCurrActivity() == null) {
             return;
         }
-        final JSONObject tmp_object = object;
         IreaderApplication.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONObject data = tmp_object.optJSONObject("Data");
+                    JSONObject data = object.optJSONObject("Data");
                     String circleId = data.optString("circleId");
                     String topicId = data.optString("topicId");
                     boolean caUpImg = data.optBoolean("caUpImg");
@@ -654,15 +652,15 @@ public class ZyEditorHelper {
         }
 
 
-        String mHint = hint;
-        if (StringUtil.isEmpty(mHint)) {
+        String replyHint = hint;
+        if (StringUtil.isEmpty(replyHint)) {
             if (!StringUtil.isEmpty(toUser)) {
-                mHint = "回复：" + toUser;
+                replyHint = "回复：" + toUser;
             } else {
-                mHint = "";
+                replyHint = "";
             }
         }
-        ZyEditorHelper.handleReplyInner(parentId, mHint, 2000, new ZyEditorHelper.IInteractListener() {
+        ZyEditorHelper.handleReplyInner(parentId, replyHint, 2000, new ZyEditorHelper.IInteractListener() {
             @Override
             public void insertImg(ZyEditorView instance) {
 
@@ -687,12 +685,12 @@ public class ZyEditorHelper {
                 channel.setOnHttpEventListener(new OnHttpEventListener() {
                     @Override
                     public void onHttpEvent(AbsHttpChannel task, int eventId, Object message) {
-                        if (eventId == 0) {
+                        if (eventId == HttpChannel.EVENT_ERROR) {
                             APP.hideProgressDialog();
                             APP.showToast(R.string.network_general_error);
                             return;
                         }
-                        if (eventId == 5) {
+                        if (eventId == HttpChannel.EVENT_BODY) {
                             try {
                                 APP.hideProgressDialog();
                                 JSONObject jsonObject = new JSONObject(message.toString());
@@ -703,7 +701,7 @@ public class ZyEditorHelper {
                                         @Override
                                         public void run() {
                                             if (editorView != null) {
-                                                editorView.disapear();
+                                                editorView.disappear();
                                             }
                                             if (webView != null) {
                                                 webView.scrollTo(0, 0);
@@ -752,15 +750,15 @@ public class ZyEditorHelper {
                     @Override
                     public void run() {
                         if (webView != null && !StringUtil.isEmpty(keyboardOpenCallback)) {
-                            float mDensity = APP.getResources().getDisplayMetrics().density;
-                            int mHeight = 0;
+                            float density = APP.getResources().getDisplayMetrics().density;
+                            int controlBarHeight = 0;
                             final BaseFragment fragment = ((ActivityBase) APP.getCurrActivity()).getCoverFragmentManager().getTopFragment();
                             if (fragment != null && fragment.mEditorView != null) {
-                                mHeight = fragment.mEditorView.getControlBarHeight();
+                                controlBarHeight = fragment.mEditorView.getControlBarHeight();
                             }
-                            int mY = (int) ((y + mHeight) / mDensity);
+                            int editorY = (int) ((y + controlBarHeight) / density);
 
-                            String url = "javascript:" + keyboardOpenCallback + "(" + mY + ")";
+                            String url = "javascript:" + keyboardOpenCallback + "(" + editorY + ")";
                             webView.loadUrl(url);
                             SensorsDataAutoTrackHelper.loadUrl2(webView, url);
                         }
@@ -857,7 +855,7 @@ public class ZyEditorHelper {
                     fragment.mEditorView.setInteractListener(interactListener);
                     fragment.mEditorView.setVisibility(View.VISIBLE);
                     if (!StringUtil.isEmpty(htmlStr)) {
-                        fragment.mEditorView.getViewEditText().setTextFormated(htmlStr);
+                        fragment.mEditorView.getViewEditText().setTextFormatted(htmlStr);
                     }
                 } catch (Exception e) {
                 }
@@ -866,18 +864,18 @@ public class ZyEditorHelper {
     }
 
     @VersionCode(17136056)
-    public static void handleEditor(final BaseFragment<?> fragment, final int entrace, final String topHint, final String btnHint, final int max, IInteractListener interactListener, IUIListener uiListener) {
+    public static void handleEditor(final BaseFragment<?> fragment, final int entrance, final String topHint, final String btnHint, final int max, IInteractListener interactListener, IUIListener uiListener) {
         if (fragment == null || fragment.getActivity() == null) {
             return;
         }
-        if (fragment.mEditorView == null || fragment.mEditorView.getEntrace() != entrace) {
+        if (fragment.mEditorView == null || fragment.mEditorView.getEntrance() != entrance) {
             final Activity activity = fragment.getActivity();
             if (fragment.mEditorView != null) {
                 ((ViewGroup) fragment.getView()).removeView(fragment.mEditorView);
             }
             fragment.mEditorView = new ZyEditorView(fragment.getActivity());
             ((ViewGroup) fragment.getView()).addView(fragment.mEditorView);
-            fragment.mEditorView.initHalfControlBar(entrace, max, interactListener);
+            fragment.mEditorView.initHalfControlBar(entrance, max, interactListener);
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         } else {
             fragment.mEditorView.setInteractListener(interactListener);
@@ -897,11 +895,11 @@ public class ZyEditorHelper {
             return content.toString();
         }
         SpannableStringBuilder spannableString = new SpannableStringBuilder(content);
-        ReplacementSpan[] ImageSpans = spannableString.getSpans(0, spannableString.length(), ReplacementSpan.class);
-        if (ImageSpans != null && ImageSpans.length > 0) {
-            int length = ImageSpans.length - 1;
+        ReplacementSpan[] imageSpans = spannableString.getSpans(0, spannableString.length(), ReplacementSpan.class);
+        if (imageSpans != null && imageSpans.length > 0) {
+            int length = imageSpans.length - 1;
             for (int i = length; i >= 0; i--) {
-                ReplacementSpan span = ImageSpans[i];
+                ReplacementSpan span = imageSpans[i];
                 int start = spannableString.getSpanStart(span);
                 int end = spannableString.getSpanEnd(span);
                 spannableString.insert(end, getEmotSimpleFormat(spannableString.toString().substring(start, end)));

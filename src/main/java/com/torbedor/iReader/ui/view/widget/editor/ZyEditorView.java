@@ -99,7 +99,7 @@ public class ZyEditorView extends LinearLayout {
         mInteractListener = listener;
     }
 
-    public int getEntrace() {
+    public int getEntrance() {
         return mEntrance;
     }
 
@@ -138,7 +138,7 @@ public class ZyEditorView extends LinearLayout {
     }
 
     /** Closes the editor, emptied. */
-    public void disapear() {
+    public void disappear() {
         mEditText.setText("");
         super.setVisibility(GONE);
         if (mUIListener != null) {

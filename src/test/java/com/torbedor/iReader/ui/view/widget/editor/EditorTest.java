@@ -180,7 +180,7 @@ public class EditorTest extends StandInTest {
         BaseFragment<?> top = shelf.getCoverFragmentManager().getTopFragment();
         ZyEditorHelper.handleEditor(top, ZyEditorHelper.ENTRANCE_BOOK_COMMENT, "说点什么", "发表", 100, null, null);
         ZyEditorView bookComment = top.mEditorView;
-        assertEquals(ZyEditorHelper.ENTRANCE_BOOK_COMMENT, bookComment.getEntrace());
+        assertEquals(ZyEditorHelper.ENTRANCE_BOOK_COMMENT, bookComment.getEntrance());
         assertEquals("说点什么", bookComment.getViewEditText().getHint().toString());
         ZyEditorHelper.handleEditor(top, ZyEditorHelper.ENTRANCE_BOOK_COMMENT, "再说点", null, 100, null, null);
         assertTrue(top.mEditorView == bookComment);
@@ -199,7 +199,7 @@ public class EditorTest extends StandInTest {
             }
         }, null);
         idle(0);
-        assertEquals(ZyEditorHelper.ENTRANCE_NOT_FULLSCREEN, top.mEditorView.getEntrace());
+        assertEquals(ZyEditorHelper.ENTRANCE_NOT_FULLSCREEN, top.mEditorView.getEntrance());
         Spanned text = top.mEditorView.getViewEditText().getText();
         assertEquals("[萌兔]真好", ZyEditorHelper.getClipTextFromSpanned(text));
     }
