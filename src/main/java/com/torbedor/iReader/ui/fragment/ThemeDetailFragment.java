@@ -226,7 +226,7 @@ public class ThemeDetailFragment extends BaseFragment<SkinDetailPresenter> {
                 // With no download record, the page stands for the default skin. Forcing status 4
                 // with full progress makes the button offer apply rather than download.
                 mFileDownloadInfor = new FileDownloadInfor(2, null, 2304, null, null, APP.getString(R.string.theme_default_title), "", "1.0", null, null, 0.0, APP.getString(R.string.theme_default_title), false, null, APP.getString(R.string.theme_default_category), null);
-                mFileDownloadInfor.mDownload_INFO.downloadStatus = 4;
+                mFileDownloadInfor.mDownload_INFO.downloadStatus = DOWNLOAD_INFO.STATUS_FINISH;
                 progress = 1.0;
                 progress_text = "";
             } else {
@@ -235,7 +235,7 @@ public class ThemeDetailFragment extends BaseFragment<SkinDetailPresenter> {
             }
             // The default skin and the skin now in use are exempt from this check, even if their
             // zy.skin file is absent.
-            if (!TextUtils.isEmpty(mFileDownloadInfor.mShowName) && !mFileDownloadInfor.mShowName.equals(ITheme.DEFAULT_SKIN_NAME) && !mFileDownloadInfor.mShowName.equals(ConfigMgr.getInstance().getGeneralConfig().mReaderSkin) && mFileDownloadInfor.mDownload_INFO.downloadStatus == 4 && !FILE.isExist(FileDownloadConfig.getSkinUnzipDstPath(mFileDownloadInfor.mShowName) + File.separator + "zy.skin")) {
+            if (!TextUtils.isEmpty(mFileDownloadInfor.mShowName) && !mFileDownloadInfor.mShowName.equals(ITheme.DEFAULT_SKIN_NAME) && !mFileDownloadInfor.mShowName.equals(ConfigMgr.getInstance().getGeneralConfig().mReaderSkin) && mFileDownloadInfor.mDownload_INFO.downloadStatus == DOWNLOAD_INFO.STATUS_FINISH && !FILE.isExist(FileDownloadConfig.getSkinUnzipDstPath(mFileDownloadInfor.mShowName) + File.separator + "zy.skin")) {
                 //如果下载完成读取解压文件不存在,将状态强制置为未下载状态,以便用户重新下载
                 mFileDownloadInfor.mDownload_INFO.downloadStatus = 10000;
             }
@@ -262,7 +262,7 @@ public class ThemeDetailFragment extends BaseFragment<SkinDetailPresenter> {
                 }
                 // The default skin needs no unpacked file. Any other skin with status 4 is applied
                 // only if its zy.skin exists; otherwise the tap goes to the download manager.
-                if ((mFileDownloadInfor.mDownload_INFO.downloadStatus == 4) && (mFileDownloadInfor.mShowName.equals(APP.getString(R.string.theme_default_title)) || FILE.isExist(FileDownloadConfig.getSkinUnzipDstPath(mFileDownloadInfor.mShowName) + File.separator + "zy.skin"))) {
+                if ((mFileDownloadInfor.mDownload_INFO.downloadStatus == DOWNLOAD_INFO.STATUS_FINISH) && (mFileDownloadInfor.mShowName.equals(APP.getString(R.string.theme_default_title)) || FILE.isExist(FileDownloadConfig.getSkinUnzipDstPath(mFileDownloadInfor.mShowName) + File.separator + "zy.skin"))) {
                     //下载完成,应用
                     applySkin(mFileDownloadInfor.mShowName, FileDownloadConfig.getSkinUnzipDstPath(mFileDownloadInfor.mShowName) + File.separator + "zy.skin");
                 } else {
@@ -280,7 +280,7 @@ public class ThemeDetailFragment extends BaseFragment<SkinDetailPresenter> {
             String progressText = DOWNLOAD_INFO.createProgressText(mFileDownloadInfor.mDownload_INFO.fileTotalSize, mFileDownloadInfor.mDownload_INFO.downloadSize);
 
             // 未下载完成时刷新按钮状态
-            if (mFileDownloadInfor.mDownload_INFO.downloadStatus != 4 || !isShowing()) {
+            if (mFileDownloadInfor.mDownload_INFO.downloadStatus != DOWNLOAD_INFO.STATUS_FINISH || !isShowing()) {
                 // After status 4 on a showing page the button is left alone here; refreshInfo
                 // redraws it once the load succeeds or fails. A page not showing applies nothing,
                 // so its button is redrawn here to offer apply.
@@ -293,7 +293,7 @@ public class ThemeDetailFragment extends BaseFragment<SkinDetailPresenter> {
             // Auto-apply happens only while the page is showing. The flag is set before the delay,
             // so repeated progress callbacks queue no more applies; applySkin sets it again if a
             // load starts.
-            if (mFileDownloadInfor.mDownload_INFO.downloadStatus == 4 && isShowing() && !hasApplySkin) {
+            if (mFileDownloadInfor.mDownload_INFO.downloadStatus == DOWNLOAD_INFO.STATUS_FINISH && isShowing() && !hasApplySkin) {
                 hasApplySkin = true;
                 //下载完成后延迟100毫秒应用皮肤
                 new Handler().postDelayed(new Runnable() {
@@ -315,9 +315,9 @@ public class ThemeDetailFragment extends BaseFragment<SkinDetailPresenter> {
             // The default skin loads with mode 0 and no file. Every other skin loads with mode 4
             // from its unpacked zy.skin.
             if (mCurrThemeName.equals(APP.getString(R.string.theme_default_title))) {
-                ThemeManager.getInstance().setThemeMode(0, null, mILoadListener);
+                ThemeManager.getInstance().setThemeMode(ThemeManager.MODE_DEFAULT, null, mThemeLoadListener);
             } else {
-                ThemeManager.getInstance().setThemeMode(4, startupFile, mILoadListener);
+                ThemeManager.getInstance().setThemeMode(ThemeManager.MODE_SKIN_FILE, startupFile, mThemeLoadListener);
             }
             // Analytics records the chosen skin name under "val".
             HashMap<String, String> map = new HashMap<>();
@@ -328,7 +328,7 @@ public class ThemeDetailFragment extends BaseFragment<SkinDetailPresenter> {
         }
     }
 
-    private ThemeLoadListener mILoadListener = new ThemeLoadListener() {
+    private ThemeLoadListener mThemeLoadListener = new ThemeLoadListener() {
         @Override
         public void onStart() {
         }
