@@ -34,8 +34,7 @@ public class BookReadFetcher {
         // "&chapterId=". A null bookId is appended as the text "null".
         chapterId = TextUtils.isEmpty(chapterId) ? "" : chapterId;
         urlBuilder.append(chapterId);
-        String url = URL.appendURLParam(urlBuilder.toString());
-        return url;
+        return URL.appendURLParam(urlBuilder.toString());
     }
 
     /**
@@ -63,7 +62,7 @@ public class BookReadFetcher {
             @Override
             public void onHttpEvent(AbsHttpChannel channel, int msgType, Object msgObj) {
                 switch (msgType) {
-                    case 5: {// 加载成功
+                    case HttpChannel.EVENT_BODY: {// 加载成功
                         final String result = (String) msgObj;
                         try {
                             JSONObject jsonObject = new JSONObject(result);
@@ -91,7 +90,7 @@ public class BookReadFetcher {
                     }
                     break;
 
-                    case 0: {// 加载失败
+                    case HttpChannel.EVENT_ERROR: {// 加载失败
 
                         if (callback != null) {
                             callback.onLoadFail();
