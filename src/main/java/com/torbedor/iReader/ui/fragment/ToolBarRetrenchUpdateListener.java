@@ -15,9 +15,9 @@ class ToolBarRetrenchUpdateListener implements ValueAnimator.AnimatorUpdateListe
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         // Both views get the same offset so the tab bar and the search view move together.
-        Float tv = (Float) animation.getAnimatedValue();
-        runnable.fragment.mTabView.setTranslationY(tv);
-        runnable.fragment.mSearchView.setTranslationY(tv);
+        Float translationY = (Float) animation.getAnimatedValue();
+        runnable.fragment.mTabView.setTranslationY(translationY);
+        runnable.fragment.mSearchView.setTranslationY(translationY);
         float fraction = animation.getAnimatedFraction();
         // Expanding fades the search view out and the search bar in, and shrinks the shader. At
         // fraction 0.25 the width is 75% of 100dp. Retrenching grows the width and the search view
