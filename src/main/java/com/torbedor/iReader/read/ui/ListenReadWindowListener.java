@@ -66,7 +66,7 @@ class ListenReadWindowListener implements ListenerWindowStatus {
         if (ABTestUtil.isListenAndReadEnable()) {
             // Branch order sets priority: the guide first, then the more-gold hint, then the swap
             // to the float window.
-            if (listeners.fragment.mWindowMenu.getReanAndListenView() != null && listeners.fragment.isCanShowListenReadGuide) {
+            if (listeners.fragment.mWindowMenu.getReadAndListenView() != null && listeners.fragment.isCanShowListenReadGuide) {
                 listeners.fragment.showListenReadGuide();
             } else if (listeners.fragment.isInListenAndReadMode() && SPHelperTemp.getInstance().getBoolean("sp_key_is_show_more_gold", true)) {
                 if (!listeners.fragment.mWindowMenu.isMoreGoldShowing() &&

@@ -39,7 +39,7 @@ public class WindowReadMenu extends FrameLayout {
         super(context);
         mTop = new LinearLayout(context);
         mTop.setBackgroundColor(0xF0222222);
-        addView(mTop, new LayoutParams(-1, -2, Gravity.TOP));
+        addView(mTop, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
         mBar = new ReadMenu_Bar(context);
         LinearLayout bottom = new LinearLayout(context);
         bottom.setOrientation(LinearLayout.VERTICAL);
@@ -52,7 +52,7 @@ public class WindowReadMenu extends FrameLayout {
         mBrightPanel.setVisibility(GONE);
         bottom.addView(mBrightPanel);
         bottom.addView(mBar);
-        addView(bottom, new LayoutParams(-1, -2, Gravity.BOTTOM));
+        addView(bottom, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         mListen = text(R.string.read_menu_listen, v -> action(9));
         mListenAndRead = text(R.string.read_menu_listen_and_read, v -> action(41));
     }
@@ -96,7 +96,7 @@ public class WindowReadMenu extends FrameLayout {
             View item = mBar.getChildAt(i);
             item.setPadding(4, 24, 4, 24);
             ((TextView) item).setGravity(Gravity.CENTER);
-            item.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1));
+            item.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
         setUpBrightness(bright, nightMode, protectEyes);
         GestureDetector detector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
@@ -172,7 +172,7 @@ public class WindowReadMenu extends FrameLayout {
     public void setFloat(TTSFloatingView floatView) {
         mFloat = floatView;
         mFloat.setVisibility(GONE);
-        addView(mFloat, new LayoutParams(-2, -2, Gravity.END | Gravity.CENTER_VERTICAL));
+        addView(mFloat, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
     }
 
     public void closeWithoutAnimation() {
@@ -187,7 +187,7 @@ public class WindowReadMenu extends FrameLayout {
     }
 
     /** The listen-and-read entry while it shows, else null. */
-    public View getReanAndListenView() {
+    public View getReadAndListenView() {
         return mListenAndRead.getParent() != null && mListenAndRead.getVisibility() == VISIBLE ? mListenAndRead : null;
     }
 
@@ -222,6 +222,6 @@ public class WindowReadMenu extends FrameLayout {
     }
 
     public boolean isShowListenAndReadShow() {
-        return getReanAndListenView() != null;
+        return getReadAndListenView() != null;
     }
 }

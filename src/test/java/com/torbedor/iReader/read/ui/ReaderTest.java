@@ -239,7 +239,7 @@ public class ReaderTest extends StandInTest {
         menu.setUp(null, null, null, null, false, false, false, false);
         activity.setContentView(menu);
         idle(10);
-        android.view.ViewGroup bar = (android.view.ViewGroup) menu.getReanAndListenView().getParent();
+        android.view.ViewGroup bar = (android.view.ViewGroup) menu.getReadAndListenView().getParent();
         assertEquals(6, bar.getChildCount());
         for (int i = 0; i < bar.getChildCount(); i++) {
             TextView item = (TextView) bar.getChildAt(i);
@@ -324,7 +324,7 @@ public class ReaderTest extends StandInTest {
         assertEquals(free, SPHelper.getInstance().getInt("tts_free_seconds", 0));
         WindowReadMenu end = openMenu();
         assertFalse(end.isTTSFloatShowing());
-        assertNotNull(end.getReanAndListenView());
+        assertNotNull(end.getReadAndListenView());
         page.mCore.onGotoChap(1);
         String earlier = pageText();
         menu(9);
@@ -341,7 +341,7 @@ public class ReaderTest extends StandInTest {
         waitFor(this::listening);
         WindowReadMenu menu = openMenu();
         assertTrue(menu.isTTSFloatShowing());
-        assertNull(menu.getReanAndListenView());
+        assertNull(menu.getReadAndListenView());
         List<View> floats = new ArrayList<>();
         collect(menu, floats, v -> v instanceof com.torbedor.iReader.read.TtsNew.floatView.TTSFloatingView);
         ((android.view.ViewGroup) floats.get(0)).getChildAt(0).performClick();
