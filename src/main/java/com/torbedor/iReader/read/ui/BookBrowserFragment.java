@@ -508,7 +508,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     void showMagzine(int windowId) {
-        mControl.dissmiss(windowId);
+        mControl.dismiss(windowId);
         APP.showToast(R.string.read_no_magazine);
     }
 
@@ -607,7 +607,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void toggleMenu() {
         if (mControl.isShowing(WindowReadMenu.ID)) {
-            mControl.dissmiss(WindowReadMenu.ID);
+            mControl.dismiss(WindowReadMenu.ID);
             mListeners.openClose.menuClose(0);
             mListeners.windowStatus.onClosed(0);
         } else {

@@ -14,7 +14,7 @@ class DirectoryMenuListener implements Runnable {
 
     @Override
     public void run() {
-        listeners.fragment.mControl.dissmiss(WindowReadMenu.ID);
+        listeners.fragment.mControl.dismiss(WindowReadMenu.ID);
         listeners.fragment.getHandler().postDelayed(new DirectoryRunnable(this), 100L);
     }
 }

@@ -33,7 +33,7 @@ import java.util.Iterator;
 
 /**
  * Dispatches reading menu bar clicks. window selects the action, and windowId is the menu passed
- * to dissmiss.
+ * to dismiss.
  */
 class MenuBarClickListener implements ListenerMenuBar {
     final TtsMenuListeners listeners;
@@ -50,7 +50,7 @@ class MenuBarClickListener implements ListenerMenuBar {
             case 1:
                 BEvent.event("bkmu01");
                 listeners.fragment.onReadPageBackIconOrInfoBarClicked("阅读页菜单", "返回");
-                ((BaseFragment) listeners.fragment).mControl.dissmiss(windowId);
+                ((BaseFragment) listeners.fragment).mControl.dismiss(windowId);
                 SystemBarUtil.closeNavigationBar(listeners.fragment.getActivity());
                 // Dismissing the menu and closing the navigation bar happen first. Leaving or
                 // switching books runs 150 ms later.
@@ -103,7 +103,7 @@ class MenuBarClickListener implements ListenerMenuBar {
                 AdEventReporter.reportMenuOperation(listeners.fragment.getBookId(), "book", "顶部菜单操作", "...菜单");
                 break;
             case 6:
-                ((BaseFragment) listeners.fragment).mControl.dissmiss(windowId);
+                ((BaseFragment) listeners.fragment).mControl.dismiss(windowId);
                 ((BookBrowserPresenter) listeners.fragment.mPresenter).fetchVipBuy();
                 break;
             case 8:
@@ -120,7 +120,7 @@ class MenuBarClickListener implements ListenerMenuBar {
                 // The menu is dismissed through the control for VIP or full-fee assets, otherwise
                 // it is closed without animation. Case 41 does the same.
                 if (listeners.fragment.isVipOrFullFeeBookAsset(false)) {
-                    ((BaseFragment) listeners.fragment).mControl.dissmiss(windowId);
+                    ((BaseFragment) listeners.fragment).mControl.dismiss(windowId);
                 } else {
                     listeners.fragment.mWindowMenu.closeWithoutAnimation();
                 }
@@ -217,7 +217,7 @@ class MenuBarClickListener implements ListenerMenuBar {
                 PluginNavigator.openForResultNewActivity(APP.getCurrActivity(), "plugin://pluginwebdiff_djbookdetail/BookDetailFragment", bookDetailBundle, -1, true);
                 break;
             case 18:
-                ((BaseFragment) listeners.fragment).mControl.dissmiss(windowId);
+                ((BaseFragment) listeners.fragment).mControl.dismiss(windowId);
                 // Already on the shelf: only the flag, fixAddShelf and a toast. There is no push
                 // dialog, subscription or reporting.
                 if (listeners.fragment.hasAddToBKShelf()) {
@@ -264,11 +264,11 @@ class MenuBarClickListener implements ListenerMenuBar {
                 listeners.fragment.onMenuReport();
                 break;
             case 23:
-                ((BaseFragment) listeners.fragment).mControl.dissmiss(windowId);
+                ((BaseFragment) listeners.fragment).mControl.dismiss(windowId);
                 ((BookBrowserPresenter) listeners.fragment.mPresenter).share();
                 break;
             case 24:
-                ((BaseFragment) listeners.fragment).mControl.dissmiss(windowId);
+                ((BaseFragment) listeners.fragment).mControl.dismiss(windowId);
                 listeners.fragment.reportMenuClick("负一屏", "下载");
                 AdEventReporter.reportMenuOperation(listeners.fragment.getBookId(), "book", "顶部菜单操作", "下载");
                 listeners.fragment.onClickCache();
@@ -278,17 +278,17 @@ class MenuBarClickListener implements ListenerMenuBar {
                 listeners.fragment.startActivity(direcIntent);
                 break;
             case 38:
-                ((BaseFragment) listeners.fragment).mControl.dissmiss(windowId);
+                ((BaseFragment) listeners.fragment).mControl.dismiss(windowId);
                 listeners.fragment.openSendGiftPage();
                 break;
             case 39:
-                ((BaseFragment) listeners.fragment).mControl.dissmiss(windowId);
+                ((BaseFragment) listeners.fragment).mControl.dismiss(windowId);
                 if (listeners.fragment.mAudioBean != null) {
                     listeners.fragment.jumpToTingDetail(listeners.fragment.mAudioBean);
                 }
                 break;
             case 40:
-                ((BaseFragment) listeners.fragment).mControl.dissmiss(windowId);
+                ((BaseFragment) listeners.fragment).mControl.dismiss(windowId);
                 // Chapter comments open 200 ms after the menu is dismissed, through the fragment
                 // handler.
                 listeners.fragment.getHandler().postDelayed(new ChapterCommentRunnable(this), 200L);
@@ -296,7 +296,7 @@ class MenuBarClickListener implements ListenerMenuBar {
             case 41:
                 AdEventReporter.reportClickItem("click_Item", APP.getString(R.string.bookbrowser_read_title), "阅读页", "听书", (String) null);
                 if (listeners.fragment.isVipOrFullFeeBookAsset(false)) {
-                    ((BaseFragment) listeners.fragment).mControl.dissmiss(windowId);
+                    ((BaseFragment) listeners.fragment).mControl.dismiss(windowId);
                 } else {
                     listeners.fragment.mWindowMenu.closeWithoutAnimation();
                 }

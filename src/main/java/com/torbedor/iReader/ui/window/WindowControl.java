@@ -18,7 +18,7 @@ public class WindowControl {
     }
 
     public void show(int id, View window) {
-        dissmiss(id);
+        dismiss(id);
         mWindows.put(id, window);
         mParent.addView(window);
     }
@@ -29,7 +29,7 @@ public class WindowControl {
         return window != null && window.getParent() == mParent;
     }
 
-    public void dissmiss(int id) {
+    public void dismiss(int id) {
         View window = mWindows.get(id);
         if (window != null) {
             mWindows.remove(id);
