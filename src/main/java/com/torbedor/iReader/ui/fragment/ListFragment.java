@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,8 +72,7 @@ public abstract class ListFragment<D extends IListData, P extends FragmentPresen
     }
 
     protected LoadMoreComponent createLoadMoreComponent() {
-        FragmentActivity fragmentActivity = getActivity();
-        LoadMoreView loadMoreView = new LoadMoreView(fragmentActivity);
+        LoadMoreView loadMoreView = new LoadMoreView(getActivity());
         loadMoreView.setOnLoadMoreClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
