@@ -28,7 +28,7 @@ public class DeleteEditText extends LinearLayout {
         mDelete.setVisibility(GONE);
         mDelete.setOnClickListener(v -> mEdit.setText(""));
         addView(mDelete);
-        mEdit.addTextChangedListener(new android.text.TextWatcher() {
+        mEdit.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.chaozh.iReaderFree.R;
 
 /**
@@ -13,7 +14,7 @@ public class PlayTrendsView extends LottieAnimationView {
     public PlayTrendsView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setAnimation(R.raw.lottie_playing);
-        setRepeatCount(-1);
+        setRepeatCount(LottieDrawable.INFINITE);
     }
 
     /** Shows and animates the entry while playing; hides it otherwise. */
