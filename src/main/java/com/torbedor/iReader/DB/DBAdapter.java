@@ -293,7 +293,7 @@ public class DBAdapter extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 BookMark mark = new BookMark();
                 mark.mId = cursor.getLong(0);
-                mark.mPositon = cursor.getString(1);
+                mark.mPosition = cursor.getString(1);
                 mark.mSummary = cursor.getString(2);
                 mark.mTime = cursor.getLong(3);
                 marks.add(mark);

@@ -173,7 +173,7 @@ public class AppForegroundTracker {
                     // Image-loader memory is released 8000 ms after going to background. Returning
                     // within that time cancels it.
                     IreaderApplication.getInstance().getHandler().postDelayed(mLowMemoryRunnable, 8 * 1000);
-                    BEvent.onApplicationBackgroud();
+                    BEvent.onApplicationBackground();
                     BehaviorEventLogger.log("EventLog", "应用置于后台", LOG.LEVEL.INFO);
                 }
             }

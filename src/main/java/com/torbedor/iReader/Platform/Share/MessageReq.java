@@ -44,7 +44,7 @@ public class MessageReq {
     public String mSummary;
     public String mTitle;
     public String mBookId;
-    public String mbookType;
+    public String mBookType;
     public String mSpeaker;
 
     public MessageReq() {

@@ -48,7 +48,7 @@ public class Book {
     /** Whether a bookmark lies on the page shown (position null) or at position. */
     public boolean hasBookMark(String position, float x, float y) {
         for (BookMark mark : getBookMarks()) {
-            if (position == null ? mCore.isPositionInCurPage(mark.mPositon) : position.equals(mark.mPositon)) {
+            if (position == null ? mCore.isPositionInCurPage(mark.mPosition) : position.equals(mark.mPosition)) {
                 return true;
             }
         }

@@ -5,7 +5,7 @@ package com.torbedor.iReader.read.Book;
  */
 public class BookMark {
     public long mId;
-    public String mPositon;
+    public String mPosition;
     public String mSummary;
     public long mTime;
 }

@@ -59,7 +59,7 @@ public class ConfigMgr {
             SPHelper.getInstance().setInt("read_bright", Math.round(bright * 100));
         }
 
-        public void neightBrightnessTo(float bright) {
+        public void nightBrightnessTo(float bright) {
             SPHelper.getInstance().setInt("read_night_bright", Math.round(bright * 100));
         }
 
@@ -67,7 +67,7 @@ public class ConfigMgr {
             SPHelper.getInstance().setBoolean("read_auto_bright", enable);
         }
 
-        public void enableNeightAutoBrightness(boolean enable) {
+        public void enableNightAutoBrightness(boolean enable) {
             SPHelper.getInstance().setBoolean("read_night_auto_bright", enable);
         }
 

@@ -507,7 +507,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 .setItems(names, (d, which) -> mCore.onGotoChap(which)).show();
     }
 
-    void showMagzine(int windowId) {
+    void showMagazine(int windowId) {
         mControl.dismiss(windowId);
         APP.showToast(R.string.read_no_magazine);
     }
@@ -530,7 +530,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     void tryDeleteCloudMarks(ArrayList<BookMark> marks) {
         StringBuilder positions = new StringBuilder();
         for (BookMark mark : marks) {
-            positions.append(positions.length() == 0 ? "" : ",").append(mark.mPositon);
+            positions.append(positions.length() == 0 ? "" : ",").append(mark.mPosition);
         }
         String url = URL.URL_BASE_PHP + "/cloud/marks/delete?bookId=" + mBookId + "&positions=" + positions;
         new Thread(() -> NetUtil.get(url)).start();

@@ -24,8 +24,8 @@ class BrightnessListener implements ListenerBright
 		// brightness for that same mode.
 		if (ConfigMgr.getInstance().getReadConfig().isNightMode())
 		{
-			listeners.fragment.mConfigChanger.neightBrightnessTo(bright / 100.0f);
-			listeners.fragment.mConfigChanger.enableNeightAutoBrightness(false);
+			listeners.fragment.mConfigChanger.nightBrightnessTo(bright / 100.0f);
+			listeners.fragment.mConfigChanger.enableNightAutoBrightness(false);
 		}
 		else
 		{
@@ -63,7 +63,7 @@ class BrightnessListener implements ListenerBright
 		// either the system value or the stored config value.
 		if (ConfigMgr.getInstance().getReadConfig().isNightMode())
 		{
-			listeners.fragment.mConfigChanger.enableNeightAutoBrightness(isSysBrightness);
+			listeners.fragment.mConfigChanger.enableNightAutoBrightness(isSysBrightness);
 		}
 		else
 		{

@@ -60,8 +60,8 @@ class DrmErrorFooterListener implements IDefaultFooterListener
 				{
 					// Serialized EPUBs restart from the position built by createPosition(0, 0,
 					// false). A null position keeps the book's current one.
-					String postion = core.createPosition(0, 0, false);
-					if (postion != null) fragment.mBook.setPosition(postion);
+					String position = core.createPosition(0, 0, false);
+					if (position != null) fragment.mBook.setPosition(position);
 					fragment.onJNIEventBookOpenSuccess();
 				}
 				else if (fragment.mBook.getBookType() == 5)

@@ -27,7 +27,7 @@ public class HighLighter {
 
     public boolean currPageIsHasBookMark() {
         for (BookMark mark : mBookMarks) {
-            if (mCore.isPositionInCurPage(mark.mPositon)) {
+            if (mCore.isPositionInCurPage(mark.mPosition)) {
                 return true;
             }
         }

@@ -139,7 +139,7 @@ class MenuBarClickListener implements ListenerMenuBar {
                 return;
             case 10:
                 BEvent.event("check_issues");
-                listeners.fragment.showMagzine(windowId);
+                listeners.fragment.showMagazine(windowId);
                 break;
             case 11:
                 SystemBarUtil.closeNavigationBar(listeners.fragment.getActivity());
@@ -181,7 +181,7 @@ class MenuBarClickListener implements ListenerMenuBar {
 
                 while (it_delete.hasNext()) {
                     BookMark i = (BookMark) it_delete.next();
-                    if (listeners.fragment.mCore.isPositionInCurPage(i.mPositon)) {
+                    if (listeners.fragment.mCore.isPositionInCurPage(i.mPosition)) {
                         bookMarks.add(i);
                     }
                 }

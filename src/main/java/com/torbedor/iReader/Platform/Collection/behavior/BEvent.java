@@ -33,7 +33,7 @@ public class BEvent {
     }
 
     /** The app went to the background. */
-    public static void onApplicationBackgroud() {
+    public static void onApplicationBackground() {
         event("background");
     }
 }
