@@ -15,7 +15,7 @@ class ChapterCommentRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((BookBrowserFragment) listener.listeners.fragment).onClickChapComment(listener.listeners.fragment.getChapID());
+        listener.listeners.fragment.onClickChapComment(listener.listeners.fragment.getChapID());
         AdEventReporter.reportMenuOperation(listener.listeners.fragment.getBookId(), "book", "顶部菜单操作", "写章评");
     }
 }

@@ -102,7 +102,7 @@ class DrmErrorFooterListener implements IDefaultFooterListener
 		
 		// Button 11 buys only when the dialog shows two buttons. With a single button it acts as
 		// acknowledge and falls to the closing branch.
-		boolean isClickBuy = (index == 11) ? true : false;
+		boolean isClickBuy = index == 11;
 		if (isClickBuy && !fragment.isShowSingleBtn)
 		{
 			Map<String, String> map = new ArrayMap<String, String>();

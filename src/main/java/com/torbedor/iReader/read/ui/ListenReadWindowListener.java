@@ -11,7 +11,6 @@ import com.torbedor.iReader.read.TtsNew.TTSEntryUtils;
 import com.torbedor.iReader.read.TtsNew.floatView.FloatWindowHelper;
 import com.torbedor.iReader.tools.ABTestUtil;
 import com.torbedor.iReader.tools.LOG;
-import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.window.ListenerWindowStatus;
 import com.torbedor.iReader.voice.AudioPlayEntryUtils;
 
@@ -53,7 +52,7 @@ class ListenReadWindowListener implements ListenerWindowStatus {
 
         // The navigation bar is closed only while window 900000001 is not showing and the activity
         // exists and is not finishing.
-        if (!((BaseFragment) listeners.fragment).mControl.isShowing(900000001) && listeners.fragment.getActivity() != null &&
+        if (!listeners.fragment.mControl.isShowing(900000001) && listeners.fragment.getActivity() != null &&
                 !listeners.fragment.getActivity().isFinishing()) {
             SystemBarUtil.closeNavigationBar(listeners.fragment.getActivity());
         }

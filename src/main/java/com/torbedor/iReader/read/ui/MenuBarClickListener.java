@@ -24,8 +24,6 @@ import com.torbedor.iReader.read.util.ReadStatUtil;
 import com.torbedor.iReader.task.TaskMgr;
 import com.torbedor.iReader.thirdplatform.push.PushPermissionUtil;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.fragment.base.BaseFragment;
-import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
 import com.torbedor.iReader.ui.window.ListenerMenuBar;
 
 import java.util.ArrayList;
@@ -50,7 +48,7 @@ class MenuBarClickListener implements ListenerMenuBar {
             case 1:
                 BEvent.event("bkmu01");
                 listeners.fragment.onReadPageBackIconOrInfoBarClicked("阅读页菜单", "返回");
-                ((BaseFragment) listeners.fragment).mControl.dismiss(windowId);
+                listeners.fragment.mControl.dismiss(windowId);
                 SystemBarUtil.closeNavigationBar(listeners.fragment.getActivity());
                 // Dismissing the menu and closing the navigation bar happen first. Leaving or
                 // switching books runs 150 ms later.
@@ -98,13 +96,13 @@ class MenuBarClickListener implements ListenerMenuBar {
                 ReadMoreMenuDialog read = new ReadMoreMenuDialog(listeners.fragment.mBook);
                 // This flag is true only for a non-local book with mBookOverStatus 0 and a nonzero
                 // id.
-                read.show(listeners.fragment.getActivity(), ((BaseFragment) listeners.fragment).mControl, this, listeners.fragment.mBook != null && !listeners.fragment.mBook.isLocalBook() && listeners.fragment.mBook.getBookItem().mBookOverStatus == 0 && listeners.fragment.mBook.getBookItem().mBookID != 0, listeners.fragment.isNotifyOn, true, APP.closeCircleConfig, checkType, readMoreMenuDialog, listeners.fragment.mHighLighter.currPageIsHasBookMark(), true);
+                read.show(listeners.fragment.getActivity(), listeners.fragment.mControl, this, listeners.fragment.mBook != null && !listeners.fragment.mBook.isLocalBook() && listeners.fragment.mBook.getBookItem().mBookOverStatus == 0 && listeners.fragment.mBook.getBookItem().mBookID != 0, listeners.fragment.isNotifyOn, true, APP.closeCircleConfig, checkType, readMoreMenuDialog, listeners.fragment.mHighLighter.currPageIsHasBookMark(), true);
                 read.setSiteListener(new ShareSiteListener(this));
                 AdEventReporter.reportMenuOperation(listeners.fragment.getBookId(), "book", "顶部菜单操作", "...菜单");
                 break;
             case 6:
-                ((BaseFragment) listeners.fragment).mControl.dismiss(windowId);
-                ((BookBrowserPresenter) listeners.fragment.mPresenter).fetchVipBuy();
+                listeners.fragment.mControl.dismiss(windowId);
+                listeners.fragment.mPresenter.fetchVipBuy();
                 break;
             case 8:
                 // The count is stored per book, e.g. id 123 gives key "circle_recent_count123". It
@@ -116,11 +114,11 @@ class MenuBarClickListener implements ListenerMenuBar {
                 listeners.fragment.gotoBookBBS();
                 break;
             case 9:
-                AdEventReporter.reportClickItem("click_Item", APP.getString(R.string.bookbrowser_read_title), "阅读页", "听书", (String) null);
+                AdEventReporter.reportClickItem("click_Item", APP.getString(R.string.bookbrowser_read_title), "阅读页", "听书", null);
                 // The menu is dismissed through the control for VIP or full-fee assets, otherwise
                 // it is closed without animation. Case 41 does the same.
                 if (listeners.fragment.isVipOrFullFeeBookAsset(false)) {
-                    ((BaseFragment) listeners.fragment).mControl.dismiss(windowId);
+                    listeners.fragment.mControl.dismiss(windowId);
                 } else {
                     listeners.fragment.mWindowMenu.closeWithoutAnimation();
                 }
@@ -217,7 +215,7 @@ class MenuBarClickListener implements ListenerMenuBar {
                 PluginNavigator.openForResultNewActivity(APP.getCurrActivity(), "plugin://pluginwebdiff_djbookdetail/BookDetailFragment", bookDetailBundle, -1, true);
                 break;
             case 18:
-                ((BaseFragment) listeners.fragment).mControl.dismiss(windowId);
+                listeners.fragment.mControl.dismiss(windowId);
                 // Already on the shelf: only the flag, fixAddShelf and a toast. There is no push
                 // dialog, subscription or reporting.
                 if (listeners.fragment.hasAddToBKShelf()) {
@@ -264,11 +262,11 @@ class MenuBarClickListener implements ListenerMenuBar {
                 listeners.fragment.onMenuReport();
                 break;
             case 23:
-                ((BaseFragment) listeners.fragment).mControl.dismiss(windowId);
-                ((BookBrowserPresenter) listeners.fragment.mPresenter).share();
+                listeners.fragment.mControl.dismiss(windowId);
+                listeners.fragment.mPresenter.share();
                 break;
             case 24:
-                ((BaseFragment) listeners.fragment).mControl.dismiss(windowId);
+                listeners.fragment.mControl.dismiss(windowId);
                 listeners.fragment.reportMenuClick("负一屏", "下载");
                 AdEventReporter.reportMenuOperation(listeners.fragment.getBookId(), "book", "顶部菜单操作", "下载");
                 listeners.fragment.onClickCache();
@@ -278,25 +276,25 @@ class MenuBarClickListener implements ListenerMenuBar {
                 listeners.fragment.startActivity(direcIntent);
                 break;
             case 38:
-                ((BaseFragment) listeners.fragment).mControl.dismiss(windowId);
+                listeners.fragment.mControl.dismiss(windowId);
                 listeners.fragment.openSendGiftPage();
                 break;
             case 39:
-                ((BaseFragment) listeners.fragment).mControl.dismiss(windowId);
+                listeners.fragment.mControl.dismiss(windowId);
                 if (listeners.fragment.mAudioBean != null) {
                     listeners.fragment.jumpToTingDetail(listeners.fragment.mAudioBean);
                 }
                 break;
             case 40:
-                ((BaseFragment) listeners.fragment).mControl.dismiss(windowId);
+                listeners.fragment.mControl.dismiss(windowId);
                 // Chapter comments open 200 ms after the menu is dismissed, through the fragment
                 // handler.
                 listeners.fragment.getHandler().postDelayed(new ChapterCommentRunnable(this), 200L);
                 break;
             case 41:
-                AdEventReporter.reportClickItem("click_Item", APP.getString(R.string.bookbrowser_read_title), "阅读页", "听书", (String) null);
+                AdEventReporter.reportClickItem("click_Item", APP.getString(R.string.bookbrowser_read_title), "阅读页", "听书", null);
                 if (listeners.fragment.isVipOrFullFeeBookAsset(false)) {
-                    ((BaseFragment) listeners.fragment).mControl.dismiss(windowId);
+                    listeners.fragment.mControl.dismiss(windowId);
                 } else {
                     listeners.fragment.mWindowMenu.closeWithoutAnimation();
                 }
