@@ -88,12 +88,12 @@ public class YoudaoNoteSharer {
             @Override
             public void onHttpEvent(AbsHttpChannel channel, int msgType, Object param) {
                 // event 5 reports success, event 11 an error
-                if (msgType == 5) {
+                if (msgType == HttpChannel.EVENT_BODY) {
                     if (callback != null) {
                         // Success carries no data; the callback gets an empty Bundle.
                         callback.onSuccess(new Bundle());
                     }
-                } else if (msgType == 11) {
+                } else if (msgType == HttpChannel.EVENT_HTTP_ERROR) {
                     boolean handled = false;
                     if (param != null && param instanceof HttpErrorResult) {
                         HttpErrorResult result = (HttpErrorResult) param;
@@ -138,13 +138,13 @@ public class YoudaoNoteSharer {
             @Override
             public void onHttpEvent(AbsHttpChannel channel, int msgType, Object param) {
                 // event 5 reports success, event 11 an error
-                if (msgType == 5) {
+                if (msgType == HttpChannel.EVENT_BODY) {
                     if (callback != null) {
                         Bundle userInfo = new Bundle();
                         userInfo.putString("user_info", (String) param);
                         callback.onSuccess(userInfo);
                     }
-                } else if (msgType == 11) {
+                } else if (msgType == HttpChannel.EVENT_HTTP_ERROR) {
                     boolean handled = false;
                     if (param != null && param instanceof HttpErrorResult) {
                         HttpErrorResult result = (HttpErrorResult) param;

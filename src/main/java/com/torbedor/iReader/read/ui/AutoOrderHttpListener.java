@@ -3,6 +3,7 @@ package com.torbedor.iReader.read.ui;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.net.AbsHttpChannel;
+import com.torbedor.net.HttpChannel;
 import com.torbedor.net.OnHttpEventListener;
 
 import org.json.JSONObject;
@@ -25,11 +26,11 @@ class AutoOrderHttpListener implements OnHttpEventListener
 	{
 		// Event 0 and every failure path hide the progress dialog. On code 0 it is left up for the
 		// posted apply task.
-		if (what == 0)
+		if (what == HttpChannel.EVENT_ERROR)
 		{
 			APP.hideProgressDialog();
 		}
-		else if (what == 5)
+		else if (what == HttpChannel.EVENT_BODY)
 		{
 			// A null or non-string body ends the request with only the dialog hidden.
 			if (msg == null || !(msg instanceof String))

@@ -235,7 +235,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /** The DRM dialog of a chapter that cannot be read: buy it, VIP (or open again), or cancel. */
     void handleDrmError(DrmResultInfo info) {
         DrmErrorFooterListener footer = new DrmErrorFooterListener(this, info);
-        boolean vip = info.mStatus == 1 || info.mStatus == 3;
+        boolean vip = info.mStatus == DrmResultInfo.STATUS_NEED_VIP || info.mStatus == 3;
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.drm_dialog_title, mCore.getChapterName(info.chapterId)))
                 .setMessage(vip ? R.string.drm_dialog_vip : R.string.drm_dialog_buy)
@@ -419,7 +419,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         tips.setText(R.string.read_tts_tips);
         tips.setBackgroundColor(0xEE333333);
         tips.setTextColor(0xFFFFFFFF);
-        ((ViewGroup) getView()).addView(tips, new FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER));
+        ((ViewGroup) getView()).addView(tips, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
         tips.postDelayed(() -> com.torbedor.iReader.bookshelf.ui.BookSHUtil.removeFromParent(tips), 3000);
         mTtsDoubleClickTipsView = tips;
     }

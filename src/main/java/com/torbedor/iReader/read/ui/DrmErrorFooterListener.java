@@ -45,7 +45,7 @@ class DrmErrorFooterListener implements IDefaultFooterListener
 		{
 			// Button 13 with an mStatus other than 1 or 3 reopens the book instead of going to
 			// VIP, then returns.
-			if (1 != info.mStatus && 3 != info.mStatus)
+			if (DrmResultInfo.STATUS_NEED_VIP != info.mStatus && 3 != info.mStatus)
 			{
 				Map<String, String> map = new ArrayMap<String, String>();
 				map.put("page_type", "reading");

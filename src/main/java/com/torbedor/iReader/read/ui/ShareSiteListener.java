@@ -19,7 +19,7 @@ class ShareSiteListener implements ListenerSite {
 
     @Override
     public void onSite(MenuItem item) {
-        if (item.mId == 19) {
+        if (item.mId == ReadMoreMenuDialog.SITE_SHARE) {
             try {
                 JSONObject e = new JSONObject();
                 e.put("from_page", listener.listeners.fragment.mPreviousPage);
