@@ -41,10 +41,10 @@ class ListenReadWindowListener implements ListenerWindowStatus {
         // handler it runs at once.
         if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) {
             listeners.fragment.mBookActivity.hideSystemStatusBar();
-            Handler html = listeners.fragment.getHandler();
-            if (html != null) {
-                html.removeCallbacks(listeners.fragment.hideSysBarTintRunnable);
-                html.postDelayed(listeners.fragment.hideSysBarTintRunnable, 50L);
+            Handler handler = listeners.fragment.getHandler();
+            if (handler != null) {
+                handler.removeCallbacks(listeners.fragment.hideSysBarTintRunnable);
+                handler.postDelayed(listeners.fragment.hideSysBarTintRunnable, 50L);
             } else {
                 listeners.fragment.hideSysBarTintRunnable.run();
             }

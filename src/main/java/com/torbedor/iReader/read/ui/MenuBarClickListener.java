@@ -92,12 +92,12 @@ class MenuBarClickListener implements ListenerMenuBar {
                 listeners.fragment.reportMenuClick("负一屏", "更多");
                 ReadStatUtil.reportPositionClick("19-202-300-401-502-e", listeners.fragment.getBookId(), "reading_interact");
                 // 136 dp converted to pixels for the dialog, e.g. 408 px at density 3.
-                int readMoreMenuDialog = Util.dipToPixel(APP.getAppContext(), 136);
-                ReadMoreMenuDialog read = new ReadMoreMenuDialog(listeners.fragment.mBook);
+                int dialogWidth = Util.dipToPixel(APP.getAppContext(), 136);
+                ReadMoreMenuDialog moreMenu = new ReadMoreMenuDialog(listeners.fragment.mBook);
                 // This flag is true only for a non-local book with mBookOverStatus 0 and a nonzero
                 // id.
-                read.show(listeners.fragment.getActivity(), listeners.fragment.mControl, this, listeners.fragment.mBook != null && !listeners.fragment.mBook.isLocalBook() && listeners.fragment.mBook.getBookItem().mBookOverStatus == 0 && listeners.fragment.mBook.getBookItem().mBookID != 0, listeners.fragment.isNotifyOn, true, APP.closeCircleConfig, checkType, readMoreMenuDialog, listeners.fragment.mHighLighter.currPageIsHasBookMark(), true);
-                read.setSiteListener(new ShareSiteListener(this));
+                moreMenu.show(listeners.fragment.getActivity(), listeners.fragment.mControl, this, listeners.fragment.mBook != null && !listeners.fragment.mBook.isLocalBook() && listeners.fragment.mBook.getBookItem().mBookOverStatus == 0 && listeners.fragment.mBook.getBookItem().mBookID != 0, listeners.fragment.isNotifyOn, true, APP.closeCircleConfig, checkType, dialogWidth, listeners.fragment.mHighLighter.currPageIsHasBookMark(), true);
+                moreMenu.setSiteListener(new ShareSiteListener(this));
                 AdEventReporter.reportMenuOperation(listeners.fragment.getBookId(), "book", "顶部菜单操作", "...菜单");
                 break;
             case 6:
@@ -143,18 +143,18 @@ class MenuBarClickListener implements ListenerMenuBar {
                 SystemBarUtil.closeNavigationBar(listeners.fragment.getActivity());
                 break;
             case 12:
-                ArrayMap position = new ArrayMap();
-                position.put("pos", String.valueOf(BID.MenuPosition.bookview_top_menu.ordinal()));
-                position.put("bid", String.valueOf(listeners.fragment.mBook.getBookItem().mBookID));
+                ArrayMap params = new ArrayMap();
+                params.put("pos", String.valueOf(BID.MenuPosition.bookview_top_menu.ordinal()));
+                params.put("bid", String.valueOf(listeners.fragment.mBook.getBookItem().mBookID));
                 // cid is the current chapter index plus one, e.g. index 4 reports "5".
-                position.put("cid", String.valueOf(listeners.fragment.mCore.getChapIndexCur() + 1));
-                position.put("type", "book");
-                BEvent.event("bkReward", position);
-                String URL_BOOK_REWARD = URL.URL_BOOK_REWARD;
+                params.put("cid", String.valueOf(listeners.fragment.mCore.getChapIndexCur() + 1));
+                params.put("type", "book");
+                BEvent.event("bkReward", params);
+                String rewardUrl = URL.URL_BOOK_REWARD;
                 // The book id is appended straight after URL_BOOK_REWARD, followed by fixed query
                 // parameters.
-                URL_BOOK_REWARD = URL_BOOK_REWARD + listeners.fragment.mBook.getBookItem().mBookID + "&pk=client_reReward&type=book";
-                WebJumpUtil.openUrl(listeners.fragment.getActivity(), URL_BOOK_REWARD, false, false);
+                rewardUrl = rewardUrl + listeners.fragment.mBook.getBookItem().mBookID + "&pk=client_reReward&type=book";
+                WebJumpUtil.openUrl(listeners.fragment.getActivity(), rewardUrl, false, false);
                 break;
             case 14:
                 SPHelper.getInstance().setIdeaSwitch(false);
@@ -175,12 +175,12 @@ class MenuBarClickListener implements ListenerMenuBar {
                 TaskMgr.getInstance().addFeatureTask(7);
                 // collect the bookmarks that lie on the current page and delete them
                 ArrayList bookMarks = new ArrayList();
-                Iterator it_delete = listeners.fragment.mHighLighter.getBookMarks().iterator();
+                Iterator iterator = listeners.fragment.mHighLighter.getBookMarks().iterator();
 
-                while (it_delete.hasNext()) {
-                    BookMark i = (BookMark) it_delete.next();
-                    if (listeners.fragment.mCore.isPositionInCurPage(i.mPosition)) {
-                        bookMarks.add(i);
+                while (iterator.hasNext()) {
+                    BookMark mark = (BookMark) iterator.next();
+                    if (listeners.fragment.mCore.isPositionInCurPage(mark.mPosition)) {
+                        bookMarks.add(mark);
                     }
                 }
 

@@ -21,14 +21,14 @@ class ShareSiteListener implements ListenerSite {
     public void onSite(MenuItem item) {
         if (item.mId == ReadMoreMenuDialog.SITE_SHARE) {
             try {
-                JSONObject e = new JSONObject();
-                e.put("from_page", listener.listeners.fragment.mPreviousPage);
-                e.put("page", listener.listeners.fragment.getFragmentScreenName());
-                e.put("block", "item");
-                e.put("position", "阅读页-菜单");
-                e.put("content", "分享");
-                e.put("item_id", listener.listeners.fragment.getBookId());
-                MineRely.sensorsTrack("click_Item", e);
+                JSONObject properties = new JSONObject();
+                properties.put("from_page", listener.listeners.fragment.mPreviousPage);
+                properties.put("page", listener.listeners.fragment.getFragmentScreenName());
+                properties.put("block", "item");
+                properties.put("position", "阅读页-菜单");
+                properties.put("content", "分享");
+                properties.put("item_id", listener.listeners.fragment.getBookId());
+                MineRely.sensorsTrack("click_Item", properties);
             } catch (JSONException ignored) {
                 ;
             }
