@@ -27,8 +27,8 @@ class TtsAdWallCallback implements Callback {
         }
 
         @Override
-        public void onReply(final Bundle members, Object... objects) {
+        public void onReply(final Bundle adWallInfo, Object... objects) {
             // Posted to the UI thread because TtsAdWallTask changes views.
-            IreaderApplication.getInstance().runOnUiThread(new TtsAdWallTask(this, members));
+            IreaderApplication.getInstance().runOnUiThread(new TtsAdWallTask(this, adWallInfo));
         }
     }

@@ -12,26 +12,26 @@ import com.torbedor.iReader.tools.Util;
  */
 class TtsAdWallTask implements Runnable {
 
-        final Bundle members;
+        final Bundle adWallInfo;
         final TtsAdWallCallback outer;
 
-        TtsAdWallTask(TtsAdWallCallback outer, Bundle members) {
+        TtsAdWallTask(TtsAdWallCallback outer, Bundle adWallInfo) {
             this.outer = outer;
-            this.members = members;
+            this.adWallInfo = adWallInfo;
         }
 
         @Override
         public void run() {
             // A null result or a missing flag counts as no ad wall.
-            boolean isShow = members == null ? false : members.getBoolean("COMMAND_AD_WALL_IS_SHOW", false);
+            boolean isShow = adWallInfo == null ? false : adWallInfo.getBoolean("COMMAND_AD_WALL_IS_SHOW", false);
             // Storing the result in adWallBundle makes the right button open the ad wall.
             if (isShow) {
                 // 可以进入广告墙，保存广告墙参数并改为浏览资讯
-                outer.manager.adWallBundle = members;
+                outer.manager.adWallBundle = adWallInfo;
                 outer.vipButton.setVisibility(View.VISIBLE);
                 outer.watchButton.setVisibility(View.VISIBLE);
                 outer.watchButton.setText("浏览资讯");
-                outer.titleView.setText("开会员无限听\n浏览资讯加" + AdUtil.getAdWallRewardCount(members) + "分钟");
+                outer.titleView.setText("开会员无限听\n浏览资讯加" + AdUtil.getAdWallRewardCount(adWallInfo) + "分钟");
                 // 上报
                 ADEvent.adEvent2AdWallEntrance("VIDEOUNLOCKTIME_GGQ");
                 outer.watchButton.setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(20), 0xFFFFD76E));

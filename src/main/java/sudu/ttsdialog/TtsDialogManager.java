@@ -95,15 +95,15 @@ public class TtsDialogManager {
                 }
                 // The count is decremented before it is shown. A message posted with 90 shows 89
                 // on its tick, and one posted with 1 goes straight to the enabled state.
-                int mMWatchVideoDownloadNeedSecond = msg.arg1;
-                mMWatchVideoDownloadNeedSecond -= 1;
+                int secondsLeft = msg.arg1;
+                secondsLeft -= 1;
                 int chapterNum = msg.arg2;
                 // While seconds remain, the button stays disabled and the next tick is queued.
-                if (mMWatchVideoDownloadNeedSecond > 0) {
-                    updateVideoButton(false, tv, mMWatchVideoDownloadNeedSecond);
+                if (secondsLeft > 0) {
+                    updateVideoButton(false, tv, secondsLeft);
                     msg = Message.obtain();
                     msg.what = 920047;
-                    msg.arg1 = mMWatchVideoDownloadNeedSecond;
+                    msg.arg1 = secondsLeft;
                     msg.arg2 = chapterNum;
                     msg.obj = tv;
                     messageHandler.sendMessageDelayed(msg, 1000);
@@ -294,8 +294,7 @@ public class TtsDialogManager {
             }
 
             if (noneShowing && privilegeTimer != null) {
-                PrivilegeTimer timerToCancel = privilegeTimer;
-                timerToCancel.cancel();
+                privilegeTimer.cancel();
                 privilegeTimer = null;
             }
         });
@@ -305,7 +304,7 @@ public class TtsDialogManager {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                     return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
@@ -363,15 +362,15 @@ public class TtsDialogManager {
     /**
      * The content is empty, so trackTtsWindow leaves out the "content" key.
      */
-    public static void trackPopupEvent(String popup_window, String position) {
-        trackTtsWindow(popup_window, position, "");
+    public static void trackPopupEvent(String eventName, String position) {
+        trackTtsWindow(eventName, position, "");
     }
 
     /**
      * The "button" key is added only when non-empty, so a null button marks an exposure event.
      * Tracking errors are swallowed.
      */
-    private void trackUnlockWindow(String click_window, String button) {
+    private void trackUnlockWindow(String eventName, String button) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("block", "Window");
@@ -381,7 +380,7 @@ public class TtsDialogManager {
             if (!TextUtils.isEmpty(button)) {
                 jsonObject.put("button", button);
             }
-            EventTracker.track(click_window, jsonObject);
+            EventTracker.track(eventName, jsonObject);
         } catch (Exception e) {
         }
     }
@@ -445,12 +444,12 @@ public class TtsDialogManager {
         if (TTSEntryUtils.getInstance() != null && TTSEntryUtils.getInstance().mTtsManager != null) {
             isVipOverServer = PrivilegeControl.getInstance().isVipOverServer();
         }
-        Bundle wallBundle = TtsVideoManager.getTtsVideoConfig();
+        Bundle videoConfig = TtsVideoManager.getTtsVideoConfig();
         title.setText(isVipOverServer ? R.string.dialog_title_vip_over_server : R.string.dialog_title_vip_over);
 
         // 先弹出会员引导弹框，再请求广告墙是否开启
         AdUtil.judgeShowAdWall("VIDEOUNLOCKTIME_GGQ",
-                new TtsAdWallCallback(this, leftBtn, rightBtn, content, wallBundle));
+                new TtsAdWallCallback(this, leftBtn, rightBtn, content, videoConfig));
 
 
         View.OnClickListener clickListener = new View.OnClickListener() {
@@ -631,22 +630,22 @@ public class TtsDialogManager {
             setDownloadChapterNum(bundle.getInt("param_get_down_chap_num"));
 
             content.setText(String.format(APP.getString(R.string.dialog_content_cache), downloadChapterNum));
-            int mMWatchVIDEODownLoadInterval = bundle.getInt("param_get_watch_interval");
+            int intervalMinutes = bundle.getInt("param_get_watch_interval");
             // The interval is in minutes. Zero or a negative value is treated as 1.
-            if (mMWatchVIDEODownLoadInterval <= 0) {
-                mMWatchVIDEODownLoadInterval = 1;
+            if (intervalMinutes <= 0) {
+                intervalMinutes = 1;
             }
             // Seconds left are the interval in milliseconds minus the time since the last watch,
             // divided by 1000 and truncated. For example, with a 3-minute interval watched 45 s
             // ago, (180000 − 45000) / 1000 = 135.
-            int mMWatchVideoDownloadNeedSecond = (int) ((mMWatchVIDEODownLoadInterval * 1000 * 60 - (System.currentTimeMillis() - APP.mWatchVIDEODownLoadTime)) / 1000);
+            int secondsLeft = (int) ((intervalMinutes * 1000 * 60 - (System.currentTimeMillis() - APP.mWatchVIDEODownLoadTime)) / 1000);
             // A last-watch time of 0 means no previous watch, so the button is enabled at once,
             // whatever the computed value.
-            if (APP.mWatchVIDEODownLoadTime != 0 && mMWatchVideoDownloadNeedSecond > 0) {
-                updateVideoButton(false, rightBtn, mMWatchVideoDownloadNeedSecond);
+            if (APP.mWatchVIDEODownLoadTime != 0 && secondsLeft > 0) {
+                updateVideoButton(false, rightBtn, secondsLeft);
                 Message msg = Message.obtain();
                 msg.what = 920047;
-                msg.arg1 = mMWatchVideoDownloadNeedSecond;
+                msg.arg1 = secondsLeft;
                 // The chapter count travels with the message so that the final tick can re-enable
                 // the button.
                 msg.arg2 = downloadChapterNum;
@@ -730,14 +729,14 @@ public class TtsDialogManager {
         watchVideoBtn.setText("看广告加时长");
         buyVipBtn.setTextColor(0xFF222222);
         watchVideoBtn.setTextColor(0xFFFFFFFF);
-        Bundle wallBundle = TtsVideoManager.getTtsVideoConfig();
+        Bundle videoConfig = TtsVideoManager.getTtsVideoConfig();
         title.setText("今日免费时长已用完");
         popupName = POPUP_NAME_1;
 
 
         // 先弹出会员引导弹框，再请求广告墙是否开启
         AdUtil.judgeShowAdWall("VIDEOUNLOCKTIME_GGQ",
-                new TtsVipCallback(this, buyVipBtn, watchVideoBtn, title, content, wallBundle, showTtsTip));
+                new TtsVipCallback(this, buyVipBtn, watchVideoBtn, title, content, videoConfig, showTtsTip));
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -861,7 +860,7 @@ public class TtsDialogManager {
      * With update true, the button is enabled with the watch-video label and the number is
      * ignored. With update false, it is disabled and shows the seconds left.
      */
-    private static void updateVideoButton(boolean update, TextView rightBtn, int mMWatchVideoDownloadNeedSecond) {
+    private static void updateVideoButton(boolean update, TextView rightBtn, int secondsLeft) {
         if (update) {
             rightBtn.setClickable(true);
             rightBtn.setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(20), 0xFFFFD76E));
@@ -871,7 +870,7 @@ public class TtsDialogManager {
             rightBtn.setClickable(false);
             rightBtn.setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(20), 0x26FFD76E));
             rightBtn.setTextColor(0x4D333333);
-            rightBtn.setText(mMWatchVideoDownloadNeedSecond + "秒后可观看");
+            rightBtn.setText(secondsLeft + "秒后可观看");
         }
     }
 
@@ -905,9 +904,9 @@ public class TtsDialogManager {
         if (layoutParams == null || !(layoutParams instanceof ConstraintLayout.LayoutParams)) {
             return;
         }
-        ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) layoutParams;
-        layoutParams1.leftMargin = leftMargin;
-        layoutParams1.rightMargin = rightMargin;
+        ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams) layoutParams;
+        constraintParams.leftMargin = leftMargin;
+        constraintParams.rightMargin = rightMargin;
         textView.setLayoutParams(layoutParams);
     }
 
@@ -973,7 +972,7 @@ public class TtsDialogManager {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
@@ -1050,8 +1049,8 @@ public class TtsDialogManager {
         String content = strPre + strRed;
         SpannableString spannableString = new SpannableString(content);
         int colorRed = 0xFFFC422C;
-        ForegroundColorSpan colorSpanBlue = new ForegroundColorSpan(colorRed);
-        spannableString.setSpan(colorSpanBlue, strPre.length(), content.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(colorRed);
+        spannableString.setSpan(colorSpan, strPre.length(), content.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 }

@@ -32,8 +32,8 @@ class TtsVipCallback implements Callback {
         }
 
         @Override
-        public void onReply(Bundle members, Object... objects) {
+        public void onReply(Bundle adWallInfo, Object... objects) {
             // Posted to the UI thread because TtsVipTask changes views.
-            IreaderApplication.getInstance().runOnUiThread(new TtsVipTask(this, members));
+            IreaderApplication.getInstance().runOnUiThread(new TtsVipTask(this, adWallInfo));
         }
     }

@@ -13,25 +13,25 @@ import com.torbedor.iReader.tools.Util;
  */
 class TtsVipTask implements Runnable {
 
-        final Bundle members;
+        final Bundle adWallInfo;
         final TtsVipCallback outer;
 
         TtsVipTask(TtsVipCallback callback, Bundle bundle) {
             this.outer = callback;
-            members = bundle;
+            adWallInfo = bundle;
         }
 
         @Override
         public void run() {
             // A null result or a missing flag counts as no ad wall.
-            boolean isShow = members == null ? false : members.getBoolean("COMMAND_AD_WALL_IS_SHOW", false);
+            boolean isShow = adWallInfo == null ? false : adWallInfo.getBoolean("COMMAND_AD_WALL_IS_SHOW", false);
             if (isShow) {
                 // 可以进入广告墙，保存广告墙参数并改为看资讯
 
-                outer.manager.adWallBundle = members;
+                outer.manager.adWallBundle = adWallInfo;
                 outer.buyVipButton.setVisibility(View.VISIBLE);
                 outer.watchAdButton.setVisibility(View.VISIBLE);
-                int adTime = AdUtil.getAdWallRewardCount(members);
+                int adTime = AdUtil.getAdWallRewardCount(adWallInfo);
                 outer.watchAdButton.setText("看资讯解锁" + adTime + "分钟");
                 outer.watchAdButton.setTextColor(0xFFFFFFFF);
                 outer.buyVipButton.setTextColor(0xFF222222);
