@@ -1,17 +1,10 @@
 package com.torbedor.iReader.Platform.Share;
 
-import android.graphics.Bitmap;
-
 /**
  * A share of a link, with its picture.
  */
 public class MessageReqLink extends MessageReqImage {
     public MessageReqLink(String title, String content, String summary, String pos, String msgType, String url, String imageURL) {
         super(title, content, summary, pos, msgType, imageURL, url);
-    }
-
-    @Override
-    public Bitmap getImage() {
-        return super.getImage();
     }
 }

@@ -3,7 +3,7 @@ package com.torbedor.iReader.read.ui;
 import com.torbedor.iReader.app.ui.ActivityBase;
 
 /**
- * The chapter-download test page of the reading menu (plain: no content of its own yet).
+ * The chapter-download test page of the reading menu (a plain page with no content of its own).
  */
 public class ActivityTestJie extends ActivityBase {
 }
