@@ -39,7 +39,6 @@ class TtsAdWallTask implements Runnable {
             } else {
                 // 不能进入广告墙，有视频时展示看视频，否则只展示开会员
                 String content;
-                String defaultContent = "开会员无限听";
                 // A video needs both availability and a config bundle. The unlock minutes are read
                 // from that bundle.
                 if (TtsDialogManager.isVideoAvailable(outer.manager.rewardPosition, outer.manager.tacticPosition)
@@ -58,7 +57,7 @@ class TtsAdWallTask implements Runnable {
                     // A lone VIP button gets 30 dp side margins and the highlight color.
                     outer.manager.setMargins(outer.vipButton, Util.dipToPixel2(30), Util.dipToPixel2(30));
                     outer.vipButton.setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(20), 0xFFFFD76E));
-                    content = defaultContent;
+                    content = "开会员无限听";
                 }
                 outer.titleView.setText(content);
             }

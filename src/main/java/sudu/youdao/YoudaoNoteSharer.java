@@ -47,11 +47,9 @@ public class YoudaoNoteSharer {
         try {
             JSONObject json = new JSONObject(result);
             ret = json.getInt("error");
-            String err = "Youdao API error:" + ret + ",msg:" + json.optString("message");
-            LOG.E("Youdao", err);
+            LOG.E("Youdao", "Youdao API error:" + ret + ",msg:" + json.optString("message"));
         } catch (JSONException e) {
-            String err = "Youdao API error:" + result;
-            LOG.E("Youdao", err);
+            LOG.E("Youdao", "Youdao API error:" + result);
         }
         return ret;
     }

@@ -1,7 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
 import com.torbedor.iReader.core.fee.FeeManager;
-import com.torbedor.iReader.core.serializedEpub.bean.FeePreInfo;
 import com.torbedor.iReader.core.serializedEpub.bean.ReadOrder;
 import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
 
@@ -24,8 +23,7 @@ class AutoOrderApplyTask implements Runnable
 		// chapFee runs in every case.
 		if (readOrder != null && readOrder.mFeePreInfo != null)
 		{
-			FeePreInfo feePreInfo = readOrder.mFeePreInfo;
-			if (feePreInfo.mAutoBuySwitch)
+			if (readOrder.mFeePreInfo.mAutoBuySwitch)
 			{
 				FeeManager.getInstance().setAutoBuyRemote(listener.fragment.mBook.getBookItem().mBookID, true);
 				FeeManager.setAutoBuyLocal(listener.fragment.mBook.getBookItem().mBookID, true);

@@ -41,8 +41,7 @@ class AutoOrderHttpListener implements OnHttpEventListener
 		    
 			try
 			{
-				final String json = (String)msg;
-				JSONObject jsonRoot = new JSONObject(json);
+				JSONObject jsonRoot = new JSONObject((String) msg);
 				int code = jsonRoot.optInt("code");
 
 				if (code == 0)

@@ -114,10 +114,9 @@ class DrmErrorFooterListener implements IDefaultFooterListener
 			map.put("cli_res_name", "drm弹窗");
 			BEvent.clickEvent(map, true, null);
 			
-			int net = Device.getNetworkType();
 			// With network type -1 the open fails with code 10. The page stays open only for a
 			// serialized EPUB that has already opened.
-			if (net == -1)
+			if (Device.getNetworkType() == -1)
 			{
 				fragment.setOpenFail(10);
 				if (!fragment.isSerializedEpub() || !fragment.mCallOnJNIEventBookOpenSuccess)
@@ -142,9 +141,8 @@ class DrmErrorFooterListener implements IDefaultFooterListener
 				
 				boolean isArriveLock = fragment.isArriveLock(info.chapterId, fragment.getBookItem(), false);
 				
-				DrmOrderManager drmOrderManager = DrmOrderManager.getInstance();
 				// 购买结果在 DrmBuyUpdateListener 中处理
-				drmOrderManager.buyChapter(info.bookId, info.chapterId, new DrmBuyUpdateListener(this), fragment.isFreeBookDefaultTrue(), isArriveLock);
+				DrmOrderManager.getInstance().buyChapter(info.bookId, info.chapterId, new DrmBuyUpdateListener(this), fragment.isFreeBookDefaultTrue(), isArriveLock);
 			}
 			else
 			{

@@ -272,8 +272,7 @@ class MenuBarClickListener implements ListenerMenuBar {
                 listeners.fragment.onClickCache();
                 break;
             case 25:
-                Intent direcIntent = new Intent(listeners.fragment.getActivity(), ActivityTestJie.class);
-                listeners.fragment.startActivity(direcIntent);
+                listeners.fragment.startActivity(new Intent(listeners.fragment.getActivity(), ActivityTestJie.class));
                 break;
             case 38:
                 listeners.fragment.mControl.dismiss(windowId);
