@@ -71,7 +71,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     WindowReadMenu mWindowMenu;
     HighLighter mHighLighter = new HighLighter(mCore);
     IdeaDataManager mIdeaDataManager;
-    IdeaDataManager.OnIdeaNumLoadedListener mIdeaNumloadedListener = (chapter, count) -> mIdeaCount = count;
+    IdeaDataManager.OnIdeaNumLoadedListener mIdeaNumLoadedListener = (chapter, count) -> mIdeaCount = count;
     IdeaDialog mIdeaDialog;
     /** The audiobook of this book, when it has one. */
     Object mAudioBean;
@@ -181,7 +181,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     void onJNIEventBookOpenSuccess() {
         mCallOnJNIEventBookOpenSuccess = true;
         mHighLighter.setBookMarks(mBook.getBookMarks());
-        mIdeaDataManager.loadIdeaNum(mCore.getChapIndexCur() + 1, mIdeaNumloadedListener);
+        mIdeaDataManager.loadIdeaNum(mCore.getChapIndexCur() + 1, mIdeaNumLoadedListener);
         refreshPage();
     }
 
@@ -452,7 +452,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     void addParagraphIdea(String idea, String startId, String endId, int startOffset, String quote, double ratio,
                           int endOffset, String pureIdea, boolean isPrivate) {
         DBAdapter.getInstance().insertIdea(mBook.getBookItem().mID, mCurrentChapter + 1, startId, endId, quote, pureIdea, isPrivate);
-        mIdeaDataManager.loadIdeaNum(mCurrentChapter + 1, mIdeaNumloadedListener);
+        mIdeaDataManager.loadIdeaNum(mCurrentChapter + 1, mIdeaNumLoadedListener);
         refreshPage();
     }
 

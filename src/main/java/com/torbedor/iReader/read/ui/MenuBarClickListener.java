@@ -165,7 +165,7 @@ class MenuBarClickListener implements ListenerMenuBar {
             case 15:
                 SPHelper.getInstance().setIdeaSwitch(true);
                 // Idea counts for mCurrentChapter + 1 are requested before the page refresh.
-                listeners.fragment.mIdeaDataManager.loadIdeaNum(listeners.fragment.mCurrentChapter + 1, listeners.fragment.mIdeaNumloadedListener);
+                listeners.fragment.mIdeaDataManager.loadIdeaNum(listeners.fragment.mCurrentChapter + 1, listeners.fragment.mIdeaNumLoadedListener);
                 listeners.fragment.refreshPage();
                 AdEventReporter.reportMenuOperation(listeners.fragment.getBookId(), "book", "顶部...菜单操作", "显示想法");
                 ReadStatUtil.reportReadAction(listeners.fragment.getBookId(), "show_idea");
