@@ -108,7 +108,7 @@ public class TtsDialogManager {
                     msg.obj = tv;
                     messageHandler.sendMessageDelayed(msg, 1000);
                 } else {
-                    // With update true, updateVideoButton ignores the number, so passing
+                    // With enabled true, updateVideoButton ignores the number, so passing
                     // chapterNum here only fills the slot. Pending ticks are removed so that no
                     // stray message re-disables the button.
                     updateVideoButton(true, tv, chapterNum);
@@ -857,11 +857,11 @@ public class TtsDialogManager {
     }
 
     /**
-     * With update true, the button is enabled with the watch-video label and the number is
-     * ignored. With update false, it is disabled and shows the seconds left.
+     * With enabled true, the button is enabled with the watch-video label and the number is
+     * ignored. With enabled false, it is disabled and shows the seconds left.
      */
-    private static void updateVideoButton(boolean update, TextView rightBtn, int secondsLeft) {
-        if (update) {
+    private static void updateVideoButton(boolean enabled, TextView rightBtn, int secondsLeft) {
+        if (enabled) {
             rightBtn.setClickable(true);
             rightBtn.setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(20), 0xFFFFD76E));
             rightBtn.setTextColor(0xFF222222);
