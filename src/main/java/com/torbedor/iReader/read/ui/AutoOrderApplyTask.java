@@ -1,6 +1,7 @@
 package com.torbedor.iReader.read.ui;
 
 import com.torbedor.iReader.core.fee.FeeManager;
+import com.torbedor.iReader.core.serializedEpub.bean.FeePreInfo;
 import com.torbedor.iReader.core.serializedEpub.bean.ReadOrder;
 import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
 
@@ -23,7 +24,8 @@ class AutoOrderApplyTask implements Runnable
 		// chapFee runs in every case.
 		if (readOrder != null && readOrder.mFeePreInfo != null)
 		{
-			if (readOrder.mFeePreInfo.mAutoBuySwitch)
+			FeePreInfo feePreInfo = readOrder.mFeePreInfo;
+			if (feePreInfo.mAutoBuySwitch)
 			{
 				FeeManager.getInstance().setAutoBuyRemote(listener.fragment.mBook.getBookItem().mBookID, true);
 				FeeManager.setAutoBuyLocal(listener.fragment.mBook.getBookItem().mBookID, true);

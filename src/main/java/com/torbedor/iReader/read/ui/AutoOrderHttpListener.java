@@ -3,7 +3,6 @@ package com.torbedor.iReader.read.ui;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.net.AbsHttpChannel;
-import com.torbedor.net.HttpChannel;
 import com.torbedor.net.OnHttpEventListener;
 
 import org.json.JSONObject;
@@ -26,11 +25,11 @@ class AutoOrderHttpListener implements OnHttpEventListener
 	{
 		// Event 0 and every failure path hide the progress dialog. On code 0 it is left up for the
 		// posted apply task.
-		if (what == HttpChannel.EVENT_ERROR)
+		if (what == 0)
 		{
 			APP.hideProgressDialog();
 		}
-		else if (what == HttpChannel.EVENT_BODY)
+		else if (what == 5)
 		{
 			// A null or non-string body ends the request with only the dialog hidden.
 			if (msg == null || !(msg instanceof String))
@@ -41,7 +40,8 @@ class AutoOrderHttpListener implements OnHttpEventListener
 		    
 			try
 			{
-				JSONObject jsonRoot = new JSONObject((String) msg);
+				final String json = (String)msg;
+				JSONObject jsonRoot = new JSONObject(json);
 				int code = jsonRoot.optInt("code");
 
 				if (code == 0)

@@ -235,7 +235,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /** The DRM dialog of a chapter that cannot be read: buy it, VIP (or open again), or cancel. */
     void handleDrmError(DrmResultInfo info) {
         DrmErrorFooterListener footer = new DrmErrorFooterListener(this, info);
-        boolean vip = info.mStatus == DrmResultInfo.STATUS_NEED_VIP || info.mStatus == 3;
+        boolean vip = info.mStatus == 1 || info.mStatus == 3;
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.drm_dialog_title, mCore.getChapterName(info.chapterId)))
                 .setMessage(vip ? R.string.drm_dialog_vip : R.string.drm_dialog_buy)

@@ -45,7 +45,7 @@ class DrmErrorFooterListener implements IDefaultFooterListener
 		{
 			// Button 13 with an mStatus other than 1 or 3 reopens the book instead of going to
 			// VIP, then returns.
-			if (DrmResultInfo.STATUS_NEED_VIP != info.mStatus && 3 != info.mStatus)
+			if (1 != info.mStatus && 3 != info.mStatus)
 			{
 				Map<String, String> map = new ArrayMap<String, String>();
 				map.put("page_type", "reading");
@@ -102,7 +102,7 @@ class DrmErrorFooterListener implements IDefaultFooterListener
 		
 		// Button 11 buys only when the dialog shows two buttons. With a single button it acts as
 		// acknowledge and falls to the closing branch.
-		boolean isClickBuy = index == 11;
+		boolean isClickBuy = (index == 11) ? true : false;
 		if (isClickBuy && !fragment.isShowSingleBtn)
 		{
 			Map<String, String> map = new ArrayMap<String, String>();
@@ -114,9 +114,10 @@ class DrmErrorFooterListener implements IDefaultFooterListener
 			map.put("cli_res_name", "drm弹窗");
 			BEvent.clickEvent(map, true, null);
 			
+			int net = Device.getNetworkType();
 			// With network type -1 the open fails with code 10. The page stays open only for a
 			// serialized EPUB that has already opened.
-			if (Device.getNetworkType() == -1)
+			if (net == -1)
 			{
 				fragment.setOpenFail(10);
 				if (!fragment.isSerializedEpub() || !fragment.mCallOnJNIEventBookOpenSuccess)
@@ -141,8 +142,9 @@ class DrmErrorFooterListener implements IDefaultFooterListener
 				
 				boolean isArriveLock = fragment.isArriveLock(info.chapterId, fragment.getBookItem(), false);
 				
+				DrmOrderManager drmOrderManager = DrmOrderManager.getInstance();
 				// 购买结果在 DrmBuyUpdateListener 中处理
-				DrmOrderManager.getInstance().buyChapter(info.bookId, info.chapterId, new DrmBuyUpdateListener(this), fragment.isFreeBookDefaultTrue(), isArriveLock);
+				drmOrderManager.buyChapter(info.bookId, info.chapterId, new DrmBuyUpdateListener(this), fragment.isFreeBookDefaultTrue(), isArriveLock);
 			}
 			else
 			{

@@ -41,7 +41,7 @@ class FeeRewardSuccessTask implements Runnable
 				LOG.e(e);
 			}
 
-			if (callback.fragment.mPresenter.mFeeUnit == BookBrowserPresenter.FEE_UNIT_CHAPTER)
+			if (((BookBrowserPresenter)callback.fragment.mPresenter).mFeeUnit == 20)
 			{
 				callback.fragment.setIsCurFee(true);
 				APP.showToast(R.string.reward_sucess_chap);			//按章打赏
