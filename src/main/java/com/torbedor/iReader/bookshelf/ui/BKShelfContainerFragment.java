@@ -211,7 +211,7 @@ public class BKShelfContainerFragment extends BaseBKShelfContainerFragment<BKShe
         ShortPlayUtil.INSTANCE.removeAbChangeCallback(this);
     }
 
-    protected void onFragmentResult(final int inQuiryId, final int resultCode, final Intent data) {
+    protected void onFragmentResult(final int requestCode, final int resultCode, final Intent data) {
         if (mViewPager != null && mPagerAdapter != null) {
             BaseFragment cur = mPagerAdapter.getCurFragment();
             if (cur != null) {
@@ -220,7 +220,7 @@ public class BKShelfContainerFragment extends BaseBKShelfContainerFragment<BKShe
                 Method m = Util.getMethod(BaseFragment.class, "onFragmentResult", int.class,
                         int.class, Intent.class);
                 try {
-                    m.invoke(cur, inQuiryId, resultCode, data);
+                    m.invoke(cur, requestCode, resultCode, data);
                 } catch (IllegalAccessException e) {
                     LOG.E("log", e.getMessage());
                 } catch (InvocationTargetException e) {
@@ -229,7 +229,7 @@ public class BKShelfContainerFragment extends BaseBKShelfContainerFragment<BKShe
             }
         }
         // After the visible page, the container handles the result as well.
-        super.onFragmentResult(inQuiryId, resultCode, data);
+        super.onFragmentResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -328,9 +328,9 @@ public class BKShelfContainerFragment extends BaseBKShelfContainerFragment<BKShe
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setCurrentItem(0, false);
 
-        MainTabDrawable mFrameBg = new MainTabDrawable(0x26d8d8d8,R.drawable.book_shlef_header_bg, 240);
-        mViewPager.setBackground(mFrameBg);
-        mFrameBg.setImmersive(getIsImmersive());
+        MainTabDrawable frameBg = new MainTabDrawable(0x26d8d8d8,R.drawable.book_shlef_header_bg, 240);
+        mViewPager.setBackground(frameBg);
+        frameBg.setImmersive(getIsImmersive());
 
         mTabView.setTabProvider(new TabStripView.TabProvider() {
             @Override

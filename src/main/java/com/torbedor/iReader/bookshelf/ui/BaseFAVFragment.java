@@ -246,7 +246,7 @@ public abstract class BaseFAVFragment extends BaseFragment {
     }
 
     /** Called by the move when it is done. */
-    void dissmissLoad() {
+    void dismissLoad() {
         mIsLoading = false;
     }
 

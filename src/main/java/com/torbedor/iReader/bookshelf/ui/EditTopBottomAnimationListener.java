@@ -19,11 +19,11 @@ class EditTopBottomAnimationListener implements Animation.AnimationListener {
 	/**
 	 * 编辑时隐藏编辑模式顶部和底部tool animation listener
 	 */
-	EditTopBottomAnimationListener(BaseFAVFragment baseFAVFragment, boolean hide, RestoreCallback cl) {
+	EditTopBottomAnimationListener(BaseFAVFragment baseFAVFragment, boolean hide, RestoreCallback callback) {
 
 		this.fragment = baseFAVFragment;
 		this.hide = hide;
-		this.callback = cl;
+		this.callback = callback;
 	}
 
 	@Override

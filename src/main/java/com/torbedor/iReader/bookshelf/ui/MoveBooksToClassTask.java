@@ -21,12 +21,12 @@ class MoveBooksToClassTask implements Runnable {
 	final BookImageView imageView;
 	final Runnable callback;
 
-	MoveBooksToClassTask(BaseFAVFragment baseFAVFragment, String className, BookImageView bookitem,
+	MoveBooksToClassTask(BaseFAVFragment baseFAVFragment, String className, BookImageView bookView,
 			Runnable callback) {
 
 		this.fragment = baseFAVFragment;
 		this.className = className;
-		this.imageView = bookitem;
+		this.imageView = bookView;
 		this.callback = callback;
 	}
 
@@ -36,10 +36,10 @@ class MoveBooksToClassTask implements Runnable {
 		int order = 0;
 		int count = 0;
 		boolean isAllClass = APP.getString(R.string.bksh_all_class).equals(className);
-		ConcurrentHashMap<Long, ShelfBookItem> mShelfDraggedItems = AdNativeImpl.getInstance().getDraggedItems();
+		ConcurrentHashMap<Long, ShelfBookItem> draggedItems = AdNativeImpl.getInstance().getDraggedItems();
 		if (isAllClass) {
 
-			Iterator<Map.Entry<Long, ShelfBookItem>> it = mShelfDraggedItems.entrySet().iterator();
+			Iterator<Map.Entry<Long, ShelfBookItem>> it = draggedItems.entrySet().iterator();
 			Map.Entry<Long, ShelfBookItem> entry;
 			// Orders count down from one below the current first order, so moved books sort ahead
 			// of the rest. A first order of 5 gives 4, 3, 2 and so on.
@@ -52,7 +52,7 @@ class MoveBooksToClassTask implements Runnable {
 			while (it.hasNext() && fragment.mIsLoading) {
 				entry = it.next();
 				Long bookId = entry.getKey();
-				ShelfBookItem book = mShelfDraggedItems.get(bookId);
+				ShelfBookItem book = draggedItems.get(bookId);
 				String oldClassName = DBAdapter.getInstance().queryShelfItemClassById(bookId);
 				// Old class names are collected once each for clearInvalidClass. In this branch,
 				// folder-type classes are left out.
@@ -67,12 +67,12 @@ class MoveBooksToClassTask implements Runnable {
 				DBAdapter.getInstance().updateShelfItemAll(bookId, "\u4e66\u67b6", -1, order--, 1);
 				count++;
 			}
-			fragment.dissmissLoad();
+			fragment.dismissLoad();
 			DBAdapter.getInstance().clearInvalidClass(oldClassNames);
 			fragment.getHandler().post(new ClassAllBookCountRunnable(this, count));
 			return;
 		}
-		Iterator<Map.Entry<Long, ShelfBookItem>> it = mShelfDraggedItems.entrySet().iterator();
+		Iterator<Map.Entry<Long, ShelfBookItem>> it = draggedItems.entrySet().iterator();
 		Map.Entry<Long, ShelfBookItem> entry;
 		// Same countdown as above, but starting below the first order inside the target folder.
 		order = DBAdapter.getInstance().queryFirstInFolderOrder(className) - 1;
@@ -81,7 +81,7 @@ class MoveBooksToClassTask implements Runnable {
 		while (it.hasNext() && fragment.mIsLoading) {
 			entry = it.next();
 			Long bookId = entry.getKey();
-			ShelfBookItem book = mShelfDraggedItems.get(bookId);
+			ShelfBookItem book = draggedItems.get(bookId);
 			String oldClassName = DBAdapter.getInstance().queryShelfItemClassById(bookId);
 			if (!oldClassNames.contains(oldClassName)) {
 				oldClassNames.add(oldClassName);
@@ -91,7 +91,7 @@ class MoveBooksToClassTask implements Runnable {
 			DBAdapter.getInstance().updateShelfItemAll(bookId, className, order--, -1, 3);
 			count++;
 		}
-		fragment.dissmissLoad();
+		fragment.dismissLoad();
 		DBAdapter.getInstance().clearInvalidClass(oldClassNames);
 		// After the move, the target folder is pushed to the front of the shelf.
 		DBAdapter.getInstance().pushFolderToFirstOrder(className);
