@@ -12,7 +12,7 @@ fun ShortPlayItem.toBookshelfItem(): BookshelfItem {
         .chapterCount(chapterCount())
         .chapIndex(chapIndex())
         .updateTime(System.currentTimeMillis())
-        .type(31)
+        .type(BookshelfItem.TYPE_DRAMA)
         .build()
 }
 
@@ -25,7 +25,7 @@ fun ShortPlayItem.toReadHistoryModel(): ReadHistoryModel {
         chapIndex = this@toReadHistoryModel.chapIndex()
         readposition = readPosition().toString()
         mTotalChapterCount = chapterCount()
-        type = 31
+        type = BookshelfItem.TYPE_DRAMA
         updateTime = System.currentTimeMillis()
     }
 }

@@ -89,7 +89,7 @@ object ShortPlayUtil {
         APP.getCurrHandler().post(Runnable {
             // Snapshot taken under the lock, so callbacks run without holding mLock and may
             // register or remove listeners.
-            val callBacks: Array<WeakReference<AbChangeCallback>>? = collectAccountCallbacks()
+            val callBacks: Array<WeakReference<AbChangeCallback>>? = collectAbChangeCallbacks()
             if (callBacks == null || callBacks.size == 0) return@Runnable
             for (reference in callBacks) {
                 val callback = reference.get()
@@ -100,10 +100,9 @@ object ShortPlayUtil {
         })
     }
 
-    private fun collectAccountCallbacks(): Array<WeakReference<AbChangeCallback>>? {
+    private fun collectAbChangeCallbacks(): Array<WeakReference<AbChangeCallback>>? {
         synchronized(mLock) {
-            val len = mCallBackList.size
-            if (len > 0) {
+            if (mCallBackList.size > 0) {
                 return mCallBackList.toTypedArray()
             }
         }
@@ -125,13 +124,13 @@ object ShortPlayUtil {
      * 打开短剧播放页
      */
     fun openShortPlayPage(shortPlayId: String?) {
-        val b = Bundle()
+        val bundle = Bundle()
         // A null id becomes -1; a non-numeric id throws NumberFormatException from toInt().
-        b.putInt("short_play_id", if (shortPlayId == null) -1 else shortPlayId.toInt())
-        b.putBoolean("play_location_use_history", true)
+        bundle.putInt("short_play_id", if (shortPlayId == null) -1 else shortPlayId.toInt())
+        bundle.putBoolean("play_location_use_history", true)
         PluginRely.startActivityOrFragment(
             APP.getCurrActivity(),
-            "page://main/ShortPlayActivity", b
+            "page://main/ShortPlayActivity", bundle
         )
     }
 

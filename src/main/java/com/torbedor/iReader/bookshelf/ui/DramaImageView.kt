@@ -50,7 +50,7 @@ class DramaImageView : BookImageView {
             translateX + coverDrawableWidth - markSize - markMargin,
             (mBookPaddingBGTop + coverDrawableHeight - markSize - markMargin).toFloat()
         )
-        canvas.drawBitmap(mDramaPlay!!, null, mDramaPlayRectF, mDramaPlayPaint)
+        canvas.drawBitmap(mDramaPlay, null, mDramaPlayRectF, mDramaPlayPaint)
         canvas.restore()
     }
 

@@ -59,12 +59,12 @@ class MoveBooksToClassTask implements Runnable {
 				if (!DBAdapter.isFolderTypeBookShelf(oldClassName) && !oldClassNames.contains(oldClassName)) {
 					oldClassNames.add(oldClassName);
 				}
-				book.className = "\u4e66\u67b6";
+				book.className = DBAdapter.CLASS_SHELF;
 				// Here the book stays in the dragged-items map under its new class; the folder
 				// branch removes it instead.
 				AdNativeImpl.getInstance().putItem(book);
-				DBAdapter.getInstance().updateBookClass(bookId, "\u4e66\u67b6");
-				DBAdapter.getInstance().updateShelfItemAll(bookId, "\u4e66\u67b6", -1, order--, 1);
+				DBAdapter.getInstance().updateBookClass(bookId, DBAdapter.CLASS_SHELF);
+				DBAdapter.getInstance().updateShelfItemAll(bookId, DBAdapter.CLASS_SHELF, -1, order--, 1);
 				count++;
 			}
 			fragment.dismissLoad();
