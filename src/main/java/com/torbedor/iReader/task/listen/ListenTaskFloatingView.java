@@ -41,21 +41,21 @@ public class ListenTaskFloatingView extends FloatingLayout {
         // Starts at the top right, 170dp down and 5dp in from the right edge.
         setLayoutParams(getDefaultLayoutParams());
         progressLayout = new ReadTaskProgressLayout(context);
-        FrameLayout.LayoutParams videoPopLp = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams progressLp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        addView(progressLayout, videoPopLp);
+        addView(progressLayout, progressLp);
     }
 
     public void showDefaultPop() {
         getProgressLayout().showPop(PopTypeProvider.getDefaultPopType());
     }
 
-    public void showPop2(int type) {
+    public void showPop(int type) {
         getProgressLayout().showPop(type);
     }
 
-    public void showPopText2() {
+    public void showPopText() {
         getProgressLayout().showPopText();
     }
 
@@ -122,11 +122,11 @@ public class ListenTaskFloatingView extends FloatingLayout {
         getProgressLayout().setOnProgressChangeListener(listener);
     }
 
-    public void setProgress2(int progress) {
+    public void setProgress(int progress) {
         getProgressLayout().setProgress(progress);
     }
 
-    public void setStyleType2(int style) {
+    public void setStyleType(int style) {
         getProgressLayout().setStyleType(style);
     }
 }

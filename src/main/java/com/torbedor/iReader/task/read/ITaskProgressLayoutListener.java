@@ -18,7 +18,7 @@ public interface ITaskProgressLayoutListener {
 
     void showRightArrowDrawable(boolean show);
 
-    void startAwardAnim(int addCorn, int allCorn, int coinNum, boolean valueAddAnim);
+    void startAwardAnim(int addCoin, int allCoin, int coinNum, boolean valueAddAnim);
 
     View getView();
 }

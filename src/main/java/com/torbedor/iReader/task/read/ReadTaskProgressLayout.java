@@ -368,13 +368,13 @@ public class ReadTaskProgressLayout extends FrameLayout implements ITaskProgress
 	}
 
 	@Override
-	public void setProgress(int time) {
+	public void setProgress(int progress) {
 		// Only the upper end is clamped: 12000 becomes 10000, a fraction of 1.0. A negative value
 		// gives a negative fraction, which drawProgress skips.
-		if (time > mMaxProgress) {
-			time = mMaxProgress;
+		if (progress > mMaxProgress) {
+			progress = mMaxProgress;
 		}
-		float progressDegree = time * 1f / mMaxProgress;
+		float progressDegree = progress * 1f / mMaxProgress;
 		// Skips the redraw when the fraction is unchanged.
 		if (progressDegree == mProgressDegree) {
 			return;
@@ -476,16 +476,16 @@ public class ReadTaskProgressLayout extends FrameLayout implements ITaskProgress
 	}
 
 	@Override
-	public void startAwardAnim(int addCorn, int allCorn, int coinNum, boolean valueAddAnim) {
-		// A positive addCorn runs the pulse and line sequence with the added amount. Otherwise
+	public void startAwardAnim(int addCoin, int allCoin, int coinNum, boolean valueAddAnim) {
+		// A positive addCoin runs the pulse and line sequence with the added amount. Otherwise
 		// only the total is shown. coinNum is stored as the base for the next setTipsText(text,
 		// coinNum).
-		boolean coinAdd = addCorn > 0;
+		boolean coinAdd = addCoin > 0;
 		mCoinNum = coinNum;
 		if (coinAdd) {
-			startAddCoinAnim(addCorn, valueAddAnim);
+			startAddCoinAnim(addCoin, valueAddAnim);
 		} else {
-			startCoinAnim(allCorn, valueAddAnim);
+			startCoinAnim(allCoin, valueAddAnim);
 		}
 	}
 
@@ -497,10 +497,10 @@ public class ReadTaskProgressLayout extends FrameLayout implements ITaskProgress
 		// With a previous count of 120 and coinNum 150, "+30币" slides in. A first count (mCoinNum
 		// -1 or 0) or an unchanged or lower count just sets the text. The new count is always
 		// stored.
-		int addCorn = coinNum - mCoinNum;
+		int addCoin = coinNum - mCoinNum;
 		tipsText = text;
-		if (mCoinNum > 0 && addCorn > 0) {
-			mTvTips1.setText("+" + addCorn + "币");
+		if (mCoinNum > 0 && addCoin > 0) {
+			mTvTips1.setText("+" + addCoin + "币");
 			startAddCoinAnim(text);
 		} else {
 			mTvTips.setText(tipsText);

@@ -35,7 +35,7 @@ public class TTSPlayerFragment extends BaseFragment {
         title.setPadding(40, 40, 40, 40);
         root.addView(title);
         mTaskView = new ListenTaskFloatingView(inflater.getContext());
-        mTaskView.setStyleType2(ReadTaskProgressLayout.STYLE_TYPE_LISTEN);
+        mTaskView.setStyleType(ReadTaskProgressLayout.STYLE_TYPE_LISTEN);
         showProgress();
         // the pill starts hidden; the listening task shows it
         mTaskView.getProgressLayout().setVisibility(View.VISIBLE);
@@ -47,7 +47,7 @@ public class TTSPlayerFragment extends BaseFragment {
     /** Shows today's listening on the pill, again each second while the screen is shown. */
     private void showProgress() {
         int listened = TTSEntryUtils.getTodayListenSeconds();
-        mTaskView.setProgress2((int) Math.min(10000L, listened * 10000L / TASK_GOAL_SECONDS));
+        mTaskView.setProgress((int) Math.min(10000L, listened * 10000L / TASK_GOAL_SECONDS));
         mTaskView.postDelayed(mRefresh, 1000);
     }
 
