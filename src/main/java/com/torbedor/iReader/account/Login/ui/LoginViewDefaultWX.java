@@ -70,7 +70,7 @@ public class LoginViewDefaultWX extends LinearLayout implements LoginView {
     private void showLoginTip(float amount) {
         String tip = APP.getString(R.string.login_title_phone_btn_str);
 
-        TextView tv = (TextView) findViewById(R.id.Id_login_tip_txt);
+        TextView tv = findViewById(R.id.Id_login_tip_txt);
         tv.setVisibility(VISIBLE);
         if (amount > 0) {
             amount = Math.min(amount, 100);
@@ -232,12 +232,12 @@ public class LoginViewDefaultWX extends LinearLayout implements LoginView {
         return null;
     }
 
-    private Unit onRetentionShow(BottomSheetDialogFragment dialog, Dialog dialog1, DialogInterface dialogInterface) {
+    private Unit onRetentionShow(BottomSheetDialogFragment dialog, Dialog sheetDialog, DialogInterface dialogInterface) {
         LOG.I(tag, "setOnShowListener");
         return null;
     }
 
-    private Unit onRetentionDismiss(BottomSheetDialogFragment dialog, Dialog dialog1, DialogInterface dialogInterface) {
+    private Unit onRetentionDismiss(BottomSheetDialogFragment dialog, Dialog sheetDialog, DialogInterface dialogInterface) {
         LOG.I(tag, "setOnDismissListener");
         // Clearing the reference lets the next back press build a new dialog. While it is set,
         // checkAndShowRetention refuses.
@@ -289,7 +289,7 @@ public class LoginViewDefaultWX extends LinearLayout implements LoginView {
 
     }
 
-    public void updateEnvelopeState(float money, float money2) {
+    public void updateEnvelopeState(float money, float tipAmount) {
         if (money > 0) {
             findViewById(R.id.Id_login_group1).setVisibility(GONE);
             findViewById(R.id.Id_login_group2).setVisibility(VISIBLE);
@@ -301,7 +301,7 @@ public class LoginViewDefaultWX extends LinearLayout implements LoginView {
                 coinCount.setText(decimalFormat.format(money));
             } catch (Exception e) {
             }
-            showLoginTip(money2);
+            showLoginTip(tipAmount);
             TextView btnTxt = findViewById(R.id.Id_login_btn_txt);
             btnTxt.setTextColor(0xffffe9a5);
             ImageView btnImage = findViewById(R.id.Id_login_btn_image);
@@ -373,7 +373,7 @@ public class LoginViewDefaultWX extends LinearLayout implements LoginView {
      * Moves the status bar guideline's begin offset to the given height in pixels.
      */
     public void setStatusBarHeight(int statusBarHeight) {
-        Guideline statusBg = (Guideline) findViewById(R.id.default_status_bar);
+        Guideline statusBg = findViewById(R.id.default_status_bar);
         if (statusBg != null) {
             try {
                 statusBg.setGuidelineBegin(statusBarHeight);

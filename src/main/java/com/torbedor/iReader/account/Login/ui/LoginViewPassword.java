@@ -134,9 +134,7 @@ public class LoginViewPassword extends LinearLayout {
      * Submit is enabled only when both checks pass. It is re-run from both text watchers.
      */
     private void updateSubmitState() {
-        boolean isAccountValid = isAccountValid();
-        boolean isPasswordValid = isPasswordValid();
-        submitButton.setEnabled(isAccountValid && isPasswordValid);
+        submitButton.setEnabled(isAccountValid() && isPasswordValid());
     }
 
     public void setForgetListener(ForgetPasswordListener forgetListener) {
