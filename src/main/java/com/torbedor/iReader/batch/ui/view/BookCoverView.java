@@ -493,11 +493,10 @@ public class BookCoverView extends CoverView
             {
                 return;
             }
-            // Despite the names, tw is the tag box height (line height plus top and bottom
-            // padding) and th is its width.
-            int tw = sTagPaddingTB * 2 + (int) (mPaintTag.getFontMetrics().descent - mPaintTag.getFontMetrics().ascent);
-            int th = sTagPaddingLR * 2 + (int) mPaintTag.measureText(mStrTag);
-            mRcTag.set((int) (mRcBook.left + sTagMarginBottom), (int) (mRcBook.bottom - sTagMarginBottom - tw), (int) (mRcBook.left + sTagMarginBottom + th), (int) (mRcBook.bottom - sTagMarginBottom));
+            // The tag box's height is the line height plus top and bottom padding.
+            int tagHeight = sTagPaddingTB * 2 + (int) (mPaintTag.getFontMetrics().descent - mPaintTag.getFontMetrics().ascent);
+            int tagWidth = sTagPaddingLR * 2 + (int) mPaintTag.measureText(mStrTag);
+            mRcTag.set((int) (mRcBook.left + sTagMarginBottom), (int) (mRcBook.bottom - sTagMarginBottom - tagHeight), (int) (mRcBook.left + sTagMarginBottom + tagWidth), (int) (mRcBook.bottom - sTagMarginBottom));
             // Subtracting the midpoint of top and bottom from the box centre centres the text line
             // vertically.
             mTagBaseline = (int) (mRcTag.centerY() - (mPaintTag.getFontMetrics().top + mPaintTag.getFontMetrics().bottom) / 2);
@@ -536,14 +535,14 @@ public class BookCoverView extends CoverView
         }
     }
 
-    public Drawable getShapeRoundBg(int stokeWidth, int stokeColor, float radius, int solidColor)
+    public Drawable getShapeRoundBg(int strokeWidth, int strokeColor, float radius, int solidColor)
     {
-        GradientDrawable beanButton = new GradientDrawable();
-        beanButton.setShape(GradientDrawable.RECTANGLE);
-        beanButton.setCornerRadius(radius);
-        beanButton.setColor(solidColor);
-        beanButton.setStroke(stokeWidth, stokeColor);
-        return beanButton;
+        GradientDrawable shape = new GradientDrawable();
+        shape.setShape(GradientDrawable.RECTANGLE);
+        shape.setCornerRadius(radius);
+        shape.setColor(solidColor);
+        shape.setStroke(strokeWidth, strokeColor);
+        return shape;
     }
 
     /**
