@@ -151,7 +151,7 @@ public class ReadTaskProgressLayout extends FrameLayout implements ITaskProgress
 	}
 
 	/**
-	 * When finish is false the fill resets to zero, otherwise it is kept. Either way the listener
+	 * When valueAddAnim is false the fill resets to zero, otherwise it is kept. Either way the listener
 	 * hears about it 500 ms later.
 	 */
 	private void onFinishAnim(boolean valueAddAnim) {
@@ -274,7 +274,7 @@ public class ReadTaskProgressLayout extends FrameLayout implements ITaskProgress
 	 * Plays the animators one after another, stopping any sequence still running. onAnimationEnd
 	 * also fires after cancel(), so a stopped sequence still reaches onFinishAnim.
 	 */
-	private void startAnimator(boolean finish, Animator... animators) {
+	private void startAnimator(boolean valueAddAnim, Animator... animators) {
 		stopAwardAnim();
 		mAnimatorSet = new AnimatorSet();
 		mAnimatorSet.playSequentially(animators);
@@ -285,7 +285,7 @@ public class ReadTaskProgressLayout extends FrameLayout implements ITaskProgress
 
 			@Override
 			public void onAnimationEnd(Animator animator) {
-				onFinishAnim(finish);
+				onFinishAnim(valueAddAnim);
 			}
 
 			@Override
