@@ -299,13 +299,13 @@ object ShortPlayUtil {
         }
         try {
 
-            val mColdBook = ColdBook()
-            mColdBook.bookId = model.bookIdInt
-            mColdBook.bookName = model.bookName
-            mColdBook.readProgress = model.readposition
-            mColdBook.currentChapIndex = model.chapIndex
-            mColdBook.bookType = model.type
-            val json = JSON.toJSONString(mColdBook)
+            val coldBook = ColdBook()
+            coldBook.bookId = model.bookIdInt
+            coldBook.bookName = model.bookName
+            coldBook.readProgress = model.readposition
+            coldBook.currentChapIndex = model.chapIndex
+            coldBook.bookType = model.type
+            val json = JSON.toJSONString(coldBook)
             if (PluginRely.isDebuggable()) {
                 LOG.I("coldOpenBook", "保存的数据:${json}")
             }
