@@ -2,7 +2,7 @@ package com.torbedor.app.provider
 
 import android.content.Context
 import com.chaozh.iReaderFree.R
-import com.meituan.android.walle.c_2
+import com.meituan.android.walle.ChannelReader
 import com.torbedor.app.AppConstants
 import com.torbedor.app.host.api.IHost
 import com.torbedor.iReader.app.ReaderVersion
@@ -17,7 +17,7 @@ internal object Host : IHost {
         // Any failure reading the channel, including a missing context, gives the default; the
         // result is computed once, on first access.
         kotlin.runCatching {
-            c_2.a(File(ContextUtils.getContext().applicationContext.applicationInfo.sourceDir)).a()
+            ChannelReader.get(File(ContextUtils.getContext().applicationContext.applicationInfo.sourceDir)).channel
         }.getOrNull() ?: "331097"
     }
 

@@ -13,7 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
-import com.meituan.android.walle.c_2;
+import com.meituan.android.walle.ChannelReader;
 import com.torbedor.app.host.api.IHost;
 import com.torbedor.app.net.api.IHttp;
 import com.torbedor.app.tech.trace.SlsTechTraceReporter;
@@ -150,7 +150,7 @@ public class StartUpServicesTest extends StandInTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(apk.array());
         }
-        assertEquals("501700", c_2.a(file).a());
+        assertEquals("501700", ChannelReader.get(file).getChannel());
     }
 
     @Test

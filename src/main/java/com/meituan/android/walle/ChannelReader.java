@@ -9,21 +9,21 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The app's channel reader: the channel written into the installed APK's signing block (pair id 0x71777777, a JSON
- * object with "channel"). a(file).a() is the channel, or null when the APK has none.
+ * object with "channel"). get(file).getChannel() is the channel, or null when the APK has none.
  */
-public class c_2 {
+public class ChannelReader {
     private static final int CHANNEL_ID = 0x71777777;
     private final String mChannel;
 
-    private c_2(String channel) {
+    private ChannelReader(String channel) {
         mChannel = channel;
     }
 
-    public String a() {
+    public String getChannel() {
         return mChannel;
     }
 
-    public static c_2 a(File apk) throws IOException {
+    public static ChannelReader get(File apk) throws IOException {
         try (RandomAccessFile file = new RandomAccessFile(apk, "r")) {
             // the end of central directory record (no comment or a short one)
             long eocd = -1;
@@ -35,7 +35,7 @@ public class c_2 {
                 }
             }
             if (eocd < 0) {
-                return new c_2(null);
+                return new ChannelReader(null);
             }
             file.seek(eocd + 16);
             long centralDir = Integer.toUnsignedLong(Integer.reverseBytes(file.readInt()));
@@ -45,10 +45,10 @@ public class c_2 {
             byte[] magic = new byte[16];
             file.readFully(magic);
             if (!"APK Sig Block 42".equals(new String(magic, StandardCharsets.US_ASCII))) {
-                return new c_2(null);
+                return new ChannelReader(null);
             }
             byte[] block = new byte[(int) (size - 24)];
-            file.seek(centralDir - size - 8 + 8);
+            file.seek(centralDir - size); // past the block's leading size
             file.readFully(block);
             ByteBuffer pairs = ByteBuffer.wrap(block).order(ByteOrder.LITTLE_ENDIAN);
             while (pairs.remaining() >= 12) {
@@ -58,13 +58,13 @@ public class c_2 {
                 pairs.get(value);
                 if (id == CHANNEL_ID) {
                     try {
-                        return new c_2(new org.json.JSONObject(new String(value, StandardCharsets.UTF_8)).optString("channel", null));
+                        return new ChannelReader(new org.json.JSONObject(new String(value, StandardCharsets.UTF_8)).optString("channel", null));
                     } catch (org.json.JSONException e) {
-                        return new c_2(null);
+                        return new ChannelReader(null);
                     }
                 }
             }
-            return new c_2(null);
+            return new ChannelReader(null);
         }
     }
 }
