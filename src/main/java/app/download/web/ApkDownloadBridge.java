@@ -343,7 +343,7 @@ public class ApkDownloadBridge {
                 String filePath = FileDownloadConfig.getDownloadFullPath(fileName);
                 if (StringUtil.isEmpty(fileName)) {
                     // 无文件名时按包名遍历下载记录
-                    ArrayList<FileDownloadInfor> listInfor = FileDownloadManager.getInstance().getFilePropertys(DownloadInforParser.TYPE_APK);
+                    ArrayList<FileDownloadInfor> listInfor = FileDownloadManager.getInstance().getFileProperties(DownloadInforParser.TYPE_APK);
                     int len = listInfor == null ? 0 : listInfor.size();
                     for (int j = 0; j < len; j++) {
                         FileDownloadInfor item = listInfor.get(j);

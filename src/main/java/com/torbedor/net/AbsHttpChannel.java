@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * An HTTP request made on a worker thread, which tells its listener of each response's headers. A redirect's
- * headers are told too ({@link #isLocaltionStatus()} is then true), and the redirect is followed.
+ * headers are told too ({@link #isLocationStatus()} is then true), and the redirect is followed.
  */
 public abstract class AbsHttpChannel {
     /** The response headers arrived; the param is a HashMap of lower-case header names to values. */
@@ -27,7 +27,7 @@ public abstract class AbsHttpChannel {
     }
 
     /** Whether the last response was a redirect. */
-    public boolean isLocaltionStatus() {
+    public boolean isLocationStatus() {
         return mLocationStatus;
     }
 

@@ -157,7 +157,7 @@ public class VideoCacheStream implements IHttpStream
                     {
                         // Redirect responses are skipped without notifying. The waiter keeps
                         // waiting for a later response or the timeout.
-                        if (httpChannel.isLocaltionStatus() == false)
+                        if (httpChannel.isLocationStatus() == false)
                         {
                             String type = map.get("content-type");
                             String length = map.get("content-length");

@@ -51,7 +51,7 @@ public class FileDownloadManager {
     }
 
     /** The downloads of a type (6: apps). */
-    public java.util.ArrayList<FileDownloadInfor> getFilePropertys(int type) {
+    public java.util.ArrayList<FileDownloadInfor> getFileProperties(int type) {
         java.util.ArrayList<FileDownloadInfor> list = new java.util.ArrayList<>();
         for (FileDownloadInfor infor : mProperties.values()) {
             if (infor.mType == type) {
