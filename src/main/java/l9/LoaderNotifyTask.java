@@ -7,7 +7,7 @@ import com.torbedor.iReader.tools.NetUtil;
  */
 public class LoaderNotifyTask {
     public interface Listener {
-        void onLoadSuccess(Object obj);
+        void onLoadSuccess(Object body);
 
         void onLoadFail();
     }

@@ -16,7 +16,7 @@ import java.net.HttpURLConnection;
  */
 public class VolleyLoader {
     private static final VolleyLoader sInstance = new VolleyLoader();
-    private final LruCache<Integer, Bitmap> mCache = new LruCache<>(32);
+    private final LruCache<Integer, Bitmap> mResourceBitmaps = new LruCache<>(32);
     private final LruCache<String, Bitmap> mFiles = new LruCache<>(16);
     private final LruCache<String, Bitmap> mFetched = new LruCache<>(64);
 
@@ -42,11 +42,11 @@ public class VolleyLoader {
     }
 
     public Bitmap get(Context context, int resId) {
-        Bitmap bitmap = mCache.get(resId);
+        Bitmap bitmap = mResourceBitmaps.get(resId);
         if (bitmap == null || bitmap.isRecycled()) {
             bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
             if (bitmap != null) {
-                mCache.put(resId, bitmap);
+                mResourceBitmaps.put(resId, bitmap);
             }
         }
         return bitmap;
@@ -106,7 +106,7 @@ public class VolleyLoader {
 
     /** Frees the images kept in memory. */
     public void onLowMemory() {
-        mCache.evictAll();
+        mResourceBitmaps.evictAll();
         mFiles.evictAll();
         mFetched.evictAll();
     }

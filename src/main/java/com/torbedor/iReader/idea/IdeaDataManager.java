@@ -10,14 +10,14 @@ public class IdeaDataManager {
         void onLoaded(int chapter, int count);
     }
 
-    private final long mBook;
+    private final long mBookId;
 
-    public IdeaDataManager(long book) {
-        mBook = book;
+    public IdeaDataManager(long bookId) {
+        mBookId = bookId;
     }
 
     /** Counts the ideas of the chapter (from 1) and tells the listener. */
     public void loadIdeaNum(int chapter, OnIdeaNumLoadedListener listener) {
-        listener.onLoaded(chapter, DBAdapter.getInstance().queryIdeaCount(mBook, chapter));
+        listener.onLoaded(chapter, DBAdapter.getInstance().queryIdeaCount(mBookId, chapter));
     }
 }

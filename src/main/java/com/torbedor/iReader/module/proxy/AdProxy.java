@@ -3,6 +3,7 @@ package com.torbedor.iReader.module.proxy;
 import android.os.Bundle;
 
 import com.torbedor.iReader.module.idriver.Callback;
+import com.torbedor.we.ad.adn.load.AdnConst;
 
 /**
  * The app's door to its ad module: commands in a Bundle ("transact_command"). No ad network is present in this
@@ -31,38 +32,38 @@ public class AdProxy implements Proxy {
 
     /**
      * The ad module's loader for a custom network's slot (AdnConst: 9001 splash, 9002 reward, 9003 native,
-     * 9004 interstitial), handed the mediation's wrapper (arg1) to answer on: with no ad network, every load is a
+     * 9004 interstitial), handed the mediation's wrapper to answer on: with no ad network, every load is a
      * no-fill.
      */
     @Override
-    public Object transactObject(int type, Object arg1, Object arg2) {
+    public Object transactObject(int type, Object wrapper, Object extra) {
         switch (type) {
-            case 9001:
+            case AdnConst.ADN_TYPE_SCREEN:
                 return new com.bytedance.sdk.openadsdk.mediation.bridge.custom.splash.MediationCustomSplashLoader() {
                     @Override
-                    public void load(android.content.Context c, com.bytedance.sdk.openadsdk.AdSlot s, com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig f) {
-                        ((com.bytedance.sdk.openadsdk.mediation.bridge.custom.splash.MediationCustomSplashLoader) arg1).callLoadFail(NO_FILL, "no ad network");
+                    public void load(android.content.Context context, com.bytedance.sdk.openadsdk.AdSlot adSlot, com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig serviceConfig) {
+                        ((com.bytedance.sdk.openadsdk.mediation.bridge.custom.splash.MediationCustomSplashLoader) wrapper).callLoadFail(NO_FILL, "no ad network");
                     }
                 };
-            case 9002:
+            case AdnConst.ADN_TYPE_REWARD:
                 return new com.bytedance.sdk.openadsdk.mediation.bridge.custom.reward.MediationCustomRewardVideoLoader() {
                     @Override
-                    public void load(android.content.Context c, com.bytedance.sdk.openadsdk.AdSlot s, com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig f) {
-                        ((com.bytedance.sdk.openadsdk.mediation.bridge.custom.reward.MediationCustomRewardVideoLoader) arg1).callLoadFail(NO_FILL, "no ad network");
+                    public void load(android.content.Context context, com.bytedance.sdk.openadsdk.AdSlot adSlot, com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig serviceConfig) {
+                        ((com.bytedance.sdk.openadsdk.mediation.bridge.custom.reward.MediationCustomRewardVideoLoader) wrapper).callLoadFail(NO_FILL, "no ad network");
                     }
                 };
-            case 9003:
+            case AdnConst.ADN_TYPE_NATIVE:
                 return new com.bytedance.sdk.openadsdk.mediation.bridge.custom.native_ad.MediationCustomNativeLoader() {
                     @Override
-                    public void load(android.content.Context c, com.bytedance.sdk.openadsdk.AdSlot s, com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig f) {
-                        ((com.bytedance.sdk.openadsdk.mediation.bridge.custom.native_ad.MediationCustomNativeLoader) arg1).callLoadFail(NO_FILL, "no ad network");
+                    public void load(android.content.Context context, com.bytedance.sdk.openadsdk.AdSlot adSlot, com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig serviceConfig) {
+                        ((com.bytedance.sdk.openadsdk.mediation.bridge.custom.native_ad.MediationCustomNativeLoader) wrapper).callLoadFail(NO_FILL, "no ad network");
                     }
                 };
-            case 9004:
+            case AdnConst.ADN_TYPE_INTERSTITIAL:
                 return new com.bytedance.sdk.openadsdk.mediation.bridge.custom.interstitial.MediationCustomInterstitialLoader() {
                     @Override
-                    public void load(android.content.Context c, com.bytedance.sdk.openadsdk.AdSlot s, com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig f) {
-                        ((com.bytedance.sdk.openadsdk.mediation.bridge.custom.interstitial.MediationCustomInterstitialLoader) arg1).callLoadFail(NO_FILL, "no ad network");
+                    public void load(android.content.Context context, com.bytedance.sdk.openadsdk.AdSlot adSlot, com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig serviceConfig) {
+                        ((com.bytedance.sdk.openadsdk.mediation.bridge.custom.interstitial.MediationCustomInterstitialLoader) wrapper).callLoadFail(NO_FILL, "no ad network");
                     }
                 };
             default:

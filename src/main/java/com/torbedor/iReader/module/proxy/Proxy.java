@@ -4,5 +4,5 @@ package com.torbedor.iReader.module.proxy;
  * A module's call channel: an object asked for by its code.
  */
 public interface Proxy {
-    Object transactObject(int type, Object arg1, Object arg2);
+    Object transactObject(int type, Object target, Object extra);
 }

@@ -66,22 +66,22 @@ public class AdUtil {
                 }, "ad wall result").start();
             }
 
-            public void onActivityCreated(android.app.Activity a, Bundle b) {
+            public void onActivityCreated(android.app.Activity created, Bundle savedInstanceState) {
             }
 
-            public void onActivityStarted(android.app.Activity a) {
+            public void onActivityStarted(android.app.Activity started) {
             }
 
-            public void onActivityResumed(android.app.Activity a) {
+            public void onActivityResumed(android.app.Activity resumed) {
             }
 
-            public void onActivityPaused(android.app.Activity a) {
+            public void onActivityPaused(android.app.Activity paused) {
             }
 
-            public void onActivityStopped(android.app.Activity a) {
+            public void onActivityStopped(android.app.Activity stopped) {
             }
 
-            public void onActivitySaveInstanceState(android.app.Activity a, Bundle b) {
+            public void onActivitySaveInstanceState(android.app.Activity saved, Bundle outState) {
             }
         });
         cn.soldetix.kkz.KkzTaskWebActivity.start(activity, new cn.soldetix.sdk.ConfigModel(orderId, URL.URL_BASE_PHP + "/kkz/article?orderId=" + orderId,
