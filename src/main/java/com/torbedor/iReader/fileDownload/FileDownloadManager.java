@@ -114,10 +114,10 @@ public class FileDownloadManager {
             HttpURLConnection connection = (HttpURLConnection) new java.net.URL(info.downloadUrl).openConnection();
             connection.setRequestProperty("Range", "bytes=" + info.downloadSize + "-");
             int code = connection.getResponseCode();
-            if (code != 200 && code != 206) {
+            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 throw new java.io.IOException("HTTP " + code);
             }
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 info.downloadSize = 0;
             }
             info.fileTotalSize = info.downloadSize + connection.getContentLength();
