@@ -47,18 +47,18 @@ public class PreRenderController {
         if (stopped) {
             return;
         }
-        PreRenderListener l = listener;
+        PreRenderListener listener = this.listener;
         if (engine == null) {
-            if (l != null) {
-                l.onPreRenderError(null, src, ERROR_NO_ENGINE, new Error(ERROR_NO_ENGINE, "no engine for vid " + src.vid()));
+            if (listener != null) {
+                listener.onPreRenderError(null, src, ERROR_NO_ENGINE, new Error(ERROR_NO_ENGINE, "no engine for vid " + src.vid()));
             }
             return;
         }
-        if (l != null) {
-            l.onPreRenderStart(engine, src);
+        if (listener != null) {
+            listener.onPreRenderStart(engine, src);
         }
-        if (!stopped && l != null) {
-            l.onPreRenderSuccess(engine, src);
+        if (!stopped && listener != null) {
+            listener.onPreRenderSuccess(engine, src);
         }
     }
 

@@ -96,8 +96,8 @@ public class UICore {
     }
 
     /** Sets who is told of page changes and locked chapters (null: nobody). */
-    public void setListener(Listener l) {
-        listener = l;
+    public void setListener(Listener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -342,13 +342,13 @@ public class UICore {
 
     /** Tells the listener the page changed and, when its chapter is locked, that too. */
     private void notifyPage() {
-        Listener l = listener;
-        if (l == null) {
+        Listener listener = this.listener;
+        if (listener == null) {
             return;
         }
-        l.onPageChanged();
+        listener.onPageChanged();
         if (isChapterLocked(chapterIndex)) {
-            l.onChapterLocked(chapterIndex);
+            listener.onChapterLocked(chapterIndex);
         }
     }
 
@@ -450,14 +450,14 @@ public class UICore {
 
     /** Trims white space of any kind (including the ideographic space) from both ends. */
     private static String trim(String s) {
-        int b = 0;
-        int e = s.length();
-        while (b < e && isSpace(s.charAt(b))) {
-            b++;
+        int start = 0;
+        int end = s.length();
+        while (start < end && isSpace(s.charAt(start))) {
+            start++;
         }
-        while (e > b && isSpace(s.charAt(e - 1))) {
-            e--;
+        while (end > start && isSpace(s.charAt(end - 1))) {
+            end--;
         }
-        return s.substring(b, e);
+        return s.substring(start, end);
     }
 }

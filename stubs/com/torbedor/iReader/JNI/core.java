@@ -56,14 +56,14 @@ public final class core {
         if (position == null) {
             return -1;
         }
-        Matcher m = POSITION.matcher(position);
-        if (!m.matches()) {
+        Matcher matcher = POSITION.matcher(position);
+        if (!matcher.matches()) {
             return -1;
         }
         try {
-            Integer.parseInt(m.group(1));
-            Integer.parseInt(m.group(2));
-            return Integer.parseInt(m.group(group));
+            Integer.parseInt(matcher.group(1));
+            Integer.parseInt(matcher.group(2));
+            return Integer.parseInt(matcher.group(group));
         } catch (NumberFormatException e) {
             return -1;
         }

@@ -74,25 +74,25 @@ public class LGMediationAdServiceImpl implements LGMediationAdService {
         LoadedAd(MediationCustomBaseLoader loader) {
             mLoader = loader;
             loader.setOnEvent(event -> {
-                LGMediationAdInterstitialFullAd.InteractionCallback c = mFullCallback;
+                LGMediationAdInterstitialFullAd.InteractionCallback callback = mFullCallback;
                 if ("cached".equals(event)) {
                     mOnCached.run();
-                } else if (c != null) {
+                } else if (callback != null) {
                     switch (event) {
                         case "show":
-                            c.onInterstitialFullShow();
+                            callback.onInterstitialFullShow();
                             break;
                         case "click":
-                            c.onInterstitialFullClick();
+                            callback.onInterstitialFullClick();
                             break;
                         case "closed":
-                            c.onInterstitialFullClosed();
+                            callback.onInterstitialFullClosed();
                             break;
                         case "complete":
-                            c.onVideoComplete();
+                            callback.onVideoComplete();
                             break;
                         case "skipped":
-                            c.onSkippedVideo();
+                            callback.onSkippedVideo();
                             break;
                         default:
                             break;
@@ -195,13 +195,13 @@ public class LGMediationAdServiceImpl implements LGMediationAdService {
     public void loadSplashAd(Activity activity, LGMediationAdSplashAdDTO params, MediationSplashAdListener listener) {
         askNetworks(new Object[]{ADN + "SplashLoader", 0}, 0, activity, new AdSlot(params.codeID),
                 new MediationCustomServiceConfig(params.codeID),
-                l -> listener.onSplashAdLoad(new MediationSplashAdWrapper(params.codeID, new LoadedAd(l))), listener::onError);
+                loader -> listener.onSplashAdLoad(new MediationSplashAdWrapper(params.codeID, new LoadedAd(loader))), listener::onError);
     }
 
     @Override
     public void loadRewardAd(Activity activity, LGMediationAdRewardVideoAdDTO params, MediationRewardVideoAdListener listener) {
         askNetworks(new Object[]{ADN + "RewardLoader", 0}, 0, activity, new AdSlot(params.codeID),
-                new MediationCustomServiceConfig(params.codeID), l -> listener.onRewardVideoAdLoad(new LGMediationAdRewardVideoAd() {
+                new MediationCustomServiceConfig(params.codeID), loader -> listener.onRewardVideoAdLoad(new LGMediationAdRewardVideoAd() {
                 }), listener::onError);
     }
 
@@ -209,8 +209,8 @@ public class LGMediationAdServiceImpl implements LGMediationAdService {
     public void loadInterstitialFullAd(Activity activity, LGMediationAdInterstitialFullAdDTO params, MediationInterstitialFullAdListener listener) {
         askNetworks(new Object[]{CB + "CBFullScreenAdapter", 1, ADN + "InterstitialLoader", 0}, 0, activity,
                 new AdSlot(params.codeID), new MediationCustomServiceConfig(params.codeID),
-                l -> {
-                    LoadedAd loaded = new LoadedAd(l);
+                loader -> {
+                    LoadedAd loaded = new LoadedAd(loader);
                     MediationInterstitialFullAdWrapper ad = new MediationInterstitialFullAdWrapper(params.codeID, loaded);
                     loaded.mOnCached = () -> listener.onInterstitialFullCached(ad);
                     listener.onInterstitialFullAdLoad(ad);
@@ -220,9 +220,9 @@ public class LGMediationAdServiceImpl implements LGMediationAdService {
     @Override
     public void loadNativeAd(Activity activity, LGMediationAdNativeAdDTO params, MediationNativeAdListener listener) {
         askNetworks(new Object[]{CB + "CBNativeAdapter", 1, ADN + "NativeLoader", 0}, 0, activity, new AdSlot(params.codeID),
-                new MediationCustomServiceConfig(params.codeID), l -> {
+                new MediationCustomServiceConfig(params.codeID), loader -> {
                     List<LGMediationAdNativeAd> ads = new ArrayList<>();
-                    for (Object ad : ((MediationCustomNativeLoader) l).getLoadedAds()) {
+                    for (Object ad : ((MediationCustomNativeLoader) loader).getLoadedAds()) {
                         ads.add(new LGMediationAdNativeAd() {
                         });
                     }
