@@ -22,7 +22,7 @@ public class JNISecurity {
 
     /** The hash of the bytes at the time; reserve gets X-SIG-Ver and X-SIG-Sec. */
     public static byte[] d(boolean edition, byte[] data, long timestamp, Map<String, String> reserve) {
-        byte[] hash = hmac(ByteBuffer.allocate(8).putLong(timestamp).array(), data);
+        byte[] hash = hmac(ByteBuffer.allocate(Long.BYTES).putLong(timestamp).array(), data);
         reserve.put("X-SIG-Ver", edition ? "2" : "1");
         try {
             byte[] sec = MessageDigest.getInstance("SHA-256").digest(hash);
