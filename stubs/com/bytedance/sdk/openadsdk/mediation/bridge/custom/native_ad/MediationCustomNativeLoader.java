@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the mediation SDK's base of a custom network's native_ad loader (an ad service, not rebuilt): a
+ * Stand-in for the mediation SDK's base of a custom network's feed-ad loader (an ad service, not rebuilt): a
  * load answers with the list of ads it got, which the mediation side reads back.
  */
 public abstract class MediationCustomNativeLoader extends MediationCustomBaseLoader {
